@@ -1,0 +1,16 @@
+package app.crashlytics;
+
+import session.SessionEventData;
+
+/**
+ * Native crash support that is queried and opened per session id.
+ */
+public interface NativeCrashComponent {
+    boolean isAvailable();
+
+    boolean hasSession(String sessionId);
+
+    void openSession(String sessionId, String s2, long n, SessionEventData data);
+
+    FileProvider filesForSession(String sessionId);
+}

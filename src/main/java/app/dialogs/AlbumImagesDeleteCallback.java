@@ -1,0 +1,22 @@
+package app.dialogs;
+
+import java.io.File;
+
+import callbacks.FileProgressCallback;
+
+/**
+ * Given to AlbumImagesActivity. It forwards each file report with the owner and the full path
+ * list.
+ */
+class AlbumImagesDeleteCallback implements FileProgressCallback {
+    final DeleteClickListener clickListener;
+
+    AlbumImagesDeleteCallback(DeleteClickListener clickListener) {
+        this.clickListener = clickListener;
+    }
+
+    @Override
+    public void onFileProgress(File file, int total, int index, boolean isFinished) {
+        DeleteConfirmation.startDeletion(clickListener.owner, clickListener.paths, file, total, index, isFinished);
+    }
+}

@@ -1,0 +1,1356 @@
+package com.mivazo.photography.photogalleryhd.gallery.ActivityUI;
+
+import app.adapter.MediaPagerAdapter;
+
+import app.util.FileUtils;
+
+import app.util.MediaLoader;
+
+import app.util.ViewUtils;
+
+import app.dialogs.NewAlbumDialog;
+
+import app.dialogs.RateAppDialog;
+
+import app.gallery.albums.AlbumsFragment;
+
+import app.gallery.albums.ImagesFragment;
+
+import app.media.CommonPagerPreview;
+
+import app.model.MediaItem;
+
+import app.graphics.BitmapTinter;
+
+import app.base.BaseActivity;
+
+import app.callbacks.DocumentPickerCallback;
+
+import app.callbacks.FileProgressCallback;
+
+import app.callbacks.MediaSelectionCallback;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentResolver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.content.res.TypedArray;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Message;
+import android.provider.MediaStore;
+import android.util.DisplayMetrics;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.view.animation.AccelerateDecelerateInterpolator;
+import android.view.animation.AccelerateInterpolator;
+import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
+import android.view.animation.DecelerateInterpolator;
+import android.view.animation.ScaleAnimation;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.PopupMenu;
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
+import androidx.core.view.MenuItemCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.viewpager.widget.ViewPager;
+
+import butterknife.ButterKnife;
+
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsParams;
+import com.bumptech.glide.Glide;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.google.android.material.tabs.TabLayout;
+import com.mivazo.photography.photogalleryhd.gallery.R;
+import com.mivazo.photography.photogalleryhd.gallery.fragments.DrawerFragment;
+import com.mivazo.photography.photogalleryhd.gallery.utils.AppController;
+import com.mivazo.photography.photogalleryhd.gallery.views.BubbleSeekBar.BubbleSeekBar;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Locale;
+
+import app.loader.FileListLoader;
+
+public class GalleryMainActivity extends BaseActivity {
+    private final int editRequestCode = 273;
+    private boolean billingReady = true;
+    public CommonPagerPreview mediaController;
+    public FileProgressCallback videoController;
+    public DocumentPickerCallback photoController;
+    private String title = "";
+    String allLabel = "All";
+    String photosLabel = "Photos";
+    String videosLabel = "Videos";
+    String albumsLabel = "Albums";
+
+    long startTime = 0;
+    long endTime = 0;
+    int[] tabIcons = {
+            R.drawable.add_photo_menu,
+            R.drawable.add_album_menu
+    };
+    Uri cameraUri = null;
+    String currentTheme, themeSystem, themeLight, themeDark, themeDarkAlt;
+    private FloatingActionButton fab;
+    private BitmapTinter bitmapTinter;
+    private int iconSize;
+    private TypedArray colorArray;
+    public TextView selectionTitle, selectionCount;
+    private Dialog gridDialog;
+    private LinearLayout purchaseBanner;
+    private static FilterListener filterListener;
+
+    private TabLayout tabLayout;
+    private Menu optionsMenu;
+
+    private ImageView backgroundImage, headerImage;
+    public TextView titleText, countText;
+
+    private DrawerFragment drawerFragment;
+    Toolbar toolbar;
+    private LinearLayout topBar, cabBar;
+    private ViewPager viewPager;
+    private MediaLoader galleryData;
+    private ImageView cabCloseButton, cabMenuButton;
+    private ImageView optionButtonLeft, optionButtonRight;
+    private static GalleryActionListener actionListener;
+    private BillingClient billingClient;
+    private List skuDetailsList;
+
+    private void initGridDialog(Dialog dialog) {
+        LinearLayout rdoGrid3 = dialog.findViewById(R.id._rdo_grid_3s);
+        LinearLayout rdoGrid2 = dialog.findViewById(R.id._rdo_grid_2s);
+
+        TextView grid3Number = dialog.findViewById(R.id._grid_3_number);
+        TextView grid2Number = dialog.findViewById(R.id._grid_2_number);
+
+        BubbleSeekBar bubbleSeekBar3 = dialog.findViewById(R.id._seek_bubble_3s);
+        SeekBar seekBar3 = dialog.findViewById(R.id._seekbar_3s);
+
+        BubbleSeekBar bubbleSeekBar2 = dialog.findViewById(R.id._seek_bubble_2s);
+        SeekBar seekBar2 = dialog.findViewById(R.id._seekbar_2s);
+
+        columnCount = AppController.getMediaGrid();
+        itemSpacing = AppController.getAlbumGrid();
+
+        grid3Number.setText(String.valueOf(columnCount));
+        grid2Number.setText(String.valueOf(itemSpacing));
+
+        bubbleSeekBar3.setVisibility(View.VISIBLE);
+        rdoGrid3.setVisibility(View.GONE);
+        rdoGrid2.setVisibility(View.GONE);
+
+        bubbleSeekBar3.setProgress(columnCount);
+        bubbleSeekBar2.setProgress(itemSpacing);
+
+        bubbleSeekBar3.setOnProgressChangedListener(new BubbleSeekBar.j_2() {
+            @Override
+            public void c(int progress, float progressFloat) {
+                super.c(progress, progressFloat);
+                columnCount = progress;
+            }
+        });
+        seekBar3.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int position, boolean fromUser) {
+                columnCount = position + 1;
+                grid3Number.setText(String.valueOf(columnCount));
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+
+            }
+        });
+
+        bubbleSeekBar2.setOnProgressChangedListener(new BubbleSeekBar.j_2() {
+            @Override
+            public void c(int progress, float progressFloat) {
+                super.c(progress, progressFloat);
+
+                itemSpacing = progress;
+            }
+        });
+        seekBar2.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int position, boolean fromUser) {
+                itemSpacing = position + 1;
+                grid2Number.setText(String.valueOf(itemSpacing));
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+
+            }
+        });
+
+        TextView btnCancel = gridDialog.findViewById(R.id.img_grid_cancel);
+        TextView btnOK = gridDialog.findViewById(R.id.img_grid_ok);
+        btnCancel.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                gridDialog.dismiss();
+            }
+        });
+        btnOK.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+
+                AppController.setMediaGrid(columnCount);
+                AppController.setAlbumGrid(itemSpacing);
+                AppController.isRunning = true;
+                ImagesFragment.uiHandler.sendEmptyMessage(1005);
+                AlbumsFragment.uiHandler.sendEmptyMessage(1005);
+                gridDialog.dismiss();
+            }
+        });
+    }
+
+    private void setTintedIcon(ImageView imgView, String type) {
+        bitmapTinter = new BitmapTinter(this);
+        iconSize = getResources().getDimensionPixelSize(R.dimen.general_icon_size_a54);
+        colorArray = getResources().obtainTypedArray(R.array.icons_color);
+        try {
+            Bitmap bitmap = null;
+            Resources res = getResources();
+            switch (type) {
+                case "mediagrid":
+                    bitmap = BitmapFactory.decodeResource(res, R.drawable.ic_grid_2);
+                    break;
+                default:
+                    bitmap = BitmapFactory.decodeResource(res, R.drawable.ic_info);
+                    break;
+            }
+            int color = colorArray.getColor(0, getResources().getColor(R.color.apptheme_color));
+            Bitmap tintedImage = bitmapTinter.tint(iconSize, iconSize, color, bitmap);
+            imgView.setImageBitmap(tintedImage);
+        } catch (Exception e) {
+            e.printStackTrace();
+            imgView.setImageResource(R.drawable.ic_info);
+        }
+    }
+
+    int columnCount = 0, itemSpacing = 0;
+
+    private void showMediaGridDialog() {
+        gridDialog = new Dialog(this);
+        gridDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        gridDialog.setContentView(R.layout.custom_grid_layout2);
+        gridDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        gridDialog.getWindow().getAttributes().windowAnimations = R.style.DialogZoomDropAnimation;
+        gridDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
+        ImageView imgHeader = gridDialog.findViewById(R.id.image_grid_header);
+        setTintedIcon(imgHeader, "mediagrid");
+        gridDialog.show();
+        initGridDialog(gridDialog);
+    }
+
+    private void showPurchaseDialog() {
+        View view = LayoutInflater.from(this).inflate(R.layout.dialog_purchase_content, null, false);
+
+        t0.f_2.d_2 builder = new t0.f_2.d_2(this);
+        builder.c(true);
+        builder.h(view, false)
+                .u(R.string.vault_purchase_dialog_title)
+                .s(ContextCompat.getColor(this, R.color.accent_color))
+                .o(R.string._continue)
+                .m(ContextCompat.getColor(this, R.color.white))
+                .r(new t0.f_2.j_2() {
+                    @Override
+                    public void a(t0.f_2 dialog, t0.b_2 which) {
+                        if (billingReady) {
+                            if (!AppController.isInAppPurchased()) {
+                                if (skuDetailsList != null && !skuDetailsList.isEmpty()) {
+                                    Iterator<SkuDetails> iterator = skuDetailsList.iterator();
+                                    while (iterator.hasNext()) {
+                                        SkuDetails skuDetails = iterator.next();
+                                        if (skuDetails.getSku().equalsIgnoreCase("com.gamozone.gallery.premium")) {
+                                            BillingFlowParams flowParams = BillingFlowParams.newBuilder().setSkuDetails(skuDetails).build();
+                                            billingClient.launchBillingFlow(GalleryMainActivity.this, flowParams);
+                                        }
+                                    }
+                                }
+                            } else {
+                                if (purchaseBanner != null) {
+                                    purchaseBanner.setVisibility(View.GONE);
+                                }
+                                showToast("Already Purchased");
+                            }
+                        }
+                    }
+                })
+                .q(new t0.f_2.j_2() {
+                    @Override
+                    public void a(t0.f_2 dialog, t0.b_2 which) {
+                        dialog.dismiss();
+                    }
+                });
+        builder.w();
+
+    }
+
+    private void animateFabIcon(final int tabIndex) {
+        fab.clearAnimation();
+        Animation animation = new ScaleAnimation(1f, .2f, 1f, .2f, Animation.RELATIVE_TO_SELF, .5f, Animation.RELATIVE_TO_SELF, .5f);
+        animation.setDuration(150);
+        animation.setInterpolator(new DecelerateInterpolator());
+        animation.setAnimationListener(new Animation.AnimationListener() {
+            @Override
+            public void onAnimationStart(Animation animation) {
+
+            }
+
+            @Override
+            public void onAnimationEnd(Animation animation) {
+
+                fab.hide();
+                fab.setImageResource(tabIcons[tabIndex]);
+                fab.show();
+
+                Animation animation1 = new ScaleAnimation(.2f, 1f, .2f, 1f, Animation.RELATIVE_TO_SELF, .5f, Animation.RELATIVE_TO_SELF, .5f);
+                animation1.setDuration(100);
+                animation1.setInterpolator(new AccelerateInterpolator());
+                fab.startAnimation(animation1);
+            }
+
+            @Override
+            public void onAnimationRepeat(Animation animation) {
+
+            }
+        });
+        fab.startAnimation(animation);
+    }
+
+    private void applyDefaultSettings() {
+        ViewUtils.setViewPinned(mediaController.toolbar, true);
+    }
+
+    private void highlightThreeOptions(RadioButton btnOne, RadioButton btnTwo, RadioButton btnThree, Dialog dialog, RadioGroup radioGroup, int id) {
+        btnOne.setTextColor(getResources().getColor(R.color.white_pure));
+        btnTwo.setTextColor(getResources().getColor(R.color.white_pure));
+        btnThree.setTextColor(getResources().getColor(R.color.white_pure));
+        RadioButton selectedButton = dialog.findViewById(radioGroup.getCheckedRadioButtonId());
+        selectedButton.setTextColor(getResources().getColor(R.color.gray_6));
+    }
+
+    private void highlightTwoOptions(RadioButton btnOne, RadioButton btnTwo, Dialog dialog, RadioGroup radioGroup, int id) {
+        btnOne.setTextColor(getResources().getColor(R.color.white_pure));
+        btnTwo.setTextColor(getResources().getColor(R.color.white_pure));
+        RadioButton selectedButton = dialog.findViewById(radioGroup.getCheckedRadioButtonId());
+        selectedButton.setTextColor(getResources().getColor(R.color.gray_3));
+    }
+
+    private void highlightTwoOptionsLogged(RadioButton btnOne, RadioButton btnTwo, Dialog dialog, RadioGroup radioGroup, int id) {
+        btnOne.setTextColor(getResources().getColor(R.color.white_pure));
+        btnTwo.setTextColor(getResources().getColor(R.color.white_pure));
+        System.out.println(">>>> set checked :::" + id);
+        RadioButton selectedButton = dialog.findViewById(radioGroup.getCheckedRadioButtonId());
+        selectedButton.setTextColor(getResources().getColor(R.color.gray_3));
+    }
+
+    private void highlightFourOptions(RadioButton btnOne, RadioButton btnTwo, RadioButton btnThree, RadioButton btnFour, Dialog dialog, RadioGroup radioGroup, int id) {
+        btnOne.setTextColor(getResources().getColor(R.color.white_pure));
+        btnTwo.setTextColor(getResources().getColor(R.color.white_pure));
+        btnThree.setTextColor(getResources().getColor(R.color.white_pure));
+        btnFour.setTextColor(getResources().getColor(R.color.white_pure));
+        RadioButton selectedButton = dialog.findViewById(radioGroup.getCheckedRadioButtonId());
+        selectedButton.setTextColor(getResources().getColor(R.color.gray_3));
+    }
+
+    private static void applyFilterSettings(RadioButton btnOne, RadioButton btnTwo, RadioButton btnThree, RadioButton btnFour, RadioButton btnFive, RadioButton btnSix, RadioButton btnSeven, SwitchCompat btnEight, Dialog dialog, View view) {
+        if (btnOne.isChecked()) {
+            AppController.setFilterPhotos("videos");
+        } else if (btnTwo.isChecked()) {
+            AppController.setFilterPhotos("photos");
+        } else {
+            AppController.setFilterPhotos("all");
+        }
+        if (btnThree.isChecked()) {
+            AppController.setSortPhotos("name");
+        } else {
+            AppController.setSortPhotos("date");
+        }
+        if (btnFour.isChecked()) {
+            AppController.setSortPhotosAscDesc("asc");
+        } else {
+            AppController.setSortPhotosAscDesc("desc");
+        }
+        if (btnFive.isChecked()) {
+            AppController.setMediaGrid(1);
+        } else if (btnSix.isChecked()) {
+            AppController.setMediaGrid(2);
+        } else if (btnSeven.isChecked()) {
+            AppController.setMediaGrid(3);
+        } else {
+            AppController.setMediaGrid(4);
+        }
+        AppController.setShowLabelPhotos(btnEight.isChecked());
+
+        if (filterListener != null) {
+            filterListener.onFilterApplied();
+        }
+
+        dialog.dismiss();
+    }
+
+    private static void dismissDialog(Dialog dialog, View view) {
+        dialog.dismiss();
+    }
+
+    private void captureImage() {
+        try {
+            File photoFile = new File(FileUtils.getCaptureDir(), FileUtils.createImageFileName());
+
+            if (Build.VERSION.SDK_INT >= 24) {
+                cameraUri = FileProvider.getUriForFile(GalleryMainActivity.this, GalleryMainActivity.this.getPackageName() + ".provider", photoFile);
+            } else {
+                cameraUri = Uri.fromFile(photoFile);
+            }
+
+            Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+            cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, cameraUri);
+            cameraIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+            startActivityForResult(cameraIntent, 1);
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void querySkuDetails() {
+        ArrayList<String> skuList = new ArrayList<>();
+        skuList.add("com.gamozone.gallery.premium");
+        SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder();
+        params.setSkusList(skuList).setType("inapp");
+        billingClient.querySkuDetailsAsync(params.build(), new F0.f_2() {
+            @Override
+            public void a(BillingResult billingResult, List skuDetailsList) {
+
+                if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && !skuDetailsList.isEmpty()) {
+                    GalleryMainActivity.this.skuDetailsList = skuDetailsList;
+                    Iterator<SkuDetails> iterator = skuDetailsList.iterator();
+                    while (iterator.hasNext()) {
+                        Log.v("TAG_INAPP", "skuDetailsList : " + iterator.next().b());
+                    }
+                }
+            }
+        });
+
+    }
+
+
+    ImagesFragment.ImageSelectionListener selectionListener = new ImagesFragment.ImageSelectionListener() {
+        @Override
+        public void onSectionChanged(String sectionName, int sectionCount) {
+            selectionTitle.setText(sectionName);
+            selectionCount.setText(sectionCount + " item(s)");
+        }
+
+        @Override
+        public void onItemsSelected(ArrayList mediaItems) {
+            mediaController.onFilesDeleted(mediaItems);
+        }
+
+        @Override
+        public void onSelectionUpdated(String sectionName, int sectionCount, int sectionStartPos, boolean isSelectionMode, boolean isAllSelected) {
+
+            if (!isSelectionMode) {
+                mediaController.showPagerAt(sectionStartPos);
+            } else {
+                selectionTitle.setText(sectionName);
+                selectionCount.setText(sectionCount + " item(s)");
+                if (isAllSelected) {
+                    cabBar.setVisibility(View.VISIBLE);
+                } else {
+                    cabBar.setVisibility(View.GONE);
+                }
+            }
+        }
+
+        @Override
+        public void onItemsFiltered(ArrayList mediaItems) {
+            if (mediaController != null) {
+                mediaController.replaceImages(mediaItems);
+            }
+        }
+
+        @Override
+        public void onSelectAllChanged(boolean isAllSelected) {
+            if (!isAllSelected) {
+                selectionTitle.setText("0");
+                selectionCount.setText("0 items");
+                cabBar.setVisibility(View.GONE);
+            }
+        }
+    };
+
+    public static void setActionListener(GalleryActionListener listener) {
+        actionListener = listener;
+    }
+
+    public static void setFilterListener(FilterListener listener) {
+        filterListener = listener;
+    }
+
+    private void setupActionBar() {
+        setSupportActionBar(toolbar);
+        getSupportActionBar().r(true);
+        getSupportActionBar().t(false);
+    }
+
+    private void showSortDialog() {
+        t0.f_2.d_2 builder = new t0.f_2.d_2(this);
+
+        builder.y(R.string.action_sort)
+                .u(R.string.apply)
+                .o(R.string._continue);
+        LayoutInflater li = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        final View layout = li.inflate(R.layout.dia_popup_menu_sort, null);
+        builder.h(layout, false);
+
+        final RadioGroup sortGroup = layout.findViewById(R.id.sort_type);
+
+        final RadioGroup orderGroup = layout.findViewById(R.id.sort_order);
+
+        String sortType = AppController.getAlbumSortType();
+        String sortOrder = AppController.getAlbumSortOrder();
+
+        String sortByName = getString(R.string.accessiblily_menu_sortby_name);
+        String sortByDate = getString(R.string.accessiblity_menu_sortby_date);
+        String sortByCount = getString(R.string.accessiblity_menu_sortby_count);
+
+        if (sortType.equals(sortByName)) {
+            sortGroup.check(R.id.sort_name_m);
+        } else if (sortType.equals(sortByDate)) {
+            sortGroup.check(R.id.sort_date_m);
+        } else if (sortType.equals(sortByCount)) {
+            sortGroup.check(R.id.sort_count_m);
+        } else {
+            sortGroup.check(R.id.sort_count_m);
+        }
+
+        String msort_order_asc = getString(R.string.accessiblily_sort_order_asc);
+        String msort_order_dsc = getString(R.string.accessiblily_sort_order_dsc);
+
+        if (sortOrder.equals(msort_order_asc)) {
+            orderGroup.check(R.id.sort_asc_m);
+        } else if (sortOrder.equals(msort_order_dsc)) {
+            orderGroup.check(R.id.sort_dsc_m);
+        } else {
+            orderGroup.check(R.id.sort_dsc_m);
+        }
+
+        builder.r(new t0.f_2.j_2() {
+            @Override
+            public void a(t0.f_2 dialog, t0.b_2 which) {
+
+                int selectedSortId = sortGroup.getCheckedRadioButtonId();
+                final TextView sortType = layout.findViewById(selectedSortId);
+
+                int selectedOrderId = orderGroup.getCheckedRadioButtonId();
+                final TextView sortOrder = layout.findViewById(selectedOrderId);
+
+                AppController.setAlbumSortType(sortType.getText().toString());
+                AppController.setAlbumSortOrder(sortOrder.getText().toString());
+                if (AlbumsFragment.uiHandler != null) {
+                    AlbumsFragment.uiHandler.sendEmptyMessage(1002);
+                }
+            }
+        });
+        builder.w();
+    }
+
+    private void showFilterDialog() {
+        final Dialog dialog = new Dialog(this);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setContentView(R.layout.layout_filter_media_content);
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        dialog.getWindow().getAttributes().windowAnimations = R.style.DialogZoomDropAnimation;
+        dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
+        Button btnCancel = dialog.findViewById(R.id.btn_cancel);
+        Button btnApply = dialog.findViewById(R.id.btn_apply);
+
+        RadioGroup radioGroupMainOne = dialog.findViewById(R.id.rdg_media_main);
+        RadioGroup radioGroupMainTwo = dialog.findViewById(R.id.rdg_media_sort);
+        RadioGroup radioGroupMainThree = dialog.findViewById(R.id.rdg_media_item);
+        RadioGroup radioGroupMainFour = dialog.findViewById(R.id.rdg_media_gird);
+
+        RadioButton btnOne = dialog.findViewById(R.id.rbtn_all);
+        RadioButton btnTwo = dialog.findViewById(R.id.rbtn_photo);
+        RadioButton btnThree = dialog.findViewById(R.id.rbtn_video);
+
+        RadioButton btnFour = dialog.findViewById(R.id.rbtn_name);
+        RadioButton btnFive = dialog.findViewById(R.id.rbtn_date);
+
+        RadioButton btnSix = dialog.findViewById(R.id.rbtn_asc);
+        RadioButton btnSeven = dialog.findViewById(R.id.rbtn_desc);
+
+        RadioButton btnEight = dialog.findViewById(R.id.imgGrid2);
+        RadioButton btnNine = dialog.findViewById(R.id.imgGrid2_image);
+        RadioButton btnTen = dialog.findViewById(R.id.imgGrid3);
+        RadioButton btnEleven = dialog.findViewById(R.id.imgGrid4);
+
+        SwitchCompat btnTwelve = dialog.findViewById(R.id.imgFolderView);
+
+        String filterSelected = AppController.getFilterPhotos();
+
+        if (filterSelected.equals("all")) {
+            btnOne.setTextColor(getResources().getColor(R.color.gray_3));
+            btnOne.setChecked(true);
+        } else if (filterSelected.equals("photos")) {
+            btnTwo.setTextColor(getResources().getColor(R.color.gray_3));
+            btnTwo.setChecked(true);
+        } else if (filterSelected.equals("videos")) {
+            btnThree.setTextColor(getResources().getColor(R.color.gray_3));
+            btnThree.setChecked(true);
+        }
+
+        String sortBy = AppController.getSortPhotos();
+
+        if (sortBy.equals("name")) {
+            btnFour.setTextColor(getResources().getColor(R.color.gray_3));
+            btnFour.setChecked(true);
+        } else {
+            btnFive.setTextColor(getResources().getColor(R.color.gray_3));
+            btnFive.setChecked(true);
+        }
+
+        String sortOrder = AppController.getSortPhotosAscDesc();
+
+        if (sortOrder.equals("asc")) {
+            btnSix.setTextColor(getResources().getColor(R.color.gray_3));
+            btnSix.setChecked(true);
+        } else {
+            btnSeven.setTextColor(getResources().getColor(R.color.gray_3));
+            btnSeven.setChecked(true);
+        }
+
+
+        int mediaGridType = AppController.getMediaGrid();
+        RadioButton mediaGridButton = dialog.findViewById(getResources().getIdentifier("rdo" + mediaGridType, "id", getPackageName()));
+        mediaGridButton.setTextColor(getResources().getColor(R.color.gray_3));
+        mediaGridButton.setChecked(true);
+        btnTwelve.setChecked(AppController.isShowLabelPhotos());
+
+        radioGroupMainOne.setOnCheckedChangeListener((radioGroup, id) -> {
+
+            highlightThreeOptions(btnOne, btnTwo, btnThree, dialog, radioGroup, id);
+        });
+
+        radioGroupMainTwo.setOnCheckedChangeListener((radioGroup, id) -> {
+            highlightTwoOptionsLogged(btnSix, btnSeven, dialog, radioGroup, id);
+        });
+
+        radioGroupMainThree.setOnCheckedChangeListener((radioGroup, id) -> {
+            highlightTwoOptions(btnFour, btnFive, dialog, radioGroup, id);
+        });
+
+        radioGroupMainFour.setOnCheckedChangeListener((radioGroup, id) -> {
+            highlightFourOptions(btnEight, btnNine, btnTen, btnEleven, dialog, radioGroup, id);
+        });
+        btnApply.setOnClickListener(view -> applyFilterSettings(btnThree, btnTwo, btnFour, btnSix, btnEight, btnNine, btnTen, btnTwelve, dialog, view));
+        try {
+            btnCancel.setOnClickListener(view -> dismissDialog(dialog, view));
+            dialog.show();
+        } catch (Exception ignored) {
+
+        }
+    }
+
+    private void showPopupMenu(View v) {
+        PopupMenu popup = new PopupMenu(this, v);
+        popup.inflate(R.menu.contextual);
+
+        if (actionListener != null) {
+            actionListener.onPopupMenuCreated(popup.getMenu());
+        }
+        popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
+            @Override
+            public boolean onMenuItemClick(MenuItem item) {
+                switch (item.getItemId()) {
+                    case R.id.contextual_cab_delete:
+                        actionListener.onDeleteSelected();
+                        return true;
+                    case R.id.contextual_cab_move:
+                        actionListener.onMoveSelected();
+                        return true;
+                    case R.id.contextual_cab_copy:
+                        actionListener.onCopySelected();
+                        return true;
+                    case R.id.contextual_cab_rename:
+                        actionListener.onRenameSelected();
+                        return true;
+                }
+                return false;
+            }
+        });
+
+        popup.show();
+    }
+
+    private void showToast(String message) {
+        Toast.makeText(this, message, Toast.LENGTH_LONG).show();
+    }
+
+    public void pickMediaFile() {
+        galleryData.showFilePicker(new FileListLoader.FileLoadListener() {
+            @Override
+            public void onFileLoaded(String method, File file) {
+                new NewAlbumDialog(GalleryMainActivity.this).showCreateDialog(true, file.getAbsolutePath(), new MediaSelectionCallback() {
+                    @Override
+                    public void onMediaSelected(String albumPath) {
+
+                    }
+                });
+            }
+        });
+    }
+
+    public void setVideoController(FileProgressCallback videoController) {
+        this.videoController = videoController;
+    }
+
+    public void setPhotoController(DocumentPickerCallback photoController) {
+        this.photoController = photoController;
+    }
+
+    public void initBilling() {
+        billingClient = BillingClient.newBuilder(GalleryMainActivity.this).setListener(new F0.e_2() {
+            @Override
+            public void a(BillingResult billingResult, List list) {
+                if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && list != null) {
+                    try {
+                        for (Purchase purchase : (List<Purchase>) list) {
+                            if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
+                                showToast("Purchased successfully");
+                                if (purchaseBanner != null) {
+                                    purchaseBanner.setVisibility(View.GONE);
+                                }
+                                AppController.setInAppPurchased(Boolean.TRUE);
+                                F0.a_2 acknowledgePurchaseParams =
+                                        F0.a_2.b()
+                                                .b(purchase.getPurchaseToken())
+                                                .a();
+                                billingClient.acknowledgePurchase(acknowledgePurchaseParams, new F0.b_2() {
+                                    @Override
+                                    public void a(BillingResult billingResult) {
+                                        int responseCode = billingResult.getResponseCode();
+                                        String debugMessage = billingResult.getDebugMessage();
+                                        Log.v("TAG_INAPP", "response code: " + responseCode);
+                                        Log.v("TAG_INAPP", "debugMessage : " + debugMessage);
+                                    }
+                                });
+                            }
+                        }
+
+                    } catch (Exception ignored) {
+
+                    }
+                } else if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED) {
+                    showToast("Purchased restore successfully");
+                    if (purchaseBanner != null) {
+                        purchaseBanner.setVisibility(View.GONE);
+                    }
+                    AppController.setInAppPurchased(Boolean.TRUE);
+
+                } else {
+                    billingResult.getResponseCode();
+                }
+            }
+        }).enablePendingPurchases().build();
+
+        billingClient.startConnection(new F0.d_2() {
+            @Override
+            public void a(BillingResult billingResult) {
+
+                if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
+                    Log.v("TAG_INAPP", "Setup Billing Done");
+                    querySkuDetails();
+                }
+            }
+
+            @Override
+            public void b() {
+                Log.v("TAG_INAPP", "Billing client Disconnected");
+            }
+        });
+    }
+
+
+    public void initCab(String title) {
+        Log.d("GalleryActivity", "initCAB: " + title);
+        cabBar.setVisibility(View.VISIBLE);
+
+        cabCloseButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                actionListener.onCabClosed();
+                cabBar.setVisibility(View.GONE);
+            }
+        });
+
+        cabMenuButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                showPopupMenu(view);
+            }
+        });
+    }
+
+
+    public void initViews() {
+        fab = (FloatingActionButton) findViewById(R.id.main_fab_action);
+        mediaController.setActionButton(fab);
+        fab.setOnClickListener(new View.OnClickListener() {
+            @Override
+            @SuppressLint("RestrictedApi")
+            public void onClick(View view) {
+                if (tabLayout.getSelectedTabPosition() == 0) {
+                    captureImage();
+                } else {
+                    pickMediaFile();
+
+                }
+            }
+        });
+
+        headerImage = findViewById(R.id.topHeaderImage);
+        galleryData = new MediaLoader(this);
+        try {
+            MediaItem mediaItem = galleryData.getLatestMedia();
+            Glide.with(GalleryMainActivity.this).load(mediaItem.getPath()).apply(new b1.f_2().i0(new j4.b_2())).into(headerImage);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        topBar = findViewById(R.id.topHeaderLayout);
+        countText = findViewById(R.id.title_text_top2);
+        titleText = findViewById(R.id.title_header_text2);
+        headerImage = findViewById(R.id.topHeaderImage);
+        backgroundImage = findViewById(R.id.topHeaderAlbum);
+
+        toolbar = findViewById(R.id.toolbar_gallery);
+        cabBar = findViewById(R.id.context_view);
+        optionButtonLeft = findViewById(R.id.mSortOption);
+        optionButtonRight = findViewById(R.id.mFilterOption);
+        cabCloseButton = findViewById(R.id.close_cab);
+        cabMenuButton = findViewById(R.id.context_menu_button);
+        selectionTitle = findViewById(R.id.selection_item_title);
+        selectionCount = findViewById(R.id.selection_item_count);
+        optionButtonLeft.setOnClickListener(navClickListener);
+        optionButtonRight.setOnClickListener(navClickListener);
+
+    }
+
+    public void showPurchaseBanner(LinearLayout banner) {
+        purchaseBanner = banner;
+        if (billingReady) {
+            if (!AppController.isInAppPurchased()) {
+                showPurchaseDialog();
+            } else {
+                banner.setVisibility(View.GONE);
+                showToast("Already Purchased");
+            }
+        } else {
+            showToast("Billing not initialized.");
+        }
+    }
+
+    public void updateMediaList(ArrayList mediaList) {
+        try {
+            ArrayList list = new ArrayList<>(mediaList);
+            if (list.size() > 0) {
+                mediaController.showImages(list, 0);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    public void setupTabs() {
+        tabLayout = (TabLayout) findViewById(R.id.sliding_tabs);
+        viewPager = (ViewPager) findViewById(R.id.view_pager_main);
+
+
+        drawerFragment = (DrawerFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_drawer);
+        DrawerLayout.LayoutParams params = (DrawerLayout.LayoutParams) drawerFragment.g0().getLayoutParams();
+        params.width = AppController.scaleWidth(600);
+        params.gravity = 8388611;
+        drawerFragment.g0().setLayoutParams(params);
+        drawerFragment.setupDrawer(R.id.fragment_drawer, (DrawerLayout) findViewById(R.id.drawer_layout), toolbar);
+
+        MediaPagerAdapter adapter = new MediaPagerAdapter(getSupportFragmentManager(), drawerFragment, this);
+
+        viewPager.setOffscreenPageLimit(2);
+        viewPager.setAdapter(adapter);
+        if (tabLayout != null) {
+            tabLayout.setupWithViewPager(viewPager);
+            for (int i = 0; i < tabLayout.getTabCount(); i++) {
+                TabLayout.Tab tab = tabLayout.getTabAt(i);
+                if (tab != null) {
+                    tab.setCustomView(adapter.getTabView(i));
+                }
+            }
+            viewPager.setCurrentItem(AppController.getStartPageTab());
+        }
+
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+            @Override
+            public void onTabReselected(TabLayout.Tab tab) {
+
+            }
+
+            @Override
+            public void onTabSelected(final TabLayout.Tab tab) {
+                final int position = tab.getPosition();
+                animateFabIcon(position);
+                Animation fadeInAnimation = new AlphaAnimation(0.5f, 1.0f);
+                fadeInAnimation.setDuration(500);
+                fadeInAnimation.setInterpolator(new AccelerateDecelerateInterpolator());
+                viewPager.setCurrentItem(position);
+
+                switch (position) {
+                    case 0:
+                        tabLayout.getTabAt(tab.getPosition()).getCustomView().setScaleX(1.1f);
+                        tabLayout.getTabAt(tab.getPosition()).getCustomView().setScaleY(1.1f);
+                        tabLayout.getTabAt(tab.getPosition() + 1).getCustomView().setScaleX(1.0f);
+                        tabLayout.getTabAt(tab.getPosition() + 1).getCustomView().setScaleY(1.0f);
+                        topBar.startAnimation(fadeInAnimation);
+
+                        titleText.setText(allLabel);
+                        countText.setText(galleryData.getPhotoCount() + " " + photosLabel + " | " + galleryData.getVideoCount() + " " + videosLabel);
+                        break;
+                    case 1:
+                        tabLayout.getTabAt(tab.getPosition()).getCustomView().setScaleX(1.1f);
+                        tabLayout.getTabAt(tab.getPosition()).getCustomView().setScaleY(1.1f);
+                        tabLayout.getTabAt(tab.getPosition() - 1).getCustomView().setScaleX(1.0f);
+                        tabLayout.getTabAt(tab.getPosition() - 1).getCustomView().setScaleY(1.0f);
+                        topBar.startAnimation(fadeInAnimation);
+                        titleText.setText(albumsLabel);
+                        countText.setText(galleryData.getAlbumCount() + " " + albumsLabel);
+                        break;
+                }
+            }
+
+            @Override
+            public void onTabUnselected(TabLayout.Tab tab) {
+
+            }
+        });
+        System.out.println(">>>> album size 00::::" + galleryData.getAlbumCount());
+        updateHeaderCounts(galleryData.getPhotoCount(), galleryData.getVideoCount(), galleryData.getAlbumCount(), true);
+
+    }
+
+    View.OnClickListener navClickListener = new View.OnClickListener() {
+
+        @Override
+        public void onClick(View view) {
+
+            if (view == optionButtonLeft) {
+                actionListener.onLeftButtonClicked();
+            } else if (view == optionButtonRight) {
+                actionListener.onRightButtonClicked();
+            }
+        }
+    };
+
+    @Override
+    protected void onActivityResult(int photos_request_code, int result_code, Intent resultIntent) {
+        super.onActivityResult(photos_request_code, result_code, resultIntent);
+
+        System.out.println(">>> onActivityResult........" + photos_request_code + "::" + result_code);
+
+        if (photos_request_code == 3) {
+
+            String uriString = AppController.getDocumentUri();
+            Uri oldUri = null;
+            if (uriString != null) {
+                oldUri = Uri.parse(uriString);
+            }
+
+            Uri documentUri = null;
+            if (result_code == RESULT_OK) {
+                // The result data contains a URI for the document or directory that
+                // the user selected.
+                documentUri = resultIntent.getData();
+
+                if (documentUri != null) {
+                    AppController.setDocumentUri(documentUri.toString());
+                }
+            }
+
+            if (result_code != RESULT_OK) {
+                if (documentUri != null) {
+                    AppController.setDocumentUri(oldUri.toString());
+                }
+                return;
+            }
+
+            int takeFlags = resultIntent.getFlags() &
+                    (Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+            ContentResolver resolver = this.getContentResolver();
+            /* Persist the granted permissions so access survives device reboots */
+            resolver.takePersistableUriPermission(documentUri, takeFlags);
+        } else if (photos_request_code == editRequestCode && result_code == Activity.RESULT_OK) {
+
+            try {
+
+                String imgPath = resultIntent.getExtras().getString("path");
+                int imgHeight = resultIntent.getExtras().getInt("height");
+                int imgWidth = resultIntent.getExtras().getInt("width");
+
+                System.out.println(">>> got image :::" + imgPath);
+                File imgFile = new File(imgPath);
+                File imageFile = new File(FileUtils.getCaptureDir().getPath(), imgFile.getName());
+                FileUtils.copyFile(imgFile, imageFile);
+                FileUtils.addImageToGallery(this, imageFile, imgHeight, imgWidth);
+
+                MediaItem mediaItem = galleryData.getLatestMedia();
+                mediaController.addImage(mediaItem);
+                if (actionListener != null) {
+                    actionListener.onImageAdded(mediaItem);
+                }
+
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        } else if (photos_request_code == 1 && result_code == Activity.RESULT_OK) {
+            System.out.println(">>> got camera result....");
+            if (cameraUri != null) {
+
+                String imgPath = cameraUri.getPath();
+
+                try {
+                    File imgFile = new File(imgPath);
+                    File imageFile = new File(FileUtils.getCaptureDir().getPath(), imgFile.getName());
+                    FileUtils.addImageToGallery(this, imageFile, 0, 0);
+                    MediaItem mediaItem = galleryData.getLatestMedia();
+                    mediaController.addImage(mediaItem);
+                    if (actionListener != null) {
+                        actionListener.onImageAdded(mediaItem);
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            } else {
+                System.out.println(">>> got camera result null....");
+            }
+
+        } else if (photos_request_code == 274 && result_code == Activity.RESULT_OK) {
+            ImagesFragment.uiHandler.sendEmptyMessage(1001);
+            AlbumsFragment.uiHandler.sendEmptyMessage(1001);
+        } else if (photos_request_code == 1110 && result_code == RESULT_OK) {
+            videoController.onFileProgress(null, 0, 0, true);
+        } else if (photos_request_code == 1111 && result_code == RESULT_OK) {
+            photoController.onDocumentPicked(null,null,0,0,0,0,false,true);
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        allLabel = getString(R.string.tab_media_all);
+        photosLabel = getString(R.string.tab_media_photos);
+        videosLabel = getString(R.string.tab_media_videos);
+        albumsLabel = getString(R.string.tab_albums);
+
+        title = getString(R.string.app_name);
+
+        currentTheme = AppController.getThemesType();
+        themeSystem = getString(R.string.accessiblity_system);
+        themeLight = getString(R.string.accessiblity_gallery_theme_light);
+        themeDark = getString(R.string.accessiblity_gallery_theme_dark);
+        themeDarkAlt = getString(R.string.accessiblity_gallery_theme_alt_dark);
+
+        if (currentTheme.equals(themeSystem)) {
+            getWindow().getDecorView().setSystemUiVisibility(0);
+            setContentView(R.layout.drawer_main);
+        } else if (currentTheme.equals(themeLight)) {
+            getWindow().getDecorView().setSystemUiVisibility(0);
+            setContentView(R.layout.drawer_main_light);
+        } else if (currentTheme.equals(themeDark)) {
+            setTheme(R.style.AppTheme);
+            setContentView(R.layout.drawer_main_dark);
+        }
+        else if (currentTheme.equals(themeDarkAlt)) {
+            setTheme(R.style.AppTheme);
+            setContentView(R.layout.drawer_main_dark_alt);
+        }else {
+            getWindow().getDecorView().setSystemUiVisibility(0);
+            setContentView(R.layout.drawer_main);
+        }
+        try {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+                Environment.isExternalStorageManager();
+            }
+        } catch (Exception e) {
+            Log.d("GalleryActivity", "onErrorMain: "+e.getMessage());
+        }
+        ButterKnife.bind(this);
+
+        DisplayMetrics metrics = new DisplayMetrics();
+        getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        AppController.screenHeight = metrics.heightPixels;
+        AppController.screenWidth = metrics.widthPixels;
+
+        mediaController = new CommonPagerPreview(this, true, false);
+        mediaController.setContext(context);
+
+        new RateAppDialog(this).showRateDialogRandomly(6);
+
+        initViews();
+        setupActionBar();
+        applyDefaultSettings();
+        setupTabs();
+        ImagesFragment.setListener(selectionListener);
+        initBilling();
+        AppController.languageChanged = false;
+
+    }
+
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        MenuInflater menuInflater = getMenuInflater();
+        String currentTheme = AppController.getThemesType();
+        String themeSystem = getString(R.string.accessiblity_system);
+        String themeLight = getString(R.string.accessiblity_gallery_theme_light);
+        String themeDark = getString(R.string.accessiblity_gallery_theme_dark);
+        String themeDarkAlt = getString(R.string.accessiblity_gallery_theme_alt_dark);
+        if (currentTheme.equals(themeSystem)) {
+            menuInflater.inflate(R.menu.menu_main, menu);
+        } else if (currentTheme.equals(themeLight)) {
+            menuInflater.inflate(R.menu.menu_main, menu);
+        } else if (currentTheme.equals(themeDark)||currentTheme.equals(themeDarkAlt)) {
+            menuInflater.inflate(R.menu.menu_main_dark, menu);
+        }
+        else {
+            menuInflater.inflate(R.menu.menu_main, menu);
+        }
+
+        MenuItem itemName = menu.findItem(R.id.action_display_name);
+        itemName.setChecked(AppController.isDisplayMediaName());
+
+        if (tabLayout.getSelectedTabPosition() == 0) {
+            itemName.setVisible(true);
+            menu.findItem(R.id.action_grid).setVisible(false);
+        } else {
+            itemName.setVisible(false);
+            menu.findItem(R.id.action_grid).setVisible(true);
+        }
+        menu.findItem(R.id.action_grid).getSubMenu().getItem(AppController.getMediaGridType()).setChecked(true);
+        MenuItem searchMenuItem = menu.findItem(R.id.action_search);
+        SearchView searchView = (SearchView) MenuItemCompat.getActionView(searchMenuItem);
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+            @Override
+            public boolean onQueryTextChange(String newText) {
+
+                Message msg = new Message();
+                msg.obj = newText;
+                msg.what = 1003;
+                if (tabLayout.getSelectedTabPosition() == 0) {
+                    if (ImagesFragment.uiHandler != null) {
+                        ImagesFragment.uiHandler.sendMessage(msg);
+                    }
+                } else {
+                    if (AlbumsFragment.uiHandler != null) {
+                        AlbumsFragment.uiHandler.sendMessage(msg);
+                    }
+                }
+                return false;
+            }
+
+            @Override
+            public boolean onQueryTextSubmit(String query) {
+                return true;
+            }
+        });
+
+        optionsMenu = menu;
+
+        return true;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+
+        switch (id) {
+            case android.R.id.home:
+                onBackPressed();
+                return true;
+            case R.id.action_display_name:
+                item.setChecked(!item.isChecked());
+
+                AppController.setDisplayMediaName(item.isChecked());
+                ImagesFragment.uiHandler.sendEmptyMessage(1002);
+                break;
+            case R.id.action_camera:
+                captureImage();
+                break;
+            case R.id.action_media_grid:
+                showMediaGridDialog();
+                return true;
+            case R.id.action_settings:
+                startActivity(new Intent(this, GallerySettings.class));
+                return true;
+            case R.id.action_grid_four:
+                item.setChecked(true);
+                AppController.setMediaGridType(0);
+                AlbumsFragment.uiHandler.sendEmptyMessage(1004);
+                break;
+            case R.id.action_grid_one:
+                item.setChecked(true);
+                AppController.setMediaGridType(1);
+                AlbumsFragment.uiHandler.sendEmptyMessage(1004);
+                break;
+            case R.id.action_grid_two:
+                item.setChecked(true);
+                AppController.setMediaGridType(2);
+                AlbumsFragment.uiHandler.sendEmptyMessage(1004);
+                break;
+            case R.id.action_grid_three:
+                item.setChecked(true);
+                AppController.setMediaGridType(3);
+                AlbumsFragment.uiHandler.sendEmptyMessage(1004);
+                break;
+            case R.id.action_grid_five:
+                item.setChecked(true);
+                AppController.setMediaGridType(4);
+                AlbumsFragment.uiHandler.sendEmptyMessage(1004);
+                break;
+            case R.id.action_grid_six:
+                item.setChecked(true);
+                AppController.setMediaGridType(5);
+                AlbumsFragment.uiHandler.sendEmptyMessage(1004);
+                break;
+            case R.id.action_filter:
+                try {
+                    if (tabLayout.getSelectedTabPosition() == 0) {
+                        showFilterDialog();
+                    } else {
+                        showSortDialog();
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+
+                break;
+            default:
+                break;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        String currentLanguage = Locale.getDefault().getLanguage();
+        Log.d("LanguageChange", "changeAppLanguage: " + currentLanguage);
+        if (AppController.isActive) {
+            AppController.isActive = false;
+            recreate();
+        }
+
+    }
+
+    public void updateHeaderCounts(int imageSize, int videoSize, int albumSize, boolean isImageFragment) {
+        if (isImageFragment) {
+            titleText.setText(allLabel);
+            countText.setText(imageSize + " " + photosLabel + " | " + videoSize + " " + videosLabel);
+        } else {
+            titleText.setText(albumsLabel);
+            countText.setText(galleryData.getAlbumCount() + " " + albumsLabel);
+        }
+
+        drawerFragment.setCounts(imageSize, videoSize, albumSize);
+    }
+
+    public void refreshDrawerCounts(int iCount, int vCount, int aCount, boolean isImage) {
+
+        try {
+            drawerFragment.setCounts(iCount, vCount, aCount);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public interface GalleryActionListener {
+        void onPopupMenuCreated(Menu menu);
+
+        void onDeleteSelected();
+
+        void onMoveSelected();
+
+        void onLeftButtonClicked();
+
+        void onCabClosed();
+
+        void onRightButtonClicked();
+
+        void onRenameSelected();
+
+        void onCopySelected();
+
+        void onImageAdded(MediaItem mediaItem);
+    }
+
+    public interface FilterListener {
+        void onFilterApplied();
+    }
+}

@@ -1,0 +1,519 @@
+package com.mivazo.photography.photogalleryhd.gallery.ActivityUI;
+
+import app.adapter.ThemePagerAdapter;
+
+import app.util.BitmapUtils;
+import app.util.ShareHelper;
+
+import graphics.BitmapTinter;
+
+import ads.AdManager;
+
+import base.BaseActivity;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.content.res.Resources;
+import android.content.res.TypedArray;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Build;
+import android.os.Bundle;
+import android.transition.Slide;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.ActivityOptionsCompat;
+import androidx.core.content.ContextCompat;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.appbar.AppBarLayout;
+import com.ironsource.mediationsdk.IronSource;
+import com.mivazo.photography.photogalleryhd.gallery.Settings.LockSettings;
+import com.mivazo.photography.photogalleryhd.gallery.utils.AppController;
+import com.mivazo.photography.photogalleryhd.gallery.views.BubbleSeekBar.BubbleSeekBar;
+import com.mivazo.photography.photogalleryhd.gallery.views.LockView.LockScreenActivity;
+
+import t0.b_2;
+import t0.f_2;
+
+import app.dialogs.SingleChoiceDialog;
+
+/**
+ * Settings screen. Each row opens a dialog or a screen, or toggles a preference held in
+ * AppController. Grid and theme changes are written only when their dialog's confirm action runs.
+ */
+public class GallerySettings extends BaseActivity implements View.OnClickListener {
+
+    private Toolbar toolbar;
+    private AppBarLayout appBarLayout;
+    private LinearLayout lockLayout, gridLayout, languageLayout, shareLayout, excludedFoldersLayout;
+    private RelativeLayout fastScrollerLayout, exitDialogLayout;
+    private SwitchCompat fastScrollerSwitch, exitDialogSwitch;
+    private Dialog gridDialog;
+    int mediaGridCount = 0, albumGridCount = 0;
+    private BitmapTinter iconTinter;
+    private TypedArray colorArray;
+    private int iconSize;
+    /**
+     * In-memory copies of the fast-scroller and exit-dialog switches. The switch listeners write
+     * them through to AppController.
+     */
+    private boolean firstEnabled = false;
+    private boolean secondEnabled = false;
+
+
+    private void showConfirmDialogBuilder() {
+
+        f_2.d_2 builder = new f_2.d_2(this);
+        builder.c(true);
+        builder.e(2131886453).g(ContextCompat.c(this, 2131099686)).y(2131886450).A(ContextCompat.c(this, 2131099705))
+                .p("Cancel")
+                .m(ContextCompat.c(this, 2131099686)).q(new f_2.j_2() {
+            public void a(f_2 dialog, b_2 which) {
+                dialog.dismiss();
+            }
+        });
+        builder.w();
+    }
+
+
+    /**
+     * Tints one drawable to an iconSize square, using the first color of colorArray. Only
+     * "mediagrid" selects the first drawable; any other string gets the second. On any failure the
+     * second drawable is shown untinted.
+     */
+    private void setIconBitmap(ImageView view, String str) {
+        try {
+            Resources resources = getResources();
+            // hashCode is only a quick pre-check. equals is still needed because different strings
+            // can share a hash.
+            int hashCode = str.hashCode();
+            Bitmap decodeResource = (hashCode == 2141022506 && str.equals("mediagrid")) ? BitmapFactory.decodeResource(resources, 2131230969) : BitmapFactory.decodeResource(resources, 2131231183);
+
+            // If index 0 of the typed array holds no color, the color resource passed as the
+            // default is used.
+            view.setImageBitmap(iconTinter.tint(iconSize, iconSize, colorArray.getColor(0, getResources().getColor(2131099786)), decodeResource));
+        } catch (Exception e2) {
+            e2.printStackTrace();
+            view.setImageResource(2131231183);
+        }
+    }
+
+    private void setupToolbar() {
+        appBarLayout = findViewById(2131296383);
+        toolbar = findViewById(2131297137);
+        toolbar.setTitle(2131886488);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().s(true);
+        getSupportActionBar().r(true);
+    }
+
+    /**
+     * Theme picker. The index of the pager page selects the theme name.
+     */
+    private void showThemeDialog() {
+
+        f_2.d_2 builder = new f_2.d_2(this);
+        builder.y(2131886506).u(2131886484).o(2131886140);
+        View inflate = ((LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(2131493104, null);
+        builder.h(inflate, false);
+        // This order must match the pager pages and the index mapping below: pages 0 to 3 map to
+        // these four names in turn.
+        String[] themeNames = {getString(2131886283), getString(2131886237), getString(2131886148), getString(2131886149)};
+
+        ViewPager viewPager = inflate.findViewById(2131296892);
+        viewPager.setAdapter(new ThemePagerAdapter(GallerySettings.this));
+        viewPager.setPageMargin(BitmapUtils.dpToPx(32.0F, getResources()).intValue());
+
+        String themesType = AppController.getThemesType();
+        String materialLightTheme = getString(2131886283);
+        String lightTheme = getString(2131886237);
+        String darkTheme = getString(2131886148);
+        String darkOledTheme = getString(2131886149);
+
+        // A stored theme that matches none of the names leaves the pager on page 0.
+        if (themesType.equals(materialLightTheme)) {
+            viewPager.setCurrentItem(0);
+        } else if (themesType.equals(lightTheme)) {
+            viewPager.setCurrentItem(1);
+        } else if (themesType.equals(darkTheme)) {
+            viewPager.setCurrentItem(2);
+        } else if (themesType.equals(darkOledTheme)) {
+            viewPager.setCurrentItem(3);
+        }
+        builder.r(new f_2.j_2() {
+            @Override
+            public void a(f_2 dialog, b_2 which) {
+                // The page is read at confirm time, so swipes made inside the dialog count.
+                if (themeNames[viewPager.getCurrentItem()].equalsIgnoreCase(darkOledTheme)) {
+                    // This theme is only offered from API level 28 on
+                    int i = Build.VERSION.SDK_INT;
+                    // Below 28, nothing is saved and the current theme stays.
+                    if (i < 28) {
+                        Toast.makeText(GallerySettings.this.context, "Your phone does not support this theme.", Toast.LENGTH_SHORT).show();
+                    } else {
+                        AppController.setThemesType(themeNames[viewPager.getCurrentItem()]);
+
+                        // Both branches save the name and set this flag the same way; keep them in
+                        // step.
+                        AppController.isActive = true;
+                        Toast.makeText(GallerySettings.this, "Theme " + themeNames[viewPager.getCurrentItem()] + " selected", Toast.LENGTH_SHORT).show();
+
+                    }
+                } else {
+                    AppController.setThemesType(themeNames[viewPager.getCurrentItem()]);
+
+                    AppController.isActive = true;
+                    Toast.makeText(GallerySettings.this, "Theme " + themeNames[viewPager.getCurrentItem()] + " selected", Toast.LENGTH_SHORT).show();
+                }
+            }
+        });
+
+        builder.w();
+    }
+
+
+    /**
+     * Needs the content view already set, since every row is looked up here.
+     */
+    private void initViews() {
+
+
+        ShareHelper share = new ShareHelper(GallerySettings.this);
+        iconTinter = new BitmapTinter(this);
+        iconSize = getResources().getDimensionPixelSize(2131166031);
+        colorArray = getResources().obtainTypedArray(2130903043);
+
+        lockLayout = findViewById(2131296766);
+        gridLayout = findViewById(2131296804);
+        languageLayout = findViewById(2131296742);
+        exitDialogLayout = findViewById(2131296593);
+        shareLayout = findViewById(2131297048);
+        fastScrollerLayout = findViewById(2131296601);
+        fastScrollerSwitch = findViewById(2131296602);
+        exitDialogSwitch = findViewById(2131296594);
+
+        // The switches are set before their listeners are attached below, so restoring the stored
+        // state does not fire a write-back.
+        firstEnabled = AppController.isFastScrollerEnabled();
+        fastScrollerSwitch.setChecked(firstEnabled);
+
+        secondEnabled = AppController.isExitDialogEnabled();
+        exitDialogSwitch.setChecked(secondEnabled);
+
+        excludedFoldersLayout = findViewById(2131296590);
+
+        lockLayout.setVisibility(View.VISIBLE);
+
+
+        // With a PIN set, lock settings are reached only through the lock screen, passed
+        // "settings" as its Type. Otherwise LockSettings opens directly.
+        lockLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (AppController.isPinLockEnabled()) {
+                    Intent intent = new Intent(GallerySettings.this, LockScreenActivity.class);
+                    intent.putExtra("Type", "settings");
+                    // The shared-element name must match the transition name on the target
+                    // screen's view for the animation to pair them.
+                    ActivityOptionsCompat compat = ActivityOptionsCompat.makeSceneTransitionAnimation(GallerySettings.this, appBarLayout, "appBarLayout");
+                    startActivity(intent, compat.b());
+                } else {
+                    Intent intent = new Intent(GallerySettings.this, LockSettings.class);
+                    startActivity(intent);
+                }
+            }
+        });
+        gridLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                openGridDialog(GallerySettings.this);
+            }
+        });
+        languageLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(GallerySettings.this, SelectLanguageActivity.class);
+                startActivity(intent);
+            }
+        });
+        // Flips only the in-memory flag. The switch and the stored value are not changed here.
+        fastScrollerLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (!isFirstEnabled(GallerySettings.this)) {
+                    setFirstEnabled(GallerySettings.this, true);
+                } else {
+                    setFirstEnabled(GallerySettings.this, false);
+                }
+            }
+        });
+
+        fastScrollerSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                setFirstEnabled(GallerySettings.this, isChecked);
+                AppController.setFastScrollerEnabled(isFirstEnabled(GallerySettings.this));
+            }
+        });
+
+        exitDialogSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                // Without the purchase, the confirm dialog is shown and neither the flag nor the
+                // stored value changes.
+                if (AppController.isInAppPurchased()) {
+                    setSecondEnabled(GallerySettings.this, isChecked);
+                    AppController.setExitDialogEnabled(isSecondEnabled(GallerySettings.this));
+                } else {
+                    showConfirmDialog(GallerySettings.this);
+                }
+            }
+        });
+        shareLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                share.shareApp();
+            }
+        });
+        excludedFoldersLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(GallerySettings.this, ExcludedFoldersScreen.class);
+                startActivity(intent);
+            }
+        });
+
+
+    }
+
+    /**
+     * Static accessors that take the activity explicitly; the listeners reach the fields through
+     * them.
+     */
+    static boolean isSecondEnabled(GallerySettings activity) {
+        return activity.secondEnabled;
+    }
+
+    static boolean isFirstEnabled(GallerySettings activity) {
+        return activity.firstEnabled;
+    }
+
+    static Dialog getGridDialog(GallerySettings activity) {
+        return activity.gridDialog;
+    }
+
+    static void setSecondEnabled(GallerySettings activity, boolean z) {
+        activity.secondEnabled = z;
+    }
+
+    static void setFirstEnabled(GallerySettings activity, boolean z) {
+        activity.firstEnabled = z;
+    }
+
+    static void openGridDialog(GallerySettings activity) {
+        activity.showGridDialog();
+    }
+
+    static void showConfirmDialog(GallerySettings activity) {
+        activity.showConfirmDialogBuilder();
+    }
+
+    static AppBarLayout getAppBarLayout(GallerySettings activity) {
+        return activity.appBarLayout;
+    }
+
+    /**
+     * Both counts start from AppController, so a control left untouched saves the stored value
+     * back unchanged. Each count has a bubble control and a plain SeekBar writing the same field;
+     * the last one moved wins.
+     */
+    private void setupGridDialog(Dialog dialog) {
+        final LinearLayout llDefaultMediaTab = (LinearLayout) dialog.findViewById(2131296805);
+        final LinearLayout llDefaultAlbumTab = (LinearLayout) dialog.findViewById(2131296369);
+        final TextView tvNumberOfMediaColumn = (TextView) dialog.findViewById(2131296803);
+        final TextView tvNumberOfAlbumColumn = (TextView) dialog.findViewById(2131296368);
+        final BubbleSeekBar mediaGrid = (BubbleSeekBar) dialog.findViewById(2131296786);
+        SeekBar mediaGridSeekBar = (SeekBar) dialog.findViewById(2131296808);
+        final BubbleSeekBar albumGrid = (BubbleSeekBar) dialog.findViewById(2131296773);
+        SeekBar albumGridSeekBar = (SeekBar) dialog.findViewById(2131296373);
+        mediaGridCount = AppController.getMediaGrid();
+        albumGridCount = AppController.getAlbumGrid();
+        tvNumberOfMediaColumn.setText(String.valueOf(mediaGridCount));
+        tvNumberOfAlbumColumn.setText(String.valueOf(albumGridCount));
+        mediaGrid.setVisibility(View.VISIBLE);
+
+        llDefaultMediaTab.setVisibility(View.GONE);
+        llDefaultAlbumTab.setVisibility(View.GONE);
+        mediaGrid.setProgress(mediaGridCount);
+        albumGrid.setProgress(albumGridCount);
+
+        mediaGrid.setOnProgressChangedListener(new BubbleSeekBar.j_2() {
+
+            // The bubble value is kept as the column count directly and does not update the text
+            // label.
+            public void c(int i, float f) {
+                super.c(i, f);
+                mediaGridCount = i;
+            }
+        });
+        mediaGridSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean _value) {
+                // Plain SeekBar progress starts at 0, so 1 is added: progress 0 gives 1 column,
+                // progress 3 gives 4.
+                int _progress = progress + 1;
+
+                mediaGridCount = _progress;
+                tvNumberOfMediaColumn.setText(String.valueOf(_progress));
+            }
+
+            public void onStartTrackingTouch(SeekBar seekBar) {
+            }
+
+            public void onStopTrackingTouch(SeekBar seekBar) {
+            }
+        });
+        albumGrid.setOnProgressChangedListener(new BubbleSeekBar.j_2() {
+
+            public void c(int i, float f) {
+                super.c(i, f);
+                albumGridCount = i;
+            }
+        });
+        albumGridSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean _progress) {
+                int _value = progress + 1;
+
+                albumGridCount = _value;
+                tvNumberOfAlbumColumn.setText(String.valueOf(_value));
+            }
+
+            public void onStartTrackingTouch(SeekBar seekBar) {
+            }
+
+            public void onStopTrackingTouch(SeekBar seekBar) {
+            }
+        });
+
+        // Uses the gridDialog field, which showGridDialog assigns before calling this method, so
+        // it is the same dialog as the parameter.
+        View tvNegative = (TextView) gridDialog.findViewById(2131296425);
+        tvNegative.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+
+                // Cancel discards any moved values; nothing is written.
+                getGridDialog(GallerySettings.this).dismiss();
+            }
+        });
+        View tvPositive = (TextView) gridDialog.findViewById(2131296433);
+        tvPositive.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                // The counts reach AppController only here, and isRunning is set along with them.
+                AppController.setMediaGrid(mediaGridCount);
+                AppController.setAlbumGrid(albumGridCount);
+                AppController.isRunning = true;
+                getGridDialog(GallerySettings.this).dismiss();
+            }
+        });
+    }
+
+    /**
+     * A new dialog is built on each call, and the field always points to the latest one.
+     */
+    private void showGridDialog() {
+        gridDialog = new Dialog(this);
+        // Window features must be requested before setContentView, or the platform throws.
+        gridDialog.requestWindowFeature(1);
+        gridDialog.setContentView(2131493035);
+        // A zero ARGB color is fully transparent, so only the layout's own background shows.
+        gridDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        gridDialog.getWindow().getAttributes().windowAnimations = 2131952836;
+        gridDialog.getWindow().setSoftInputMode(2);
+
+        setIconBitmap((ImageView) gridDialog.findViewById(2131296698), "mediagrid");
+
+        // Shown before the controls are wired; listeners attached afterwards still apply.
+        gridDialog.show();
+        setupGridDialog(gridDialog);
+    }
+
+
+    /**
+     * Only two view IDs are handled. Clicks from any other view do nothing.
+     */
+    public void onClick(View v) {
+        int  i = v.getId();
+        if (i == 2131297074) {
+            SingleChoiceDialog d=new SingleChoiceDialog(this);
+            d.show();
+        } else if (i == 2131297129) {
+            showThemeDialog();
+        }
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        // Only logs; views are not rebuilt on a configuration change.
+        Log.d("onConfigurationChanged", "onConfigurationChanged: ");
+    }
+
+    /**
+     * setContentView must come before setupToolbar and initViews, which look up views in it.
+     */
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(2131492904);
+
+
+        AdManager.getInstance().showInterstitial(this);
+
+        // The status and navigation bar backgrounds are excluded so they stay put while content
+        // slides in from the bottom.
+        Slide slide = new Slide(Gravity.BOTTOM);
+        slide.excludeTarget(android.R.id.navigationBarBackground, true);
+        slide.excludeTarget(android.R.id.statusBarBackground, true);
+        getWindow().setEnterTransition(slide);
+        setupToolbar();
+        AdManager.getInstance().showBannerContainer(this, false, null);
+        initViews();
+    }
+
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+
+        // Any failure while destroying the banner is swallowed, so teardown always completes.
+        try {
+            if (AdManager.getInstance().bannerLayout != null) {
+                IronSource.destroyBanner(AdManager.getInstance().bannerLayout);
+            }
+        } catch (Exception e) {
+
+        }
+    }
+
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == 16908332) {
+            // Leaves through the reverse transition. The item is still passed on to super.
+            supportFinishAfterTransition();
+        }
+        return super.onOptionsItemSelected(item);
+    }
+}

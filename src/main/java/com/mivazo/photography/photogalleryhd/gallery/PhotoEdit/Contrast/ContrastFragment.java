@@ -1,0 +1,276 @@
+package com.mivazo.photography.photogalleryhd.gallery.PhotoEdit.Contrast;
+
+import V3.d_2;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+
+import com.gallery.TwoLineSeekBar;
+import com.mivazo.photography.photogalleryhd.R;
+import com.wang.avi.AVLoadingIndicatorView;
+
+public class ContrastFragment extends Fragment implements View.OnClickListener, TwoLineSeekBar.OnSeekChangeListener {
+
+
+    Context hostContext;
+    Activity hostActivity;
+    LinearLayout seekPanel;
+    TextView valueText;
+    ContrastView contrastView;
+    AVLoadingIndicatorView loadingIndicator;
+    TwoLineSeekBar seekBar;
+    ImageView backButton;
+    TextView labelText;
+    ImageView saveButton;
+    LinearLayout toolPanel;
+    RelativeLayout footerLayout;
+    private String inputPath;
+    private ContrastCallback callback;
+    private boolean firstSeek = true;
+
+    /**
+     * Private, so outside code can only build instances through newInstance.
+     */
+    private ContrastFragment() {
+    }
+
+    /**
+     * The callback stays on this instance. Only the path goes into the arguments, under the
+     * "inputUrl" key that setupSeekBar reads back.
+     */
+    public static ContrastFragment newInstance(String inputPath, ContrastCallback callback) {
+        ContrastFragment fragment = new ContrastFragment();
+        fragment.setCallback(callback);
+
+        Bundle bundle = new Bundle();
+        bundle.putString("inputUrl", inputPath);
+        fragment.setArguments(bundle);
+        return fragment;
+    }
+
+    private void bindViews(View view) {
+
+
+        contrastView = (ContrastView) view.findViewById(R.id.contrast_view);
+        loadingIndicator = (AVLoadingIndicatorView) view.findViewById(R.id.loading_indicator);
+        valueText = (TextView) view.findViewById(R.id.text);
+
+        seekPanel = view.findViewById(R.id.seek_panel);
+        seekBar = (TwoLineSeekBar) view.findViewById(R.id.normal);
+        backButton = view.findViewById(R.id.back_button);
+        labelText = view.findViewById(R.id.label_text);
+        saveButton = view.findViewById(R.id.save_button);
+        toolPanel = view.findViewById(R.id.tool_panel);
+        footerLayout = view.findViewById(R.id.multiple_images_footer);
+        backButton.setOnClickListener(this);
+        saveButton.setOnClickListener(this);
+        footerLayout.setOnClickListener(this);
+
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.fragment_contrast, container, false);
+
+        // The cast requires this value to be an Activity.
+        hostActivity = (Activity) (hostContext = x());
+        bindViews(rootView);
+        return rootView;
+    }
+
+    @Override
+    public void v0(@Nullable Bundle savedInstanceState) {
+        super.v0(savedInstanceState);
+        setupSeekBar();
+    }
+
+    /**
+     * Uses views bound in bindViews, so it must run after onCreateView has inflated them. Without
+     * arguments, inputPath stays null and no preview loads.
+     */
+    private void setupSeekBar() {
+
+        seekBar.reset();
+        seekBar.setRange(-1000, 1000, 0, 1);
+        // The listener is attached before setValue(0), so any change report from that call reaches
+        // onSeekChanged. There, firstSeek keeps the first call from showing the panel.
+        seekBar.setOnSeekChangeListener(this);
+        seekBar.setValue(0);
+
+        if (getArguments() != null) {
+            inputPath = getArguments().getString("inputUrl");
+            loadPreviewImage();
+        }
+    }
+
+    private void loadPreviewImage() {
+
+        Q3.b_2.k(inputPath)
+                .l(new d_2<String, Bitmap>() {
+                    @Override
+                    public Bitmap apply(String s) throws Exception {
+                        return decodeBitmap(s);
+                    }
+                })
+                .r(g4.a_2.b())
+                .m(S3.a_2.a())
+                .a(new Q3.d_2<Bitmap>() {
+
+                    @Override
+                    public void d(T3.b_2 d) {
+                        showLoading();
+                    }
+
+                    @Override
+                    public void f(Bitmap bitmap) {
+                        contrastView.setImageBitmap(bitmap);
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        Log.e("eror", e.toString());
+                    }
+
+                    @Override
+                    public void b() {
+                        hideLoading();
+                    }
+                });
+    }
+
+    private Bitmap decodeBitmap(String path) {
+        Bitmap bitmap = ContrastImageUtils.decodeArgb(path);
+        return ContrastImageUtils.scaleToFit(bitmap);
+    }
+
+    @Override
+    public void onAttach(Context activity) {
+        super.onAttach(activity);
+        hostContext = activity;
+        hostActivity = (Activity) activity;
+    }
+
+    @Override
+    public void onSeekStopped(float MinValue, float MaxValue) {
+
+        if (seekPanel.getVisibility() != View.GONE)
+            seekPanel.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void onSeekChanged(float MinValue, float MaxValue) {
+        if (seekPanel.getVisibility() != View.VISIBLE)
+            if (!firstSeek)
+                seekPanel.setVisibility(View.VISIBLE);
+        firstSeek = false;
+        // The slider spans -1000..1000, so this gives -100.0..100.0 in tenths; for example, 537
+        // shows "53.7".
+        valueText.setText(Float.toString(MinValue / 10));
+
+        contrastView.setContrast(MinValue / 10);
+    }
+
+    public void setCallback(ContrastCallback callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public void onClick(View view) {
+
+        // Taps are ignored while the loading indicator is on screen. Footer clicks also land here,
+        // match neither id, and do nothing.
+        if (loadingIndicator.isShown())
+            return;
+
+        if (view.getId() == R.id.back_button)
+            navigateBack();
+        else if (view.getId() == R.id.save_button)
+            saveEditedImage();
+    }
+
+    private void saveEditedImage() {
+
+        Q3.b_2.k(inputPath)
+                .l(new d_2<String, String>() {
+
+                    @Override
+                    public String apply(String path) throws Exception {
+                        return applyContrastAndSave(path);
+                    }
+                })
+                .r(g4.a_2.b())
+                .m(S3.a_2.a())
+                .a(new Q3.d_2<String>() {
+                    @Override
+                    public void d(T3.b_2 d) {
+                        showLoading();
+                    }
+
+                    @Override
+                    public void f(String savedPath) {
+                        if (callback != null)
+                            callback.onSaved(savedPath);
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                    }
+
+                    @Override
+                    public void b() {
+                        navigateBack();
+                    }
+                });
+    }
+
+    /**
+     * Decodes the full-size file rather than the 1000-pixel preview. The output keeps the original
+     * dimensions and replaces the source file at the same path.
+     */
+    private String applyContrastAndSave(String path) {
+        Bitmap loadedBitmap = ContrastImageUtils.decodeArgb(path);
+        // Uses the stored multiplier, so the saved image gets the same channel scaling as the
+        // preview filter.
+        Bitmap outputBitmap = ContrastImageUtils.applyContrast(loadedBitmap, contrastView.getContrast());
+        ContrastImageUtils.saveBitmap(path, outputBitmap);
+
+        // saveBitmap recycles on success; this guard covers the case where it threw before doing
+        // so.
+        if (outputBitmap != null && !outputBitmap.isRecycled())
+            outputBitmap.recycle();
+
+        return path;
+    }
+
+    private void showLoading() {
+
+        if (loadingIndicator != null)
+            loadingIndicator.i();
+    }
+
+    private void hideLoading() {
+
+        if (loadingIndicator != null)
+            loadingIndicator.h();
+    }
+
+    private void navigateBack() {
+
+        if (hostActivity != null)
+            hostActivity.onBackPressed();
+    }
+}

@@ -1,0 +1,270 @@
+package com.mivazo.photography.photogalleryhd.gallery.PhotoEdit.Rotate;
+
+import V3.d_2;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+
+import com.gallery.TwoLineSeekBar;
+import com.mivazo.photography.photogalleryhd.R;
+import com.wang.avi.AVLoadingIndicatorView;
+
+public class RotateFragment extends Fragment implements   View.OnClickListener, TwoLineSeekBar.OnSeekChangeListener {
+
+
+    Context hostContext;
+    Activity hostActivity;
+    LinearLayout seekPanel;
+    TextView valueText;
+    RotateView rotateView;
+    AVLoadingIndicatorView loadingIndicator;
+    TwoLineSeekBar seekBar;
+    ImageView backButton;
+    TextView labelText;
+    ImageView saveButton;
+    LinearLayout toolPanel;
+    RelativeLayout footerLayout;
+    private String inputPath;
+    private RotateCallback callback;
+
+    private boolean firstSeek = true;
+
+    /**
+     * The callback stays on this instance. Only the path goes into the arguments, under the
+     * "inputUrl" key read in setupSeekBar.
+     */
+    public static RotateFragment newInstance(String inputPath, RotateCallback callback) {
+        RotateFragment fragment = new RotateFragment();
+        fragment.setCallback(callback);
+
+        Bundle bundle = new Bundle();
+        bundle.putString("inputUrl", inputPath);
+        fragment.setArguments(bundle);
+        return fragment;
+    }
+
+    private void bindViews(View view) {
+
+
+        rotateView = view.findViewById(R.id.rotated_view);
+        loadingIndicator =  view.findViewById(R.id.loading_indicator);
+        valueText =  view.findViewById(R.id.text);
+
+        seekPanel =  view.findViewById(R.id.seek_panel);
+        seekBar = view.findViewById(R.id.normal);
+        backButton =  view.findViewById(R.id.back_button);
+        labelText =  view.findViewById(R.id.label_text);
+        saveButton =  view.findViewById(R.id.save_button);
+        toolPanel =  view.findViewById(R.id.tool_panel);
+        footerLayout =  view.findViewById(R.id.rotate_layout);
+        backButton.setOnClickListener(this);
+        saveButton.setOnClickListener(this);
+        footerLayout.setOnClickListener(this);
+
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.fragment_rotate, container, false);
+
+        // The cast requires this value to be an Activity.
+        hostActivity = (Activity) (hostContext = x());
+        bindViews(rootView);
+        return rootView;
+    }
+
+    @Override
+    public void v0(@Nullable Bundle savedInstanceState) {
+        super.v0(savedInstanceState);
+        setupSeekBar();
+    }
+
+    /**
+     * Needs the views from bindViews. Without arguments, inputPath stays null and no preview
+     * loads.
+     */
+    private void setupSeekBar() {
+
+        seekBar.reset();
+        seekBar.setRange(0, 360, 0, 1);
+        // Attached before setValue(0), so any change report from that call reaches onSeekChanged.
+        // firstSeek keeps that first call from showing the panel.
+        seekBar.setOnSeekChangeListener(this);
+        seekBar.setValue(0);
+
+        if (getArguments() != null) {
+            inputPath = getArguments().getString("inputUrl");
+            loadPreviewImage();
+        }
+    }
+
+    private void loadPreviewImage() {
+
+        Q3.b_2.k(inputPath)
+                .l(new d_2<String, Bitmap>() {
+                    @Override
+                    public Bitmap apply(String s) throws Exception {
+                        return decodeBitmap(s);
+                    }
+                })
+                .r(g4.a_2.b())
+                .m(S3.a_2.a())
+                .a(new Q3.d_2<Bitmap>() {
+
+                    @Override
+                    public void d(T3.b_2 d) {
+                        showLoading();
+                    }
+
+                    @Override
+                    public void f(Bitmap bitmap) {
+                        rotateView.setImageBitmap(bitmap);
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        Log.e("eror", e.toString());
+                    }
+
+                    @Override
+                    public void b() {
+                        hideLoading();
+                    }
+                });
+    }
+
+    /**
+     * Works in two steps: decodeScaled fits the file within 612x816, then scaleToFit stretches the
+     * longer side to 1000. For example, 612x816 becomes 750x1000.
+     */
+    private Bitmap decodeBitmap(String path) {
+        Bitmap bitmap = RotateImageUtils.decodeScaled(path);
+        return RotateImageUtils.scaleToFit(bitmap);
+    }
+
+    @Override
+    public void onAttach(Context activity) {
+        super.onAttach(activity);
+        hostContext = activity;
+        hostActivity = (Activity) activity;
+    }
+
+    @Override
+    public void onSeekStopped(float MinValue, float MaxValue) {
+
+        if (seekPanel.getVisibility() != View.GONE)
+            seekPanel.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void onSeekChanged(float MinValue, float MaxValue) {
+        if (seekPanel.getVisibility() != View.VISIBLE)
+            if (!firstSeek)
+                seekPanel.setVisibility(View.VISIBLE);
+        firstSeek = false;
+        // Angles run from 0 to 360 degrees. The cast truncates, so 45.9 shows and applies as 45,
+        // keeping the label and the view in step.
+        valueText.setText(Integer.toString((int) MinValue));
+
+        rotateView.setAngle((int) MinValue);
+    }
+
+    public void setCallback(RotateCallback callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public void onClick(View view) {
+
+        // Taps are ignored while the loading indicator is on screen. Footer clicks match neither
+        // id and do nothing.
+        if (loadingIndicator.isShown())
+            return;
+
+        if (view.getId() == R.id.back_button)
+            navigateBack();
+        else if (view.getId() == R.id.save_button)
+            saveEditedImage();
+    }
+
+    private void saveEditedImage() {
+
+        Q3.b_2.k(inputPath)
+                .l(new d_2<String, String>() {
+
+                    @Override
+                    public String apply(String path) throws Exception {
+                        return rotateAndSave(path);
+                    }
+                })
+                .r(g4.a_2.b())
+                .m(S3.a_2.a())
+                .a(new Q3.d_2<String>() {
+                    @Override
+                    public void d(T3.b_2 d) {
+                        showLoading();
+                    }
+
+                    @Override
+                    public void f(String savedPath) {
+                        if (callback != null)
+                            callback.onSaved3(savedPath);
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                    }
+
+                    @Override
+                    public void b() {
+                        navigateBack();
+                    }
+                });
+    }
+
+    /**
+     * Works on the 612x816-bounded decode, not the full file, so the source is overwritten at that
+     * reduced size. The rotation uses the angle last set on the view.
+     */
+    private String rotateAndSave(String path) {
+        Bitmap loadedBitmap = RotateImageUtils.decodeScaled(path);
+        Bitmap outputBitmap = RotateImageUtils.rotateBitmap(loadedBitmap, rotateView.getAngle());
+        RotateImageUtils.saveBitmap(path, outputBitmap);
+        return path;
+    }
+
+    private void showLoading() {
+
+        if (loadingIndicator != null)
+            loadingIndicator.i();
+    }
+
+    private void hideLoading() {
+
+        if (loadingIndicator != null)
+            loadingIndicator.h();
+    }
+
+    private void navigateBack() {
+
+        // Any exception from onBackPressed is discarded.
+        try {
+            if (hostActivity != null)
+                hostActivity.onBackPressed();
+        }catch (Exception e){}
+    }
+}

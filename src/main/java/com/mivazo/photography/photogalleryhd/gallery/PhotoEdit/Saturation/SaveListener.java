@@ -1,0 +1,9 @@
+package com.mivazo.photography.photogalleryhd.gallery.PhotoEdit.Saturation;
+
+public interface SaveListener {
+
+    /**
+     * Receives the path written; the fragment passes back its input path.
+     */
+    void onSaved2(String savedImageUrl);
+}

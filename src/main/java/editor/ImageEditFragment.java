@@ -1,0 +1,307 @@
+package editor;
+
+import listener.SourceListener;
+
+import model.EditTool;
+
+import app.adapter.ToolAdapter;
+
+import app.util.BitmapUtils;
+import app.util.ToolSnapHelper;
+
+import Q3.d_2;
+
+import ads.AdManager;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.mivazo.photography.photogalleryhd.gallery.R;
+import com.mivazo.photography.photogalleryhd.gallery.ActivityUI.EditPhotoActivity;
+import com.mivazo.photography.photogalleryhd.gallery.PhotoEdit.Rotate.RotateCallback;
+import com.mivazo.photography.photogalleryhd.gallery.PhotoEdit.Rotate.RotateFragment;
+import com.mivazo.photography.photogalleryhd.gallery.PhotoEdit.Saturation.SaveListener;
+import com.mivazo.photography.photogalleryhd.gallery.PhotoEdit.Saturation.SaturationFragment;
+import com.mivazo.photography.photogalleryhd.gallery.PhotoEdit.Brightness.BrightnessCallback;
+import com.mivazo.photography.photogalleryhd.gallery.PhotoEdit.Brightness.BrightnessTool;
+import com.mivazo.photography.photogalleryhd.gallery.PhotoEdit.Contrast.ContrastCallback;
+import com.mivazo.photography.photogalleryhd.gallery.PhotoEdit.Contrast.ContrastFragment;
+import com.wang.avi.AVLoadingIndicatorView;
+import com.yalantis.ucrop.UCrop;
+
+import java.io.File;
+
+/**
+ * Hosts the tool strip. Every tool callback below hands back an output path, and that path becomes
+ * the current image through loadImage.
+ */
+public class ImageEditFragment extends Fragment implements ToolAdapter.ToolListener , com.hoanganhtuan95ptit.fillter.e_2, RotateCallback,
+        SaveListener,
+        BrightnessCallback,
+        ContrastCallback, SourceListener {
+
+    // UI Components
+    ImageView previewImage, closeButton, confirmButton;
+    AVLoadingIndicatorView loadingIndicator;
+    RecyclerView toolsRecycler;
+
+    EditPhotoActivity editActivity;
+    private String imageUrl;
+    int imageWidth, imageHeight;
+
+    public static ImageEditFragment newInstance(String inputUrl) {
+        ImageEditFragment fragment = new ImageEditFragment();
+        Bundle args = new Bundle();
+        args.putString("inputUrl", inputUrl);
+        // The "inputUrl" key must match the one read back in bindViews.
+        fragment.J1(args);
+        return fragment;
+    }
+
+
+
+    private Bitmap decodeBitmap(String path) {
+        return BitmapUtils.process(BitmapUtils.decode(path));
+
+    }
+
+    private Bitmap loadBitmap(String path) {
+        return decodeBitmap(path);
+    }
+
+    private void loadImage(String path) {
+        // The path is replaced before decoding finishes, and onError does nothing. After a failed
+        // or pending load, crop, the other tools and confirm use the new path, while the preview,
+        // imageWidth and imageHeight still describe the previous bitmap.
+        imageUrl = path;
+        Q3.b_2.k(path)
+                .l(this::loadBitmap)
+                .r(g4.a_2.b())
+                .m(S3.a_2.a())
+                .a(new d_2() {
+                    public void onBitmapLoaded(Bitmap bitmap) {
+                        previewImage.setImageBitmap(bitmap);
+                        imageWidth = bitmap.getWidth();
+                        imageHeight = bitmap.getHeight();
+                    }
+
+                    @Override
+                    public void d(T3.b_2 disposable) {
+                        System.out.println(">>> show loading.....");
+                        showLoadingIndicator();
+                    }
+
+                    @Override
+                    public void b() {
+                        System.out.println(">>> hide loading.....");
+                        hideLoadingIndicator();
+                    }
+
+                    @Override
+                    public void f(Object result) {
+                        // The loaded result must be a Bitmap, or this cast throws.
+                        onBitmapLoaded((Bitmap) result);
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {}
+                });
+    }
+
+    private void showLoadingIndicator() {
+        // findViewById returns null when the layout has no such view. The null check lets the
+        // loading callbacks run without the indicator.
+        if (loadingIndicator != null) {
+            loadingIndicator.i();
+        }
+    }
+
+    private void hideLoadingIndicator() {
+        if (loadingIndicator != null) {
+            loadingIndicator.h();
+        }
+    }
+
+
+    private void bindViews(View view) {
+        previewImage = view.findViewById(R.id.previewImage);
+        loadingIndicator = view.findViewById(R.id.loadingIndicator);
+        toolsRecycler = view.findViewById(R.id.toolsRecycler);
+        closeButton = view.findViewById(R.id.closeButton);
+        confirmButton = view.findViewById(R.id.confirmButton);
+        // RecyclerView Setup
+        ToolAdapter toolAdapter = new ToolAdapter(x());
+        toolAdapter.setListener(this);
+
+        LinearLayoutManager layoutManager = new LinearLayoutManager(x(), RecyclerView.HORIZONTAL, false);
+        toolsRecycler.setLayoutManager(layoutManager);
+        toolsRecycler.setAdapter(toolAdapter);
+
+        // Setup SnapHelper for the tools list
+        ToolSnapHelper snapHelper = new ToolSnapHelper();
+        snapHelper.attach(toolsRecycler);
+
+        // Add tools
+        toolAdapter.addTool(EditTool.Crop);
+        toolAdapter.addTool(EditTool.Filter);
+        toolAdapter.addTool(EditTool.Rotate);
+        toolAdapter.addTool(EditTool.Saturation);
+        toolAdapter.addTool(EditTool.Brightness);
+        toolAdapter.addTool(EditTool.Contrast);
+
+        // Hide loading indicator by default
+        hideLoadingIndicator();
+
+        // Load image if arguments provided
+        if (C() != null) {
+            imageUrl = C().getString("inputUrl");
+            loadImage(imageUrl);
+        }
+
+        closeButton.setOnClickListener(v -> {
+            // The activity finishes before the interstitial is requested with the reference kept
+            // since attach.
+            x().finish();
+
+            if (editActivity != null) {
+                AdManager.getInstance().showInterstitial(editActivity);
+            }
+        });
+
+        // زر التأكيد
+        confirmButton.setOnClickListener(v -> {
+            // Returns the current path and size to the caller. The width and height stay 0 if no
+            // bitmap has loaded yet.
+            Intent intent = new Intent();
+            intent.putExtra("path",imageUrl);
+            intent.putExtra("height",imageHeight);
+            intent.putExtra("width",imageWidth);
+            x().setResult(Activity.RESULT_OK, intent);
+            x().finish();
+        });
+    }
+
+    @Override
+    public View F0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_image_edit, container, false);
+        // The host must be an EditPhotoActivity, or this cast throws ClassCastException.
+        editActivity = (EditPhotoActivity) x();
+
+        bindViews(view);
+        return view;
+    }
+
+
+    @Override
+    public void I0() {
+        super.I0();
+    }
+
+    @Override
+    public void v0(Bundle savedInstanceState) {
+        super.v0(savedInstanceState);
+    }
+
+    @Override
+    public void y0(Context context) {
+        super.y0(context);
+        // Same host requirement as the cast in F0. This fragment also registers itself through
+        // EditPhotoActivity's static setCallback.
+        editActivity = (EditPhotoActivity) context;
+        EditPhotoActivity.setCallback(this);
+    }
+
+    @Override
+    public void c(String outputUrl) {
+        loadImage(outputUrl);
+    }
+
+    @Override
+    public void onFrameChanged(String outputUrl) {
+        loadImage(outputUrl);
+    }
+
+    @Override
+    public void onSaved2(String outputUrl) {
+        loadImage(outputUrl);
+    }
+
+    @Override
+    public void onImageReplaced(String newPath) {
+        loadImage(newPath);
+    }
+
+    @Override
+    public void onSaved3(String outputUrl) {
+        loadImage(outputUrl);
+    }
+
+    @Override
+    public void onImageSaved(String newPath) {
+        loadImage(newPath);
+    }
+
+
+    @Override
+    public void onToolSelected(EditTool toolType) {
+        switch (toolType) {
+            case Crop:
+                UCrop.Options cropOptions = new UCrop.Options();
+                cropOptions.setStatusBarColor(ContextCompat.getColor(E(), R.color.main_color));
+                cropOptions.setToolbarColor(ContextCompat.getColor(E(), R.color.main_color));
+                cropOptions.setToolbarTitle(E().getString(R.string.str_crop));
+                cropOptions.setToolbarWidgetColor(ContextCompat.getColor(E(), R.color.colorWhite));
+                cropOptions.setActiveWidgetColor(ContextCompat.getColor(E(), R.color.main_color));
+
+                // Opens at the source aspect ratio, but free-style cropping lets the user change
+                // it.
+                cropOptions.useSourceImageAspectRatio();
+                cropOptions.setFreeStyleCropEnabled(true);
+                // Input and output are the same file, so the crop overwrites the current image in
+                // place. Because start receives editActivity, the crop result is delivered to that
+                // activity.
+                UCrop.of(Uri.fromFile(new File(imageUrl)), Uri.fromFile(new File(imageUrl))).withOptions(cropOptions).start(editActivity);
+
+                break;
+            case Filter:
+                // Each remaining tool gets the current path plus this fragment as its callback,
+                // and it replaces this fragment inside the host activity.
+                var filterFragment = com.hoanganhtuan95ptit.fillter.c_2.g2(imageUrl, this);
+                ((EditPhotoActivity) x()).replaceFragment(filterFragment);
+
+                break;
+            case Rotate:
+                RotateFragment rotateFragment = RotateFragment.newInstance(imageUrl, this);
+                ((EditPhotoActivity) x()).replaceFragment(rotateFragment);
+                break;
+            case Saturation:
+                SaturationFragment saturationFragment = SaturationFragment.newInstance(imageUrl, this);
+                ((EditPhotoActivity) x()).replaceFragment(saturationFragment);
+                break;
+            case Brightness:
+                var fragment = BrightnessTool.newInstance(this.imageUrl, this);
+                ((EditPhotoActivity) x()).replaceFragment(fragment);
+                break;
+            case Contrast:
+                ContrastFragment contrastFragment = ContrastFragment.newInstance(this.imageUrl, this);
+                ((EditPhotoActivity) x()).replaceFragment(contrastFragment);
+                break;
+        }
+
+    }
+
+
+}
