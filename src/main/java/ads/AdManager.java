@@ -156,7 +156,7 @@ public class AdManager {
         }
         if (containerShimmer != null) {
             containerShimmer.setVisibility(View.VISIBLE);
-            containerShimmer.c();
+            containerShimmer.startShimmer();
         }
         if (bannerType == admobBannerType) {
             LinearLayout adMobContainer;
@@ -235,7 +235,7 @@ public class AdManager {
                 public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
                     super.onAdFailedToLoad(loadAdError);
                     adMobContainer.setVisibility(View.GONE);
-                    containerShimmer.d();
+                    containerShimmer.stopShimmer();
                     containerShimmer.setVisibility(View.GONE);
                     // Moves to the next network only while one remains; both banner listeners
                     // share this index.
@@ -249,7 +249,7 @@ public class AdManager {
 
                 @Override
                 public void onAdLoaded() {
-                    containerShimmer.d();
+                    containerShimmer.stopShimmer();
                     containerShimmer.setVisibility(View.GONE);
                     adMobContainer.setVisibility(View.VISIBLE);
                 }
@@ -316,7 +316,7 @@ public class AdManager {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        containerShimmer.d();
+                        containerShimmer.stopShimmer();
                         containerShimmer.setVisibility(View.GONE);
                         ironSourceContainer.setVisibility(View.VISIBLE);
                     }
@@ -329,7 +329,7 @@ public class AdManager {
                     @Override
                     public void run() {
                         ironSourceContainer.setVisibility(View.GONE);
-                        containerShimmer.d();
+                        containerShimmer.stopShimmer();
                         containerShimmer.setVisibility(View.GONE);
                         if (bannerIndex + 1 < bannerSequence.length) {
                             bannerIndex++;

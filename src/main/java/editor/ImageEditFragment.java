@@ -9,9 +9,13 @@ import app.adapter.ToolAdapter;
 import app.util.BitmapUtils;
 import app.util.ToolSnapHelper;
 
-import Q3.d_2;
-
 import ads.AdManager;
+
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import android.app.Activity;
 import android.content.Context;
@@ -48,7 +52,7 @@ import java.io.File;
  * Hosts the tool strip. Every tool callback below hands back an output path, and that path becomes
  * the current image through loadImage.
  */
-public class ImageEditFragment extends Fragment implements ToolAdapter.ToolListener , com.hoanganhtuan95ptit.fillter.e_2, RotateCallback,
+public class ImageEditFragment extends Fragment implements ToolAdapter.ToolListener , com.hoanganhtuan95ptit.fillter.OnFilterListener, RotateCallback,
         SaveListener,
         BrightnessCallback,
         ContrastCallback, SourceListener {
@@ -67,7 +71,7 @@ public class ImageEditFragment extends Fragment implements ToolAdapter.ToolListe
         Bundle args = new Bundle();
         args.putString("inputUrl", inputUrl);
         // The "inputUrl" key must match the one read back in bindViews.
-        fragment.J1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -87,11 +91,11 @@ public class ImageEditFragment extends Fragment implements ToolAdapter.ToolListe
         // or pending load, crop, the other tools and confirm use the new path, while the preview,
         // imageWidth and imageHeight still describe the previous bitmap.
         imageUrl = path;
-        Q3.b_2.k(path)
-                .l(this::loadBitmap)
-                .r(g4.a_2.b())
-                .m(S3.a_2.a())
-                .a(new d_2() {
+        Observable.just(path)
+                .map(this::loadBitmap)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer() {
                     public void onBitmapLoaded(Bitmap bitmap) {
                         previewImage.setImageBitmap(bitmap);
                         imageWidth = bitmap.getWidth();
@@ -99,19 +103,19 @@ public class ImageEditFragment extends Fragment implements ToolAdapter.ToolListe
                     }
 
                     @Override
-                    public void d(T3.b_2 disposable) {
+                    public void onSubscribe(Disposable disposable) {
                         System.out.println(">>> show loading.....");
                         showLoadingIndicator();
                     }
 
                     @Override
-                    public void b() {
+                    public void onComplete() {
                         System.out.println(">>> hide loading.....");
                         hideLoadingIndicator();
                     }
 
                     @Override
-                    public void f(Object result) {
+                    public void onNext(Object result) {
                         // The loaded result must be a Bitmap, or this cast throws.
                         onBitmapLoaded((Bitmap) result);
                     }
@@ -125,13 +129,13 @@ public class ImageEditFragment extends Fragment implements ToolAdapter.ToolListe
         // findViewById returns null when the layout has no such view. The null check lets the
         // loading callbacks run without the indicator.
         if (loadingIndicator != null) {
-            loadingIndicator.i();
+            loadingIndicator.smoothToShow();
         }
     }
 
     private void hideLoadingIndicator() {
         if (loadingIndicator != null) {
-            loadingIndicator.h();
+            loadingIndicator.smoothToHide();
         }
     }
 
@@ -143,10 +147,10 @@ public class ImageEditFragment extends Fragment implements ToolAdapter.ToolListe
         closeButton = view.findViewById(R.id.closeButton);
         confirmButton = view.findViewById(R.id.confirmButton);
         // RecyclerView Setup
-        ToolAdapter toolAdapter = new ToolAdapter(x());
+        ToolAdapter toolAdapter = new ToolAdapter(getActivity());
         toolAdapter.setListener(this);
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(x(), RecyclerView.HORIZONTAL, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false);
         toolsRecycler.setLayoutManager(layoutManager);
         toolsRecycler.setAdapter(toolAdapter);
 
@@ -155,26 +159,26 @@ public class ImageEditFragment extends Fragment implements ToolAdapter.ToolListe
         snapHelper.attach(toolsRecycler);
 
         // Add tools
-        toolAdapter.addTool(EditTool.Crop);
-        toolAdapter.addTool(EditTool.Filter);
-        toolAdapter.addTool(EditTool.Rotate);
-        toolAdapter.addTool(EditTool.Saturation);
-        toolAdapter.addTool(EditTool.Brightness);
-        toolAdapter.addTool(EditTool.Contrast);
+        toolAdapter.addItem(EditTool.Crop);
+        toolAdapter.addItem(EditTool.Filter);
+        toolAdapter.addItem(EditTool.Rotate);
+        toolAdapter.addItem(EditTool.Saturation);
+        toolAdapter.addItem(EditTool.Brightness);
+        toolAdapter.addItem(EditTool.Contrast);
 
         // Hide loading indicator by default
         hideLoadingIndicator();
 
         // Load image if arguments provided
-        if (C() != null) {
-            imageUrl = C().getString("inputUrl");
+        if (getArguments() != null) {
+            imageUrl = getArguments().getString("inputUrl");
             loadImage(imageUrl);
         }
 
         closeButton.setOnClickListener(v -> {
             // The activity finishes before the interstitial is requested with the reference kept
             // since attach.
-            x().finish();
+            getActivity().finish();
 
             if (editActivity != null) {
                 AdManager.getInstance().showInterstitial(editActivity);
@@ -189,16 +193,16 @@ public class ImageEditFragment extends Fragment implements ToolAdapter.ToolListe
             intent.putExtra("path",imageUrl);
             intent.putExtra("height",imageHeight);
             intent.putExtra("width",imageWidth);
-            x().setResult(Activity.RESULT_OK, intent);
-            x().finish();
+            getActivity().setResult(Activity.RESULT_OK, intent);
+            getActivity().finish();
         });
     }
 
     @Override
-    public View F0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_image_edit, container, false);
         // The host must be an EditPhotoActivity, or this cast throws ClassCastException.
-        editActivity = (EditPhotoActivity) x();
+        editActivity = (EditPhotoActivity) getActivity();
 
         bindViews(view);
         return view;
@@ -206,18 +210,18 @@ public class ImageEditFragment extends Fragment implements ToolAdapter.ToolListe
 
 
     @Override
-    public void I0() {
-        super.I0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
-    public void v0(Bundle savedInstanceState) {
-        super.v0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public void y0(Context context) {
-        super.y0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // Same host requirement as the cast in F0. This fragment also registers itself through
         // EditPhotoActivity's static setCallback.
         editActivity = (EditPhotoActivity) context;
@@ -225,12 +229,12 @@ public class ImageEditFragment extends Fragment implements ToolAdapter.ToolListe
     }
 
     @Override
-    public void c(String outputUrl) {
+    public void onFilterPhotoCompleted(String outputUrl) {
         loadImage(outputUrl);
     }
 
     @Override
-    public void onFrameChanged(String outputUrl) {
+    public void onSaved(String outputUrl) {
         loadImage(outputUrl);
     }
 
@@ -256,15 +260,15 @@ public class ImageEditFragment extends Fragment implements ToolAdapter.ToolListe
 
 
     @Override
-    public void onToolSelected(EditTool toolType) {
+    public void onItemClick(EditTool toolType) {
         switch (toolType) {
             case Crop:
                 UCrop.Options cropOptions = new UCrop.Options();
-                cropOptions.setStatusBarColor(ContextCompat.getColor(E(), R.color.main_color));
-                cropOptions.setToolbarColor(ContextCompat.getColor(E(), R.color.main_color));
-                cropOptions.setToolbarTitle(E().getString(R.string.str_crop));
-                cropOptions.setToolbarWidgetColor(ContextCompat.getColor(E(), R.color.colorWhite));
-                cropOptions.setActiveWidgetColor(ContextCompat.getColor(E(), R.color.main_color));
+                cropOptions.setStatusBarColor(ContextCompat.getColor(requireContext(), R.color.main_color));
+                cropOptions.setToolbarColor(ContextCompat.getColor(requireContext(), R.color.main_color));
+                cropOptions.setToolbarTitle(requireContext().getString(R.string.str_crop));
+                cropOptions.setToolbarWidgetColor(ContextCompat.getColor(requireContext(), R.color.colorWhite));
+                cropOptions.setActiveWidgetColor(ContextCompat.getColor(requireContext(), R.color.main_color));
 
                 // Opens at the source aspect ratio, but free-style cropping lets the user change
                 // it.
@@ -279,25 +283,25 @@ public class ImageEditFragment extends Fragment implements ToolAdapter.ToolListe
             case Filter:
                 // Each remaining tool gets the current path plus this fragment as its callback,
                 // and it replaces this fragment inside the host activity.
-                var filterFragment = com.hoanganhtuan95ptit.fillter.c_2.g2(imageUrl, this);
-                ((EditPhotoActivity) x()).replaceFragment(filterFragment);
+                var filterFragment = com.hoanganhtuan95ptit.fillter.FilterFragment.create(imageUrl, this);
+                ((EditPhotoActivity) getActivity()).replaceFragment(filterFragment);
 
                 break;
             case Rotate:
                 RotateFragment rotateFragment = RotateFragment.newInstance(imageUrl, this);
-                ((EditPhotoActivity) x()).replaceFragment(rotateFragment);
+                ((EditPhotoActivity) getActivity()).replaceFragment(rotateFragment);
                 break;
             case Saturation:
                 SaturationFragment saturationFragment = SaturationFragment.newInstance(imageUrl, this);
-                ((EditPhotoActivity) x()).replaceFragment(saturationFragment);
+                ((EditPhotoActivity) getActivity()).replaceFragment(saturationFragment);
                 break;
             case Brightness:
                 var fragment = BrightnessTool.newInstance(this.imageUrl, this);
-                ((EditPhotoActivity) x()).replaceFragment(fragment);
+                ((EditPhotoActivity) getActivity()).replaceFragment(fragment);
                 break;
             case Contrast:
                 ContrastFragment contrastFragment = ContrastFragment.newInstance(this.imageUrl, this);
-                ((EditPhotoActivity) x()).replaceFragment(contrastFragment);
+                ((EditPhotoActivity) getActivity()).replaceFragment(contrastFragment);
                 break;
         }
 

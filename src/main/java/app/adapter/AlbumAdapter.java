@@ -20,7 +20,7 @@ import com.mivazo.photography.photogalleryhd.gallery.R;
 import com.mivazo.photography.photogalleryhd.gallery.ActivityUI.AlbumImagesActivity;
 import com.mivazo.photography.photogalleryhd.gallery.utils.AppController;
 
-import model.AlbumItem;
+import app.model.AlbumItem;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -45,8 +45,8 @@ public class AlbumAdapter  extends RecyclerView.Adapter {
     String unpinLabel = "Unpin";
 
     public interface AlbumClickListener{
-        void onFolderSelected(int position, String coverPath);
-        void onItemRemoved(int position);
+        void onAlbumClick(int position, String coverPath);
+        void onAlbumLongClick(int position);
     }
 
     public AlbumAdapter(Activity activity, ArrayList images) {
@@ -112,7 +112,7 @@ public class AlbumAdapter  extends RecyclerView.Adapter {
         holder.thumbnail.setOnClickListener(view -> {
             try{
                 if(listener != null){
-                    listener.onFolderSelected(holder.j(), ((AlbumItem)folders.get(position)).getCoverPath());
+                    listener.onAlbumClick(holder.getAdapterPosition(), ((AlbumItem)folders.get(position)).getCoverPath());
                 }
 
             }catch (Exception ex){
@@ -122,7 +122,7 @@ public class AlbumAdapter  extends RecyclerView.Adapter {
 
 
         holder.menuButton.setOnClickListener(view -> {
-            showPopupMenu(holder.menuButton, position);
+            showPopupMenu(holder.menuButton, holder.getAdapterPosition());
         });
     }
 
@@ -203,10 +203,10 @@ public class AlbumAdapter  extends RecyclerView.Adapter {
                         }
                         ((AlbumItem) folders.get(position)).setPinned(!((AlbumItem) folders.get(position)).isPinned());
                         notifyDataSetChanged();
-                        // onItemRemoved is the listener hook fired after a pin toggle, although
+                        // onAlbumLongClick is the listener hook fired after a pin toggle, although
                         // the album stays in the list.
                         if(listener != null){
-                            listener.onItemRemoved(position);
+                            listener.onAlbumLongClick(position);
                         }
                         break;
                 }

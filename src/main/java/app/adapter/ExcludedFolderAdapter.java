@@ -68,10 +68,10 @@ public class ExcludedFolderAdapter extends RecyclerView.Adapter {
             public void onClick(View view) {
                 // The stored exclusion is removed before the list and the view are updated.
                 AppController.removeExcluded((String)folder.get("bid"));
-                System.out.println(">>> clicked position ::::"+holder.j()+"::::"+position);
-                folders.remove(holder.j());
-                notifyItemRemoved(holder.j());
-                showUndoSnackbar(folder, holder.j());
+                System.out.println(">>> clicked position ::::"+holder.getAdapterPosition()+"::::"+position);
+                folders.remove(holder.getAdapterPosition());
+                notifyItemRemoved(holder.getAdapterPosition());
+                showUndoSnackbar(folder, holder.getAdapterPosition());
                 // Marks the exclusions as changed for the owner of this adapter.
                 dataChanged = true;
             }

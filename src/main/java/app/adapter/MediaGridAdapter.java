@@ -155,7 +155,7 @@ public class MediaGridAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof HeaderViewHolder) {
-            ((HeaderViewHolder) holder).label.setText("" + ((MediaItem) items.get(position)).getDate());
+            ((HeaderViewHolder) holder).label.setText("" + ((MediaItem) items.get(position)).getLabel());
         } else {
             try {
                 MediaViewHolder mediaHolder = (MediaViewHolder) holder;
@@ -186,7 +186,7 @@ public class MediaGridAdapter extends RecyclerView.Adapter {
                                 selectedCount++;
                             }
 
-                            MediaGridAdapter.this.i(position);
+                            MediaGridAdapter.this.notifyItemChanged(position);
 
                             // The listener gets the media index, with headers excluded.
                             int mediaIndex = toMediaIndex(position);
@@ -200,10 +200,10 @@ public class MediaGridAdapter extends RecyclerView.Adapter {
 
                 try {
                     Glide
-                            .u(context)
-                            .t(item.getPath())
-                            .a(new RequestOptions().c())
-                            .t0((mediaHolder.image));
+                            .with(context)
+                            .load(item.getPath())
+                            .apply(new RequestOptions().centerCrop())
+                            .into((mediaHolder.image));
                 }catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -246,7 +246,7 @@ public class MediaGridAdapter extends RecyclerView.Adapter {
                                 int mediaIndex = toMediaIndex(position);
                                 listener.onItemActivated(mediaIndex, true);
 
-                                MediaGridAdapter.this.i(position);
+                                MediaGridAdapter.this.notifyItemChanged(position);
                             }
                         } catch (Exception e) {
                         }
@@ -272,14 +272,14 @@ public class MediaGridAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void x(RecyclerView.ViewHolder holder) {
-        super.x(holder);
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
+        super.onViewRecycled(holder);
 
         // Header holders have no image, so only media holders go through the Glide call.
         if(holder instanceof MediaGridAdapter.MediaViewHolder) {
             try {
                 System.out.println(">>>> onViewRecycled.......");
-                Glide.u(context).n(((MediaGridAdapter.MediaViewHolder)holder).image);
+                Glide.with(context).clear(((MediaGridAdapter.MediaViewHolder)holder).image);
             }catch (Exception e) {
             }
         }

@@ -33,7 +33,7 @@ import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.request.transition.Transition;
 import com.mivazo.photography.photogalleryhd.gallery.R;
-import com.mivazo.photography.photogalleryhd.gallery.views.GestureImageView;
+import com.alexvasilkov.gestures.views.GestureImageView;
 
 import java.io.File;
 import java.util.List;
@@ -65,11 +65,11 @@ public class PhotoPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         try {
             // A missing holder throws, and the exception is only printed. Removal below still
             // runs.
-            Glide.u(context).n(((PageHolder) holders.get(position)).imageView);
+            Glide.with(context).clear(((PageHolder) holders.get(position)).imageView);
         }catch (Exception e) {
             e.printStackTrace();
         }
@@ -131,13 +131,13 @@ public class PhotoPagerAdapter extends PagerAdapter {
                 height = screenHeight;
             }
 
-            Glide.u(context)
-                .t(item.getPath())
+            Glide.with(context)
+                .load(item.getPath())
 
-                .U(width, height)
+                .override(width, height)
 
-                .i(DecodeFormat.PREFER_ARGB_8888)
-                .v0(new RequestListener() {
+                .format(DecodeFormat.PREFER_ARGB_8888)
+                .listener(new RequestListener() {
                     // Returning false from both callbacks leaves delivery to the target.
                     @Override
                     public boolean onLoadFailed(GlideException e, Object model, Target target, boolean isFirstResource) {
@@ -154,7 +154,7 @@ public class PhotoPagerAdapter extends PagerAdapter {
                         return false;
                     }
 
-                }).q0(new CustomTarget() {
+                }).into(new CustomTarget() {
                     public void applyDrawable(Drawable drawable, Transition animation) {
 
                         // The progress bar is hidden only once a drawable arrives, so a failed
@@ -166,13 +166,13 @@ public class PhotoPagerAdapter extends PagerAdapter {
                     }
 
                     @Override
-                    public void j(Drawable placeholder) {
+                    public void onLoadCleared(Drawable placeholder) {
 
                     }
 
                     @Override
-                    public void f(Drawable placeholder) {
-                        super.f(placeholder);
+                    public void onLoadFailed(Drawable placeholder) {
+                        super.onLoadFailed(placeholder);
                     }
 
                     @Override
@@ -308,6 +308,7 @@ public class PhotoPagerAdapter extends PagerAdapter {
 
             root = ViewInflater.inflate(container, R.layout.page_gesture_image);
             imageView = (GestureImageView)root.findViewById(R.id.page_gesture_image);
+            imageView.getController().enableScrollInViewPager(pager);
             progressBar = root.findViewById(R.id.image_progress);
             playButton = (ImageView) root.findViewById(R.id.icon);
         }

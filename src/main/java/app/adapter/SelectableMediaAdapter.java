@@ -216,7 +216,7 @@ public class SelectableMediaAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof HeaderViewHolder) {
-            ((HeaderViewHolder) holder).label.setText("" + ((MediaItem) items.get(position)).getDate());
+            ((HeaderViewHolder) holder).label.setText("" + ((MediaItem) items.get(position)).getLabel());
         } else {
             try {
                 MediaViewHolder mediaHolder = (MediaViewHolder) holder;
@@ -271,7 +271,7 @@ public class SelectableMediaAdapter extends RecyclerView.Adapter {
                                 selectedCount++;
                             }
 
-                            SelectableMediaAdapter.this.i(position);
+                            SelectableMediaAdapter.this.notifyItemChanged(position);
 
                             // The listener receives the media index, with headers excluded, and
                             // changeSelection true while selection mode is on.
@@ -288,10 +288,10 @@ public class SelectableMediaAdapter extends RecyclerView.Adapter {
 
                 try {
                     Glide
-                            .u(context)
-                            .t(item.getPath())
-                            .a(new RequestOptions().c())
-                            .t0((mediaHolder.image));
+                            .with(context)
+                            .load(item.getPath())
+                            .apply(new RequestOptions().centerCrop())
+                            .into((mediaHolder.image));
                 }catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -338,7 +338,7 @@ public class SelectableMediaAdapter extends RecyclerView.Adapter {
                                 int mediaIndex = toMediaIndex(position);
                                 listener.onItemActivated(mediaIndex, true);
 
-                                SelectableMediaAdapter.this.i(position);
+                                SelectableMediaAdapter.this.notifyItemChanged(position);
                             }
                         } catch (Exception e) {
                         }
@@ -364,13 +364,13 @@ public class SelectableMediaAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void x(RecyclerView.ViewHolder holder) {
-        super.x(holder);
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
+        super.onViewRecycled(holder);
 
         // Only media holders carry an image, so header holders skip the Glide call.
         if(holder instanceof SelectableMediaAdapter.MediaViewHolder) {
             try {
-                Glide.u(context).n(((SelectableMediaAdapter.MediaViewHolder)holder).image);
+                Glide.with(context).clear(((SelectableMediaAdapter.MediaViewHolder)holder).image);
             }catch (Exception e) {
                 e.printStackTrace();
             }

@@ -38,7 +38,7 @@ public class ToolAdapter extends BaseRecyclerAdapter {
         final PickerViewHolder holder = (PickerViewHolder) viewHolder;
         final EditTool tool = (EditTool) items.get(position);
 
-        Glide.with(activity).s(tool.icon)
+        Glide.with(activity).load(tool.icon)
                 .into(holder.thumbnail);
 
         holder.nameView.setText(tool.name());

@@ -67,7 +67,7 @@ public class GoogleSignInCache {
 
     /**
      * Returns null if no default id is stored, if the keyed entry is missing, or if
-     * GoogleSignInAccount.v throws JSONException.
+     * GoogleSignInAccount.zab throws JSONException.
      */
     public GoogleSignInAccount getSignInAccount() {
         GoogleSignInAccount gSignInAccount = null;
@@ -78,7 +78,7 @@ public class GoogleSignInCache {
                     sId));
             if (sKey != null) {
                 try {
-                    gSignInAccount = GoogleSignInAccount.v(sKey);
+                    gSignInAccount = GoogleSignInAccount.zab(sKey);
                 } catch (JSONException e) {
                 }
             }

@@ -2,7 +2,7 @@ package app.dialogs;
 
 import java.io.File;
 
-import callbacks.FileProgressCallback;
+import app.callbacks.FileProgressCallback;
 
 /**
  * Given to AlbumImagesActivity. It forwards each file report with the owner and the full path

@@ -80,7 +80,7 @@ public class AlbumPickerDialog {
         albumList.setLayoutManager(mLayoutManager);
         final int spacing = 8;
         this.titleView.setText(move ? "Move" : "Copy");
-        this.albumList.h(new SpaceItemDecoration(spacing));
+        this.albumList.addItemDecoration(new SpaceItemDecoration(spacing));
         // Loading starts here, before the button listeners are attached.
         this.loadAlbums();
         this.cancelButton.setOnClickListener(new View.OnClickListener() {
@@ -151,7 +151,7 @@ public class AlbumPickerDialog {
             super.onPostExecute(mAlbums);
             // The field albums is used, not the parameter. Both hold the same reference.
             adapter = new AlbumAdapter(activity, albums);
-            adapter.setAlbumClickListener(new AlbumAdapter.AlbumClickListener() {
+            adapter.setListener(new AlbumAdapter.AlbumClickListener() {
                 public void onAlbumClick(int position, String name) {
                     if (listener != null) {
                         // Reports the album's stored path, not the name argument. position indexes

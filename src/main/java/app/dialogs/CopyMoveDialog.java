@@ -36,6 +36,7 @@ import app.adapter.AlbumAdapter;
 import app.storage.files.FileCopier;
 import app.storage.files.PermissionChecker;
 import app.storage.files.StorageHelper;
+import app.util.MediaLoader;
 
 import app.model.AlbumItem;
 
@@ -183,14 +184,13 @@ public class CopyMoveDialog {
         });
     }
 
-    public void showAlbumPicker(final ArrayList items, final boolean move, final OperationCallback onComplete) {
+    public void pickAlbum(final ArrayList items, final boolean move, final OperationCallback onComplete) {
         AlbumPickerDialog dialog = new AlbumPickerDialog(activity, move);
         dialog.setListener(new AlbumAdapter.AlbumClickListener() {
             public void onAlbumClick(int userPosition, String name) {
                 File file = new File(name);
-                // The write check is on the parent of the picked path. Below Android R, every pick
-                // ends in the toast.
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && file.getParentFile().canWrite()) {
+                // The write check is on the parent of the picked path, from Android R on.
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R || file.getParentFile().canWrite()) {
                     // -2 means the path is a just-created folder and is used as the destination
                     // itself.
                     if (userPosition == -2) {
@@ -227,7 +227,7 @@ public class CopyMoveDialog {
 
     public void copyOrMove(final String path, final ArrayList items, final boolean move, final OperationCallback onComplete) {
         PermissionChecker checker = new PermissionChecker(activity);
-        int accessOf = checker.checkAccess(new File(path), activity);
+        int accessOf = checker.checkPermission(new File(path), activity);
 
         // 2 stops with a permission toast. 1 and 0 proceed. Any other value does nothing, and the
         // progress dialog is not shown.
@@ -250,7 +250,7 @@ public class CopyMoveDialog {
                         long id = copier.getMediaId(file.getAbsolutePath(), activity);
                         // Every item is looked up as an image on the external volume, using the id
                         // returned by getMediaId.
-                        Uri uri = ContentUris.withAppendedId(MediaStore.Images.Media.getContentUri("external"), id);
+                        Uri uri = ContentUris.withAppendedId(MediaLoader.isVideoFile(file.getPath()) ? MediaStore.Video.Media.getContentUri("external") : MediaStore.Images.Media.getContentUri("external"), id);
                         // Only URIs without a write grant are collected for the request.
                         if (activity.checkUriPermission(uri, android.os.Binder.getCallingPid(), Binder.getCallingUid(), Intent.FLAG_GRANT_WRITE_URI_PERMISSION) != PackageManager.PERMISSION_GRANTED) {
                             uris.add(uri);

@@ -6,8 +6,8 @@ import android.widget.Toast;
 
 import java.io.File;
 
-import t0.b_2;
-import t0.f_2;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import app.callbacks.MediaSelectionCallback;
 
@@ -16,7 +16,7 @@ import app.storage.files.PermissionChecker;
 /**
  * Handles the positive action of the create-album dialog.
  */
-class CreateAlbumListener implements f_2.j_2 {
+class CreateAlbumListener implements MaterialDialog.SingleButtonCallback {
     final NewAlbumDialog albumDialog;
     final MediaSelectionCallback callback;
     final boolean copyPlaceholder;
@@ -31,7 +31,7 @@ class CreateAlbumListener implements f_2.j_2 {
         this.copyPlaceholder = copyPlaceholder;
     }
 
-    public void a(f_2 dialog, b_2 which) {
+    public void onClick(MaterialDialog dialog, DialogAction which) {
         String folderName = this.nameField.getText().toString();
         // An empty name shows a toast and leaves the dialog open. A name of only spaces is not
         // empty and passes.

@@ -19,7 +19,7 @@ import java.util.concurrent.Executors;
 
 import org.json.JSONException;
 
-import helpers.ActivityHelper;
+import app.db.ActivityHelper;
 
 /**
  * Shows a yes/no dialog for deleting a list of paths. Once deletion finishes, it removes each path
@@ -91,8 +91,8 @@ public class DeleteConfirmation {
                         // A helper is opened and closed for each path. A failure on one path is
                         // only printed, and the loop goes on.
                         activityHelper = new ActivityHelper(activity);
-                        activityHelper.init();
-                        activityHelper.deleteFile(file.getAbsolutePath());
+                        activityHelper.open();
+                        activityHelper.removePath(file.getAbsolutePath());
                     } catch (Exception e) {
                         e.printStackTrace();
                     } finally {

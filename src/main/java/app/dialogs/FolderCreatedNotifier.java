@@ -21,6 +21,6 @@ class FolderCreatedNotifier implements Runnable {
             NewAlbumDialog.createFolder(this.owner.owner.albumDialog, this.folder.getAbsolutePath() + "/" + this.folder.getName() + ".png");
         }
         // The builder's dialog is closed only after the callback and any placeholder copy.
-        NewAlbumDialog.getBuilder(this.owner.owner.albumDialog).a().dismiss();
+        NewAlbumDialog.getBuilder(this.owner.owner.albumDialog).build().dismiss();
     }
 }

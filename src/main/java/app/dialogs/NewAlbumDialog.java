@@ -20,7 +20,8 @@ import java.io.InputStream;
 
 import app.gallery.albums.AlbumsFragment;
 
-import t0.f_2;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import app.callbacks.MediaSelectionCallback;
 
@@ -29,7 +30,7 @@ import app.callbacks.MediaSelectionCallback;
  * positive action fires.
  */
 public class NewAlbumDialog {
-    private f_2.d_2 builder;
+    private MaterialDialog.Builder builder;
     Context context;
 
 
@@ -84,24 +85,24 @@ public class NewAlbumDialog {
      */
     public void showCreateDialog(boolean copyPlaceholder, final String destination, final MediaSelectionCallback callback) {
         View dialogLayout = LayoutInflater.from(this.context).inflate(2131492935, null, false);
-        this.builder = new f_2.d_2(this.context);
-        this.builder.c(false);
+        this.builder = new MaterialDialog.Builder(this.context);
+        this.builder.cancelable(false);
         ((TextView) dialogLayout.findViewById(R.id.path)).setText(destination);
         EditText nameBox = (EditText) dialogLayout.findViewById(R.id.input_text);
-        this.builder.h(dialogLayout, false).u(2131886430).s(ContextCompat.c(context, 2131099705)).o(2131886140).m(ContextCompat.c(context, 2131100470)).r(new CreateAlbumListener(this, nameBox, destination, callback, copyPlaceholder)).q(new f_2.j_2() {
+        this.builder.customView(dialogLayout, false).positiveText(2131886430).positiveColor(ContextCompat.getColor(context, 2131099705)).negativeText(2131886140).negativeColor(ContextCompat.getColor(context, 2131100470)).onPositive(new CreateAlbumListener(this, nameBox, destination, callback, copyPlaceholder)).onNegative(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void a(f_2 dialog, t0.b_2 which) {
+            public void onClick(MaterialDialog dialog, DialogAction which) {
                 dialog.dismiss();
             }
         });
-        this.builder.w();
+        this.builder.show();
     }
 
     /**
      * Static accessors let the notifier classes in this package reach the builder and the copy
      * step.
      */
-    static f_2.d_2 getBuilder(NewAlbumDialog albumDialog) {
+    static MaterialDialog.Builder getBuilder(NewAlbumDialog albumDialog) {
         return albumDialog.builder;
     }
 

@@ -6,8 +6,8 @@ import android.view.View;
 import com.mivazo.photography.photogalleryhd.gallery.R;
 import com.mivazo.photography.photogalleryhd.gallery.utils.AppController;
 
-import t0.b_2;
-import t0.f_2;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 public class SingleChoiceDialog {
     Context context;
@@ -22,19 +22,19 @@ public class SingleChoiceDialog {
     }
 
     public void show() {
-        f_2.d_2 builder = new f_2.d_2(this.context);
-        builder.y(R.string.start_page_title).j(R.array.start_page_tab_titles).l(getSelectedIndex(), new f_2.g_2() {
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(this.context);
+        builder.title(R.string.start_page_title).items(R.array.start_page_tab_titles).itemsCallbackSingleChoice(getSelectedIndex(), new MaterialDialog.ListCallbackSingleChoice() {
             @Override
-            public boolean a(f_2 materialDialog, View view, int i, CharSequence charSequence) {
+            public boolean onSelection(MaterialDialog materialDialog, View view, int i, CharSequence charSequence) {
                 return true;
             }
-        }).u(R.string.md_ok).w();
-        // The stored start tab changes only inside the callback passed to r. The item listener
+        }).positiveText(R.string.md_ok).show();
+        // The stored start tab changes only inside the callback passed to onPositive. The item listener
         // above stores nothing and just returns true.
-        builder.r(new f_2.j_2() {
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void a(f_2 materialDialog, b_2 dialogAction) {
-                AppController.setStartPageTab(builder.a().i());
+            public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
+                AppController.setStartPageTab(builder.build().getSelectedIndex());
                 SingleChoiceDialog.this.getClass();
             }
         });

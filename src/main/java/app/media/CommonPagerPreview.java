@@ -55,7 +55,6 @@ import java.util.ArrayList;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import app.storage.StorageUtils;
 
 /**
  * Full-screen pager over a list of MediaItem objects, with toolbar actions, a details panel,
@@ -479,8 +478,10 @@ public class CommonPagerPreview {
         String type = nullType;
         try {
             // guessContentTypeFromName works from the file extension alone and returns null for an
-            // unrecognised one, so nullType is returned only if the call throws.
-            type = URLConnection.guessContentTypeFromName(mDetails.getPath());
+            // unrecognised one, which keeps nullType.
+            String guessed = URLConnection.guessContentTypeFromName(mDetails.getPath());
+            if (guessed != null)
+                type = guessed;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -577,10 +578,10 @@ public class CommonPagerPreview {
         final EditText editText = new EditText(activity);
         builder.setView(editText);
         MediaItem mediaItem = (MediaItem) items.get(viewPager.getCurrentItem());
-        // The dot must be escaped because split takes a regex. fileData[0] is the text before the
-        // first dot and fileData[1] is the text after it, up to the next dot; "photo.jpg" gives
-        // "photo" and "jpg". A name with no dot shows a toast and no dialog.
-        String[] fileData = mediaItem.getName().split("\\.");
+        // split takes a regex that matches only the last dot. fileData[0] is the text before it
+        // and fileData[1] the extension after it; "photo.jpg" gives "photo" and "jpg". A name with
+        // no dot shows a toast and no dialog.
+        String[] fileData = mediaItem.getName().split("\\.(?=[^.]*$)");
         if (fileData.length < 2) {
             Toast.makeText(activity, "Unable to rename this file.", Toast.LENGTH_LONG).show();
             return;
@@ -606,9 +607,9 @@ public class CommonPagerPreview {
                     // extension is appended after the typed name.
                     File destFile = new File(file.getParent(), editText.getText().toString() + "." + finalFileData[1]);
                     System.out.println(">>>> srcParent:::" + destFile.getPath());
-                    if (StorageUtils.renameFile(file, destFile, item.getResolution(), activity)) {
+                    if (app.storage.files.FileUtils.renameFile(file, destFile, item.getResolution(), activity)) {
                         System.out.println(">>> renamed successfully......");
-                        // The item is updated in place only after StorageUtils.renameFile reports
+                        // The item is updated in place only after FileUtils.renameFile reports
                         // success, so a failed rename leaves the name and path as they were.
                         item.setName(destFile.getName() != null ? destFile.getName() : "");
                         item.setPath(destFile.getPath());

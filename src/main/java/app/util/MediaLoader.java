@@ -29,11 +29,14 @@ import java.util.LinkedHashMap;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
+import androidx.palette.graphics.Palette;
+
 import app.db.ActivityHelper;
 import app.model.AlbumItem;
 import app.model.MediaItem;
 import app.storage.files.FileUtils;
-import p3.h_2;
+import app.loader.FileListLoader;
+import com.obsez.android.lib.filechooser.ChooserDialog;
 
 /**
  * Loads albums and media from the MediaStore external image and video tables. It applies the
@@ -52,7 +55,7 @@ public class MediaLoader {
     private static int photoCount = 0;
 
     private ActivityHelper colorDb;
-    private h_2 filePicker;
+    private ChooserDialog filePicker;
     /**
      * Holds the bitmap decoded in extractPalette until the finally block there recycles and clears
      * it.
@@ -78,7 +81,7 @@ public class MediaLoader {
         excludeListed(albums, videoalbums);
         albums.addAll(videoalbums);
         //sort folder
-        albums = sortAlbums(albums, AppController.getAlbumSortType().equalsIgnoreCase(context.getString(R.string.sort_desc)));
+        albums = sortAlbums(albums, AppController.getAlbumSortOrder().equalsIgnoreCase(context.getString(R.string.sort_desc)));
         albumCount = albums.size();
         System.out.println(">>>> album size ::::"+albums.size());
         return albums;
@@ -525,7 +528,7 @@ public class MediaLoader {
         Cursor videocursor = null;
         try {
             colorDb = new ActivityHelper(context);
-            colorDb.openDb();
+            colorDb.open();
             long startTime = 0;
             try {
                 startTime = System.currentTimeMillis();
@@ -577,7 +580,7 @@ public class MediaLoader {
                                         // files added since the last run, and the counters count
                                         // only newly saved entries.
                                         if(!colorDb.hasColor(file.getAbsolutePath())) {
-                                            O.b_2 p = extractPalette(file.getAbsolutePath(), "Image");
+                                            Palette p = extractPalette(file.getAbsolutePath(), "Image");
                                             String dominantSwatch = "";
                                             String vibrantSwatch = "";
                                             String DarkVibrantSwatch = "";
@@ -590,27 +593,27 @@ public class MediaLoader {
                                             // 0xFF336699 becomes "#336699". A missing value stays
                                             // "".
                                             if (p != null) {
-                                                O.b_2.d_2 dominantSwatch1 = p.h();
+                                                Palette.Swatch dominantSwatch1 = p.getDominantSwatch();
                                                 if (dominantSwatch1 != null)
-                                                    dominantSwatch = String.format("#%06X", (0xFFFFFF & dominantSwatch1.e()));
-                                                O.b_2.d_2 vibrantSwatch1 = p.n();
+                                                    dominantSwatch = String.format("#%06X", (0xFFFFFF & dominantSwatch1.getRgb()));
+                                                Palette.Swatch vibrantSwatch1 = p.getVibrantSwatch();
                                                 if (vibrantSwatch1 != null)
-                                                    vibrantSwatch = String.format("#%06X", (0xFFFFFF & vibrantSwatch1.e()));
-                                                O.b_2.d_2 muteSwatch1 = p.l();
+                                                    vibrantSwatch = String.format("#%06X", (0xFFFFFF & vibrantSwatch1.getRgb()));
+                                                Palette.Swatch muteSwatch1 = p.getMutedSwatch();
                                                 if (muteSwatch1 != null)
-                                                    muteSwatch = String.format("#%06X", (0xFFFFFF & muteSwatch1.e()));
-                                                O.b_2.d_2 DarkMutedSwatch1 = p.f();
+                                                    muteSwatch = String.format("#%06X", (0xFFFFFF & muteSwatch1.getRgb()));
+                                                Palette.Swatch DarkMutedSwatch1 = p.getDarkMutedSwatch();
                                                 if (DarkMutedSwatch1 != null)
-                                                    DarkMutedSwatch = String.format("#%06X", (0xFFFFFF & DarkMutedSwatch1.e()));
-                                                O.b_2.d_2 DarkVibrantSwatch1 = p.g();
+                                                    DarkMutedSwatch = String.format("#%06X", (0xFFFFFF & DarkMutedSwatch1.getRgb()));
+                                                Palette.Swatch DarkVibrantSwatch1 = p.getDarkVibrantSwatch();
                                                 if (DarkVibrantSwatch1 != null)
-                                                    DarkVibrantSwatch = String.format("#%06X", (0xFFFFFF & DarkVibrantSwatch1.e()));
-                                                O.b_2.d_2 lightVibrantSwatch1 = p.j();
+                                                    DarkVibrantSwatch = String.format("#%06X", (0xFFFFFF & DarkVibrantSwatch1.getRgb()));
+                                                Palette.Swatch lightVibrantSwatch1 = p.getLightVibrantSwatch();
                                                 if (lightVibrantSwatch1 != null)
-                                                    lightVibrantSwatch = String.format("#%06X", (0xFFFFFF & lightVibrantSwatch1.e()));
-                                                O.b_2.d_2 LightMutedSwatch1 = p.i();
+                                                    lightVibrantSwatch = String.format("#%06X", (0xFFFFFF & lightVibrantSwatch1.getRgb()));
+                                                Palette.Swatch LightMutedSwatch1 = p.getLightMutedSwatch();
                                                 if (LightMutedSwatch1 != null)
-                                                    LightMutedSwatch = String.format("#%06X", (0xFFFFFF & LightMutedSwatch1.e()));
+                                                    LightMutedSwatch = String.format("#%06X", (0xFFFFFF & LightMutedSwatch1.getRgb()));
                                             }
                                             colorDb.saveColors(id, path, dominantSwatch, vibrantSwatch);
 
@@ -648,7 +651,7 @@ public class MediaLoader {
 
                                 try {
                                     if(!colorDb.hasColor(file.getAbsolutePath())) {
-                                        O.b_2 p = extractPalette(file.getAbsolutePath(), "Video");
+                                        Palette p = extractPalette(file.getAbsolutePath(), "Video");
                                         String dominantSwatch = "";
                                         String vibrantSwatch = "";
                                         String DarkVibrantSwatch = "";
@@ -657,27 +660,27 @@ public class MediaLoader {
                                         String lightVibrantSwatch = "";
                                         String LightMutedSwatch = "";
                                         if (p != null) {
-                                            O.b_2.d_2 dominantSwatch1 = p.h();
+                                            Palette.Swatch dominantSwatch1 = p.getDominantSwatch();
                                             if (dominantSwatch1 != null)
-                                                dominantSwatch = String.format("#%06X", (0xFFFFFF & dominantSwatch1.e()));
-                                            O.b_2.d_2 vibrantSwatch1 = p.n();
+                                                dominantSwatch = String.format("#%06X", (0xFFFFFF & dominantSwatch1.getRgb()));
+                                            Palette.Swatch vibrantSwatch1 = p.getVibrantSwatch();
                                             if (vibrantSwatch1 != null)
-                                                vibrantSwatch = String.format("#%06X", (0xFFFFFF & vibrantSwatch1.e()));
-                                            O.b_2.d_2 muteSwatch1 = p.l();
+                                                vibrantSwatch = String.format("#%06X", (0xFFFFFF & vibrantSwatch1.getRgb()));
+                                            Palette.Swatch muteSwatch1 = p.getMutedSwatch();
                                             if (muteSwatch1 != null)
-                                                muteSwatch = String.format("#%06X", (0xFFFFFF & muteSwatch1.e()));
-                                            O.b_2.d_2 DarkMutedSwatch1 = p.f();
+                                                muteSwatch = String.format("#%06X", (0xFFFFFF & muteSwatch1.getRgb()));
+                                            Palette.Swatch DarkMutedSwatch1 = p.getDarkMutedSwatch();
                                             if (DarkMutedSwatch1 != null)
-                                                DarkMutedSwatch = String.format("#%06X", (0xFFFFFF & DarkMutedSwatch1.e()));
-                                            O.b_2.d_2 DarkVibrantSwatch1 = p.g();
+                                                DarkMutedSwatch = String.format("#%06X", (0xFFFFFF & DarkMutedSwatch1.getRgb()));
+                                            Palette.Swatch DarkVibrantSwatch1 = p.getDarkVibrantSwatch();
                                             if (DarkVibrantSwatch1 != null)
-                                                DarkVibrantSwatch = String.format("#%06X", (0xFFFFFF & DarkVibrantSwatch1.e()));
-                                            O.b_2.d_2 lightVibrantSwatch1 = p.j();
+                                                DarkVibrantSwatch = String.format("#%06X", (0xFFFFFF & DarkVibrantSwatch1.getRgb()));
+                                            Palette.Swatch lightVibrantSwatch1 = p.getLightVibrantSwatch();
                                             if (lightVibrantSwatch1 != null)
-                                                lightVibrantSwatch = String.format("#%06X", (0xFFFFFF & lightVibrantSwatch1.e()));
-                                            O.b_2.d_2 LightMutedSwatch1 = p.i();
+                                                lightVibrantSwatch = String.format("#%06X", (0xFFFFFF & lightVibrantSwatch1.getRgb()));
+                                            Palette.Swatch LightMutedSwatch1 = p.getLightMutedSwatch();
                                             if (LightMutedSwatch1 != null)
-                                                LightMutedSwatch = String.format("#%06X", (0xFFFFFF & LightMutedSwatch1.e()));
+                                                LightMutedSwatch = String.format("#%06X", (0xFFFFFF & LightMutedSwatch1.getRgb()));
                                         }
                                         Log.d("FileUtils", "getMediColor Video : " + vname + " dominantSwatch : " + dominantSwatch + " vibrantSwatch : " + vibrantSwatch + " DarkVibrantSwatch : " + DarkVibrantSwatch + " muteSwatch : " + muteSwatch + " DarkMutedSwatch : " + DarkMutedSwatch + " lightVibrantSwatch : " + lightVibrantSwatch + " LightMutedSwatch : " + LightMutedSwatch);
                                         colorDb.saveColors(vid, vpath, dominantSwatch, vibrantSwatch);
@@ -704,7 +707,7 @@ public class MediaLoader {
         }catch (Exception e){
             e.printStackTrace();
         }finally {
-            colorDb.closeDb();
+            colorDb.close();
         }
     }
 
@@ -770,23 +773,23 @@ public class MediaLoader {
      * The listener gets each (bucketId, file) pair forwarded unchanged. The builder is stored in
      * filePicker so the second callback can reach the same instance.
      */
-    public void showFilePicker(h_2.f_2 listener) {
-        filePicker = new h_2(context)
-                .y(R.string.txt_choose).k(true)
-                .E(true, false)
-                .G(Environment.getExternalStorageDirectory().getAbsolutePath())
-                .D("dd/MM/yyyy HH:mm")
-                .C(new h_2.f_2() {
+    public void showFilePicker(FileListLoader.FileLoadListener listener) {
+        filePicker = new ChooserDialog(context)
+                .withTitle(R.string.txt_choose).displayPath(true)
+                .withFilter(true, false)
+                .withStartFile(Environment.getExternalStorageDirectory().getAbsolutePath())
+                .withDateFormat("dd/MM/yyyy HH:mm")
+                .withChosenListener(new ChooserDialog.Result() {
                     @Override
-                    public void a(String bucketId, File file) {
-                        listener.a(bucketId,file);
+                    public void onChoosePath(String bucketId, File file) {
+                        listener.onFileSelected(bucketId,file);
                     }
-                }).F(new h_2.e_2() {
+                }).withOnBackPressedListener(new ChooserDialog.OnBackPressedListener() {
                     @Override
-                    public void a(AlertDialog dialog) {
-                        filePicker.m();
+                    public void onBackPressed(AlertDialog dialog) {
+                        filePicker.goBack();
                     }
-                }).i().z();
+                }).build().show();
     }
 
     /**
@@ -952,6 +955,7 @@ public class MediaLoader {
                 item.setMimeType(mimeType);
                 item.setBucketId(bucketId);
                 item.setBucketName(bucketName);
+                cursor.close();
                 return item;
             }
             cursor.close();
@@ -1094,6 +1098,7 @@ public class MediaLoader {
                     MediaStore.Images.Media.DATE_MODIFIED + " DESC");
             if (imageCursor.getCount() > 0) {
                 int i = imageCursor.getCount();
+                imageCursor.close();
                 return i;
             }
 
@@ -1115,6 +1120,7 @@ public class MediaLoader {
                     MediaStore.Images.Media.DATE_MODIFIED + " DESC");
             if (videoCursor.getCount() > 0) {
                 int i = videoCursor.getCount();
+                videoCursor.close();
                 return i;
             }
 
@@ -1203,17 +1209,19 @@ public class MediaLoader {
         Calendar messageTime = Calendar.getInstance();
         messageTime.setTimeInMillis(messageDate.getTime());
         Calendar now = Calendar.getInstance();
+        Calendar nextDay = (Calendar) messageTime.clone();
+        nextDay.add(Calendar.DATE, 1);
         String todayString = context.getString(R.string.label_today); // Today
         String yesterdayStrong = context.getString(R.string.label_yesterday); // Yesterday
 
 
-        if (now.get(Calendar.DATE) == messageTime.get(Calendar.DATE )
-                && now.get(Calendar.MONTH) == messageTime.get(Calendar.MONTH)) {
+        if (now.get(Calendar.DAY_OF_YEAR) == messageTime.get(Calendar.DAY_OF_YEAR)
+                && now.get(Calendar.YEAR) == messageTime.get(Calendar.YEAR)) {
 
             return todayString+" ";
 
-        } else if ((now.get(Calendar.DATE) - messageTime.get(Calendar.DATE) == 1 )
-                && now.get(Calendar.MONTH) == messageTime.get(Calendar.MONTH)) {
+        } else if (now.get(Calendar.DAY_OF_YEAR) == nextDay.get(Calendar.DAY_OF_YEAR)
+                && now.get(Calendar.YEAR) == nextDay.get(Calendar.YEAR)) {
 
             return yesterdayStrong+" ";
 
@@ -1252,8 +1260,8 @@ public class MediaLoader {
      * Images are decoded with a requested size of 200 by 200 before the palette step. Any failure
      * is logged and null is returned.
      */
-    public O.b_2 extractPalette(String filePath,String mediaType) {
-        O.b_2 createdPalette = null;
+    public Palette extractPalette(String filePath,String mediaType) {
+        Palette createdPalette = null;
         try {
             Bitmap bm = null;
             if(mediaType.equals("Image")) {
@@ -1264,7 +1272,7 @@ public class MediaLoader {
                 // no bitmap is decoded for videos, the current reference is used as it is
             }
             if (bitmapRef.get() != null) {
-                createdPalette = O.b_2.b(bitmapRef.get()).a();
+                createdPalette = Palette.from(bitmapRef.get()).generate();
             }
         } catch (Exception e) {
             Log.e("FileUtils", "createPaletteSyncError: " + e.getMessage(), e);

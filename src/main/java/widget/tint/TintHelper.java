@@ -9,7 +9,7 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.k_2;
+import androidx.appcompat.widget.AppCompatEditText;
 
 import java.lang.reflect.Field;
 
@@ -83,10 +83,10 @@ public abstract class TintHelper {
 
     public static void setEditTextTint(EditText editText, int primary_color) {
         final ColorStateList editTextTint = createColorStateList(editText.getContext(), primary_color);
-        // k_2 instances take the tint through setSupportBackgroundTintList; other EditTexts use
+        // AppCompatEditText instances take the tint through setSupportBackgroundTintList; other EditTexts use
         // the platform setter.
-        if (editText instanceof k_2) {
-            ((k_2) editText).setSupportBackgroundTintList(editTextTint);
+        if (editText instanceof AppCompatEditText) {
+            ((AppCompatEditText) editText).setSupportBackgroundTintList(editTextTint);
         } else {
             editText.setBackgroundTintList(editTextTint);
         }

@@ -1,7 +1,7 @@
 package app.gallery.albums;
 
 import app.adapter.AlbumAdapter;
-import model.AlbumItem;
+import app.model.AlbumItem;
 import app.util.AlbumSettings;
 import app.util.MediaLoader;
 import app.util.SpaceItemDecoration;
@@ -73,7 +73,7 @@ public class AlbumsFragment extends Fragment implements AlbumAdapter.AlbumClickL
         // is null.
         updatePadding();
         updateLayoutManager();
-        recyclerView.h(new SpaceItemDecoration(8));
+        recyclerView.addItemDecoration(new SpaceItemDecoration(8));
 
         // Set before the first load so senders reach this instance.
         initHandler();
@@ -99,7 +99,7 @@ public class AlbumsFragment extends Fragment implements AlbumAdapter.AlbumClickL
             protected Void doInBackground(Void... nothing) {
                 // Replaces the static reference on a pool thread. The adapter built in
                 // onPostExecute wraps this new list.
-                albumList = dataSource.getAlbums();
+                albumList = dataSource.loadAllAlbums();
                 return null;
             }
 
@@ -116,10 +116,10 @@ public class AlbumsFragment extends Fragment implements AlbumAdapter.AlbumClickL
                 fullAlbumList = new ArrayList<AlbumItem>(albumList);
                 // The adapter holds albumList itself, so later in-place clear and addAll show up
                 // after notifyDataSetChanged.
-                albumAdapter = new AlbumAdapter(x(), albumList);
-                albumAdapter.setClickListener((AlbumAdapter.AlbumClickListener) AlbumsFragment.this);
+                albumAdapter = new AlbumAdapter(requireActivity(), albumList);
+                albumAdapter.setListener((AlbumAdapter.AlbumClickListener) AlbumsFragment.this);
                 recyclerView.setAdapter(albumAdapter);
-                mainActivity.showMediaSummary(dataSource.getPhotoCount(), dataSource.getVideoCount(), dataSource.getAlbumCount(), false);
+                mainActivity.updateHeaderCounts(dataSource.getPhotoCount(), dataSource.getVideoCount(), dataSource.getAlbumCount(), false);
                 swipeRefresh.setRefreshing(false);
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -147,7 +147,7 @@ public class AlbumsFragment extends Fragment implements AlbumAdapter.AlbumClickL
                 if (message.what == 1004) {
                     refreshAlbums();
                 }
-                // Clearing the flag means the rebuild happens once. W0 applies the same check on
+                // Clearing the flag means the rebuild happens once. onResume applies the same check on
                 // resume.
                 if (message.what == 1005 && AppController.layoutChanged) {
                     AppController.layoutChanged = false;
@@ -191,7 +191,7 @@ public class AlbumsFragment extends Fragment implements AlbumAdapter.AlbumClickL
                 fullAlbumList = new ArrayList<AlbumItem>(list);
                 updateLayoutManager();
                 albumAdapter.notifyDataSetChanged();
-                mainActivity.updateMediaSummary(dataSource.getPhotoCount(), dataSource.getVideoCount(), dataSource.getAlbumCount(), false);
+                mainActivity.refreshDrawerCounts(dataSource.getPhotoCount(), dataSource.getVideoCount(), dataSource.getAlbumCount(), false);
                 swipeRefresh.setRefreshing(false);
             }
         }.execute();
@@ -203,7 +203,7 @@ public class AlbumsFragment extends Fragment implements AlbumAdapter.AlbumClickL
             @Override
             protected ArrayList doInBackground(Void... voids) {
 
-                ArrayList<AlbumItem> sortedAlbums =dataSource.getAlbums();
+                ArrayList<AlbumItem> sortedAlbums =dataSource.loadAllAlbums();
 
                 return sortedAlbums;
             }
@@ -218,7 +218,7 @@ public class AlbumsFragment extends Fragment implements AlbumAdapter.AlbumClickL
                 albumList.addAll(list);
 
                 albumAdapter.notifyDataSetChanged();
-                mainActivity.updateMediaSummary(dataSource.getPhotoCount(), dataSource.getVideoCount(), dataSource.getAlbumCount(), false);
+                mainActivity.refreshDrawerCounts(dataSource.getPhotoCount(), dataSource.getVideoCount(), dataSource.getAlbumCount(), false);
                 // There is no onPreExecute here; this clears the indicator started by the swipe
                 // gesture.
                 swipeRefresh.setRefreshing(false);
@@ -278,7 +278,7 @@ public class AlbumsFragment extends Fragment implements AlbumAdapter.AlbumClickL
         // Modes 0 and 5 use one column; others use getColumnCount(), which must be at least 1 or
         // GridLayoutManager throws IllegalArgumentException.
         if (AppController.getViewMode() == 0 || AppController.getViewMode() == 5) {
-            GridLayoutManager mLayoutManager = new GridLayoutManager(x(), 1);
+            GridLayoutManager mLayoutManager = new GridLayoutManager(requireActivity(), 1);
             recyclerView.setLayoutManager(mLayoutManager);
 
             try {
@@ -289,7 +289,7 @@ public class AlbumsFragment extends Fragment implements AlbumAdapter.AlbumClickL
                 e.printStackTrace();
             }
         } else {
-            GridLayoutManager mLayoutManager = new GridLayoutManager(x(), AppController.getColumnCount());
+            GridLayoutManager mLayoutManager = new GridLayoutManager(requireActivity(), AppController.getAlbumGrid());
             recyclerView.setLayoutManager(mLayoutManager);
 
             try {
@@ -308,9 +308,9 @@ public class AlbumsFragment extends Fragment implements AlbumAdapter.AlbumClickL
 
         Log.d("AlbumsFragment", "onAlbumFragment: ");
 
-        appContext = E();
-        mainActivity = (GalleryMainActivity) x();
-        permissionHelper = new AlbumSettings(x());
+        appContext = requireContext();
+        mainActivity = (GalleryMainActivity) requireActivity();
+        permissionHelper = new AlbumSettings(requireActivity());
         dataSource = new MediaLoader(appContext);
 
         // mainActivity and dataSource must be set before this, because the load callbacks use
@@ -320,8 +320,8 @@ public class AlbumsFragment extends Fragment implements AlbumAdapter.AlbumClickL
     }
 
     @Override
-    public void W0() {
-        super.W0();
+    public void onResume() {
+        super.onResume();
         // Rebuild the grid layout when the controller flags a layout change
         if (AppController.layoutChanged) {
             AppController.layoutChanged = false;
@@ -337,7 +337,7 @@ public class AlbumsFragment extends Fragment implements AlbumAdapter.AlbumClickL
         try {
             // Indexes the static, possibly filtered list. Any failure, such as an out-of-range
             // position, is swallowed and the click does nothing.
-            Intent i = new Intent(x(), AlbumImagesActivity.class)
+            Intent i = new Intent(requireActivity(), AlbumImagesActivity.class)
                     .putExtra("bucketId", "" + ((AlbumItem) albumList.get(position)).getBucketId());
 
 
@@ -372,7 +372,7 @@ public class AlbumsFragment extends Fragment implements AlbumAdapter.AlbumClickL
     }
 
     @Override
-    public void onAlbumsChanged(int albumCnt) {
+    public void onAlbumLongClick(int albumCnt) {
         // Any change re-sorts; albumCnt is not used.
         refreshAlbums();
     }

@@ -3,11 +3,11 @@ package app.gallery.albums;
 import app.adapter.SelectableMediaAdapter;
 import app.adapter.SectionAdapter;
 import app.adapter.SpanProvider;
-import app.callback.DocumentPickerCallback;
-import app.callback.OperationCallback;
+import app.callbacks.DocumentPickerCallback;
+import app.callbacks.OperationCallback;
 import app.dialogs.CopyMoveDialog;
 import app.dialogs.DeleteConfirmation;
-import app.helper.ActivityHelper;
+import app.db.ActivityHelper;
 import app.media.CommonPagerPreview;
 import app.model.MediaItem;
 import app.util.FileUtils;
@@ -165,7 +165,7 @@ public class ImagesFragment extends Fragment implements SelectableMediaAdapter.S
             } catch (Exception e)
             {
                e.printStackTrace();
-               Toast.makeText(E(), "Unable to share items due to some problem occurred.",
+               Toast.makeText(requireContext(), "Unable to share items due to some problem occurred.",
                   Toast.LENGTH_LONG).show();
             }
          }
@@ -191,11 +191,11 @@ public class ImagesFragment extends Fragment implements SelectableMediaAdapter.S
                if (AppController.isShowLabelPhotos())
                {
                   items.add(items.size(), addedItem);
-                  position = items.size();
+                  position = items.size() - 1;
                } else
                {
                   items.add(addedItem);
-                  position = items.size();
+                  position = items.size() - 1;
                }
             } else
             {
@@ -341,8 +341,8 @@ public class ImagesFragment extends Fragment implements SelectableMediaAdapter.S
       // must exist before loadMedia, because the background work uses it.
       items = new ArrayList<>();
       setupLayoutManager();
-      adapter = new SelectableMediaAdapter(this, E());
-      mediaLoader = new MediaLoader(E());
+      adapter = new SelectableMediaAdapter(this, requireContext());
+      mediaLoader = new MediaLoader(requireContext());
       loadMedia();
       recyclerView.setAdapter(adapter);
       adapter.setModeListener(selectionCallback);
@@ -384,7 +384,7 @@ public class ImagesFragment extends Fragment implements SelectableMediaAdapter.S
             }
 
             if (msg.what == 1004)
-               recyclerView.h1(0);
+               recyclerView.scrollToPosition(0);
 
             if (msg.what == 1005)
                setupLayoutManager();
@@ -590,7 +590,7 @@ public class ImagesFragment extends Fragment implements SelectableMediaAdapter.S
 
    private void setupLayoutManager()
    {
-      GridLayoutManager gridLayoutManager = new GridLayoutManager(x(), AppController.getMediaGrid());
+      GridLayoutManager gridLayoutManager = new GridLayoutManager(requireActivity(), AppController.getMediaGrid());
       gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup()
       {
          @Override
@@ -666,15 +666,15 @@ public class ImagesFragment extends Fragment implements SelectableMediaAdapter.S
       if (paths.size() > 0)
       {
          int title = copyMode ? R.string.copy_to : R.string.move_to;
-         new CopyMoveDialog(x(), getString(title)).pickAlbum(paths, copyMode, new OperationCallback()
+         new CopyMoveDialog(requireActivity(), getString(title)).pickAlbum(paths, !copyMode, new OperationCallback()
          {
             @Override
             public void onComplete()
             {
-               // Both this list and RecentFragment are told to reload, because the transfer
+               // Both this list and AlbumsFragment are told to reload, because the transfer
                // changes files that both show.
                uiHandler.sendEmptyMessage(1001);
-               RecentFragment.uiHandler.sendEmptyMessage(1001);
+               AlbumsFragment.uiHandler.sendEmptyMessage(1001);
                clearSelection();
             }
          });
@@ -684,9 +684,9 @@ public class ImagesFragment extends Fragment implements SelectableMediaAdapter.S
    private void showMoveDialog()
    {
       AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.DialogTheme);
-      builder.k(getString(R.string.video_locking));
-      builder.f(getString(R.string.video_locking_description));
-      builder.i(getString(R.string.yes), new DialogInterface.OnClickListener()
+      builder.setTitle(getString(R.string.video_locking));
+      builder.setMessage(getString(R.string.video_locking_description));
+      builder.setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener()
       {
          @Override
          public void onClick(DialogInterface dialog, int which)
@@ -697,8 +697,7 @@ public class ImagesFragment extends Fragment implements SelectableMediaAdapter.S
 
             // Each selected item is rewritten to its place in the locked folder before the copy
             // runs. parentPath keeps the folder it came from, and the item is unselected. The
-            // collected items are registered with addToLocked only once the photo controller
-            // callback fires.
+            // collected items are registered with addToLocked once the copy completes.
             final ArrayList<MediaItem> moved = new ArrayList<>();
             ArrayList<String> selected = new ArrayList<>();
             for (int i = 0; i < items.size(); i++)
@@ -729,28 +728,20 @@ public class ImagesFragment extends Fragment implements SelectableMediaAdapter.S
                file.mkdirs();
 
             int title = R.string.locking_media;
-            new CopyMoveDialog(x(), getString(title)).copyOrMove(file.getPath(), selected, true, new OperationCallback()
+            new CopyMoveDialog(requireActivity(), getString(title)).copyOrMove(file.getPath(), selected, true, new OperationCallback()
             {
                @Override
                public void onComplete()
                {
-                  ((GalleryMainActivity) x()).setPhotoController(new DocumentPickerCallback()
-                  {
-                     @Override
-                     public void onFileProcessed(File file, File savedFile, int fileNumber, int totalFiles, long fileSizeInBytes,
-                                                 long fileSizeInBytes1, boolean isRTLMode, boolean transferDone)
-                     {
-                        AppController.addToLocked(moved);
-                        RecentFragment.uiHandler.sendEmptyMessage(1001);
-                        clearSelection();
-                        reloadMedia();
-                     }
-                  });
+                  AppController.addToLocked(moved);
+                  AlbumsFragment.uiHandler.sendEmptyMessage(1001);
+                  clearSelection();
+                  reloadMedia();
                }
             });
          }
       });
-      builder.g(getString(R.string.cancel), new DialogInterface.OnClickListener()
+      builder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener()
       {
          @Override
          public void onClick(DialogInterface dialog, int which)
@@ -758,16 +749,16 @@ public class ImagesFragment extends Fragment implements SelectableMediaAdapter.S
             dialog.dismiss();
          }
       });
-      AlertDialog dialog = builder.a();
+      AlertDialog dialog = builder.create();
       dialog.show();
    }
 
    private void showLockDialog()
    {
       AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.DialogTheme);
-      builder.k(getString(R.string.no_lock));
-      builder.f(getString(R.string.no_lock_description));
-      builder.i(getString(R.string.generate_password), new DialogInterface.OnClickListener()
+      builder.setTitle(getString(R.string.no_lock));
+      builder.setMessage(getString(R.string.no_lock_description));
+      builder.setPositiveButton(getString(R.string.generate_password), new DialogInterface.OnClickListener()
       {
          @Override
          public void onClick(DialogInterface dialog, int which)
@@ -777,7 +768,7 @@ public class ImagesFragment extends Fragment implements SelectableMediaAdapter.S
             activity.startActivity(lockIntent);
          }
       });
-      builder.g(getString(R.string.cancel), new DialogInterface.OnClickListener()
+      builder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener()
       {
          @Override
          public void onClick(DialogInterface dialog, int which)
@@ -785,7 +776,7 @@ public class ImagesFragment extends Fragment implements SelectableMediaAdapter.S
             dialog.dismiss();
          }
       });
-      AlertDialog dialog = builder.a();
+      AlertDialog dialog = builder.create();
       dialog.show();
    }
 
@@ -824,7 +815,7 @@ public class ImagesFragment extends Fragment implements SelectableMediaAdapter.S
                removeEmptyHeaders();
 
             clearSelection();
-            RecentFragment.uiHandler.sendEmptyMessage(1001);
+            AlbumsFragment.uiHandler.sendEmptyMessage(1001);
             // Runs 100 ms later. It only scrolls if lastPosition is still inside the shortened
             // list.
             recyclerView.postDelayed(new Runnable()
@@ -836,14 +827,14 @@ public class ImagesFragment extends Fragment implements SelectableMediaAdapter.S
                   {
                      int lastAdapterPosition = items.size();
                      if (lastAdapterPosition > lastPosition)
-                        recyclerView.h1(lastPosition);
+                        recyclerView.scrollToPosition(lastPosition);
                   } catch (Exception e)
                   {
                      e.printStackTrace();
                   }
                }
             }, 100);
-            Toast.makeText(x(), getString(R.string.items_deleted), Toast.LENGTH_LONG).show();
+            Toast.makeText(requireActivity(), getString(R.string.items_deleted), Toast.LENGTH_LONG).show();
          }
       });
 
@@ -865,8 +856,8 @@ public class ImagesFragment extends Fragment implements SelectableMediaAdapter.S
       refreshLayout.setColorSchemeResources(R.color.color_primary, R.color.color_accent, R.color.color_green);
       refreshLayout.setRefreshing(true);
 
-      context = E();
-      activity = (GalleryMainActivity) x();
+      context = requireContext();
+      activity = (GalleryMainActivity) requireActivity();
       // The registration is static, so the most recently created fragment receives the activity's
       // action callbacks.
       GalleryMainActivity.setActionListener(actionMenuCallback);
@@ -891,7 +882,7 @@ public class ImagesFragment extends Fragment implements SelectableMediaAdapter.S
          }
       });
 
-      L1(true);
+      setHasOptionsMenu(true);
       return view;
    }
 
@@ -931,15 +922,15 @@ public class ImagesFragment extends Fragment implements SelectableMediaAdapter.S
    }
 
    @Override
-   public void N1(boolean b)
+   public void setUserVisibleHint(boolean b)
    {
-      super.N1(b);
+      super.setUserVisibleHint(b);
    }
 
    @Override
-   public void W0()
+   public void onResume()
    {
-      super.W0();
+      super.onResume();
       setupLayoutManager();
    }
 
@@ -960,13 +951,13 @@ public class ImagesFragment extends Fragment implements SelectableMediaAdapter.S
       this.context = context;
       // The host must be a GalleryMainActivity, or this cast throws.
       this.activity = (GalleryMainActivity) context;
-      T1(false);
+      setRetainInstance(false);
    }
 
    public void refreshAdapter(ArrayList items)
    {
-      if (recyclerView.X(adapter.getItemCount() - 1) != null)
-         recyclerView.u1();
+      if (recyclerView.findViewHolderForAdapterPosition(adapter.getItemCount() - 1) != null)
+         recyclerView.stopScroll();
 
       adapter.setItems(items);
    }

@@ -1,6 +1,6 @@
 package app.gallery.albums;
 
-import model.MediaItem;
+import app.model.MediaItem;
 
 import app.util.MediaLoader;
 
@@ -30,7 +30,7 @@ import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.s_2;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.mivazo.photography.photogalleryhd.gallery.R;
@@ -40,9 +40,9 @@ import com.mivazo.photography.photogalleryhd.gallery.utils.AppController;
 import java.io.File;
 import java.util.ArrayList;
 
-import listeners.OperationCallback;
+import app.callbacks.OperationCallback;
 
-import listeners.GalleryListener;
+import app.callbacks.GalleryListener;
 
 public class StatusFragment extends Fragment implements SelectableMediaAdapter.SelectionListener {
     private RecyclerView recyclerView;
@@ -82,7 +82,7 @@ public class StatusFragment extends Fragment implements SelectableMediaAdapter.S
                 cachedList = new ArrayList<>(me);
 
                 if (selectionListener != null) {
-                    selectionListener.onItemsLoaded(me);
+                    selectionListener.onItemsChanged(me);
                 }
 
                 // items is cleared and refilled in place rather than reassigned, then handed to
@@ -111,7 +111,7 @@ public class StatusFragment extends Fragment implements SelectableMediaAdapter.S
         for (int i = items.size() - 1; i >= 0; --i) {
             if (((MediaItem) items.get(i)).isSelected()) {
                 items.remove(i);
-                adapter.o(i);
+                adapter.notifyItemRemoved(i);
             }
         }
     }
@@ -123,7 +123,7 @@ public class StatusFragment extends Fragment implements SelectableMediaAdapter.S
             if (((MediaItem) items.get(i)).isHeader()) {
                 if (cursor == i + 1) {
                     items.remove(i);
-                    adapter.o(i);
+                    adapter.notifyItemRemoved(i);
                 }
                 cursor = i;
             }
@@ -131,7 +131,7 @@ public class StatusFragment extends Fragment implements SelectableMediaAdapter.S
     }
 
     private void setupLayoutManager() {
-        GridLayoutManager layoutManager = new GridLayoutManager(x(), AppController.getMediaGrid());
+        GridLayoutManager layoutManager = new GridLayoutManager(requireActivity(), AppController.getMediaGrid());
 
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
@@ -166,8 +166,8 @@ public class StatusFragment extends Fragment implements SelectableMediaAdapter.S
     }
 
     public void updateAdapter(ArrayList list) {
-        if (recyclerView.X(adapter.getItemCount() - 1) != null) {
-            recyclerView.u1();
+        if (recyclerView.findViewHolderForAdapterPosition(adapter.getItemCount() - 1) != null) {
+            recyclerView.stopScroll();
         }
         adapter.setItems(list);
     }
@@ -213,7 +213,7 @@ public class StatusFragment extends Fragment implements SelectableMediaAdapter.S
             // An empty title lets the dialog ask for an album; any other title is used as a folder
             // path and created if missing.
             if (title.equalsIgnoreCase("")) {
-                CopyMoveDialog dialog = new CopyMoveDialog(x(), operation);
+                CopyMoveDialog dialog = new CopyMoveDialog(requireActivity(), operation);
                 dialog.pickAlbum(selectedImages, toHidden, new OperationCallback() {
                     @Override
                     public void onComplete() {
@@ -230,7 +230,7 @@ public class StatusFragment extends Fragment implements SelectableMediaAdapter.S
                     folder.mkdirs();
                 }
 
-                CopyMoveDialog dialog = new CopyMoveDialog(x(), operation);
+                CopyMoveDialog dialog = new CopyMoveDialog(requireActivity(), operation);
                 dialog.copyOrMove(folder.getPath(), selectedImages, toHidden, new OperationCallback() {
                     @Override
                     public void onComplete() {
@@ -247,7 +247,7 @@ public class StatusFragment extends Fragment implements SelectableMediaAdapter.S
     }
 
 
-    WhatsAppStatusActivity.ActionModeCallback actionModeCallback = new WhatsAppStatusActivity.ActionModeCallback() {
+    WhatsAppStatusActivity.ActionHandler actionModeCallback = new WhatsAppStatusActivity.ActionHandler() {
 
         @Override
         public void populateMenu(Menu menu) {
@@ -280,38 +280,38 @@ public class StatusFragment extends Fragment implements SelectableMediaAdapter.S
 
             if (!allSelected) {
                 adapter.selectionMode = false;
-                selectionListener.setSelectionMode(false);
+                selectionListener.onSelectionModeChanged(false);
             }
 
             adapter.notifyDataSetChanged();
 
             if (selectionListener != null) {
-                selectionListener.onSelectionSummary(MediaLoader.formatFileSize(adapter.selectedBytes), adapter.selectedCount);
+                selectionListener.onSelectionCountChanged(MediaLoader.formatFileSize(adapter.selectedBytes), adapter.selectedCount);
+            }
+        }
+
+        @Override
+        public void clearSelection() {
+            StatusFragment.this.deleteSelected();
+        }
+
+        @Override
+        public void saveSelected() {
+            StatusFragment.this.clearSelection();
+        }
+
+        @Override
+        public void refreshItems() {
+            try {
+                shareSelected();
+            } catch (Exception e) {
+                e.printStackTrace();
+                Toast.makeText(requireContext(), "Unable to share items due to some problem occurred.", Toast.LENGTH_LONG).show();
             }
         }
 
         @Override
         public void deleteSelected() {
-            StatusFragment.this.deleteSelected();
-        }
-
-        @Override
-        public void clearSelection() {
-            StatusFragment.this.clearSelection();
-        }
-
-        @Override
-        public void saveSelected() {
-            try {
-                shareSelected();
-            } catch (Exception e) {
-                e.printStackTrace();
-                Toast.makeText(E(), "Unable to share items due to some problem occurred.", Toast.LENGTH_LONG).show();
-            }
-        }
-
-        @Override
-        public void refreshItems() {
             Toast.makeText(context, "Move to Private", Toast.LENGTH_SHORT).show();
             AppController.refreshPrivateMedia();
         }
@@ -348,7 +348,7 @@ public class StatusFragment extends Fragment implements SelectableMediaAdapter.S
                 // The listener is told before the local list changes, then selected entries are
                 // removed, then emptied headers, which only exist when label photos are shown.
                 if (selectionListener != null) {
-                    selectionListener.onItemsRemoved(positions);
+                    selectionListener.onItemsDeleted(positions);
                 }
                 removeSelected();
                 if (AppController.isShowLabelPhotos()) {
@@ -357,7 +357,7 @@ public class StatusFragment extends Fragment implements SelectableMediaAdapter.S
                 clearSelection();
                 loadItems();
                 ImagesFragment.uiHandler.sendEmptyMessage(1001);
-                Toast.makeText(x(), getString(2131886186), Toast.LENGTH_LONG).show();
+                Toast.makeText(requireActivity(), getString(2131886186), Toast.LENGTH_LONG).show();
 
             }
         });
@@ -416,14 +416,14 @@ public class StatusFragment extends Fragment implements SelectableMediaAdapter.S
         adapter.notifyDataSetChanged();
 
         if (selectionListener != null) {
-            selectionListener.setSelectionMode(false);
+            selectionListener.onSelectionModeChanged(false);
         }
     }
 
     @Override
     public void onItemActivated(int selectedItems, boolean cabWasActvatedNow) {
         if (selectionListener != null) {
-            selectionListener.onItemChanged(MediaLoader.formatFileSize(adapter.selectedBytes), adapter.selectedCount, selectedItems, cabWasActvatedNow, adapter.selectionMode);
+            selectionListener.onItemClicked(MediaLoader.formatFileSize(adapter.selectedBytes), adapter.selectedCount, selectedItems, cabWasActvatedNow, adapter.selectionMode);
         }
     }
 
@@ -431,15 +431,15 @@ public class StatusFragment extends Fragment implements SelectableMediaAdapter.S
         // items must exist before the layout manager is set, since the span lookup reads it.
         items = new ArrayList<>();
         setupLayoutManager();
-        adapter = new SelectableMediaAdapter(this, E());
+        adapter = new SelectableMediaAdapter(this, requireContext());
         // store and adapter are created before the first load starts, because both background and
         // post-execute steps use them.
-        store = new MediaLoader(E());
+        store = new MediaLoader(requireContext());
         updateAdapterList();
         recyclerView.setAdapter(adapter);
         adapter.setModeListener(selectionCallback);
         setupHandler();
-        ((s_2) recyclerView.getItemAnimator()).Q(false);
+        ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
     }
 
     private void setupHandler() {
@@ -452,7 +452,7 @@ public class StatusFragment extends Fragment implements SelectableMediaAdapter.S
                     loadItems();
                 }
                 if (message.what == 1004) {
-                    recyclerView.h1(0);
+                    recyclerView.scrollToPosition(0);
                 }
                 return false;
             }
@@ -474,9 +474,9 @@ public class StatusFragment extends Fragment implements SelectableMediaAdapter.S
             }
         });
 
-        context = E();
+        context = requireContext();
         // The host activity must be a WhatsAppStatusActivity; the cast throws otherwise.
-        activity = ((WhatsAppStatusActivity) x());
+        activity = ((WhatsAppStatusActivity) requireActivity());
         // Registers this fragment's menu actions with the host before the list is built.
         activity.setFirstMenuHandler(actionModeCallback);
 
@@ -497,11 +497,11 @@ public class StatusFragment extends Fragment implements SelectableMediaAdapter.S
             }
         });
         setupList();
-        L1(true);
+        setHasOptionsMenu(true);
         return view;
     }
 
-    public ArrayList getCachedList() {
+    public ArrayList getLoadedItems() {
         return cachedList;
     }
 
@@ -512,7 +512,7 @@ public class StatusFragment extends Fragment implements SelectableMediaAdapter.S
         this.context = context;
         // Same cast as in onCreateView; attaching to any other activity fails here.
         activity = (WhatsAppStatusActivity) context;
-        T1(false);
+        setRetainInstance(false);
     }
 
 }

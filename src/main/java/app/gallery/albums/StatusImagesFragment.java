@@ -32,12 +32,10 @@ import com.mivazo.photography.photogalleryhd.gallery.ActivityUI.WhatsAppStatusAc
 import com.mivazo.photography.photogalleryhd.gallery.utils.AppController;
 
 import app.adapter.SelectableMediaAdapter;
-import app.callback.GalleryListener;
-import app.callback.OperationCallback;
+import app.callbacks.GalleryListener;
+import app.callbacks.OperationCallback;
 import app.dialogs.CopyMoveDialog;
 import app.dialogs.DeleteConfirmation;
-import app.gallery.home.HomeFragment;
-import app.gallery.recent.RecentFragment;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -68,7 +66,7 @@ public class StatusImagesFragment extends Fragment implements SelectableMediaAda
     }
 
 
-    WhatsAppStatusActivity.ActionModeCallback actionModeCallback = new WhatsAppStatusActivity.ActionModeCallback() {
+    WhatsAppStatusActivity.ActionHandler actionModeCallback = new WhatsAppStatusActivity.ActionHandler() {
 
 
         @Override
@@ -118,7 +116,7 @@ public class StatusImagesFragment extends Fragment implements SelectableMediaAda
             }
             adapter.notifyDataSetChanged();
             if (statusListener != null) {
-                statusListener.onSelectionUpdated(MediaLoader.formatFileSize(adapter.selectedBytes), adapter.selectedCount);
+                statusListener.onSelectionCountChanged(MediaLoader.formatFileSize(adapter.selectedBytes), adapter.selectedCount);
             }
         }
 
@@ -146,7 +144,7 @@ public class StatusImagesFragment extends Fragment implements SelectableMediaAda
             }
             catch (Exception e) {
                 e.printStackTrace();
-                Toast.makeText(E(), "Unable to share items due to some problem occurred.", Toast.LENGTH_LONG).show();
+                Toast.makeText(requireContext(), "Unable to share items due to some problem occurred.", Toast.LENGTH_LONG).show();
             }
 
         }
@@ -171,7 +169,7 @@ public class StatusImagesFragment extends Fragment implements SelectableMediaAda
 
     SelectableMediaAdapter.SelectionModeListener itemListener = new SelectableMediaAdapter.SelectionModeListener() {
         @Override
-        public void onEnableSelectionMode(boolean enabled) {
+        public void onSelectionModeChanged(boolean enabled) {
             setImageSelectionTitle(enabled);
         }
     };
@@ -195,7 +193,7 @@ public class StatusImagesFragment extends Fragment implements SelectableMediaAda
                 // loadedItems keeps a copy of the loaded media without the date headers.
                 StatusImagesFragment.this.loadedItems = new ArrayList(data);
                 if (statusListener != null) {
-                    statusListener.onItemsLoaded(data);
+                    statusListener.onItemsChanged(data);
                 }
                 // Refills the existing list in place instead of replacing it as reloadItems does.
                 StatusImagesFragment.this.items.clear();
@@ -214,7 +212,7 @@ public class StatusImagesFragment extends Fragment implements SelectableMediaAda
     }
 
     private void setupGrid() {
-        GridLayoutManager layoutManager = new GridLayoutManager(x(), AppController.getColumnCount());
+        GridLayoutManager layoutManager = new GridLayoutManager(requireActivity(), AppController.getColumnCount());
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
@@ -247,8 +245,8 @@ public class StatusImagesFragment extends Fragment implements SelectableMediaAda
     }
 
     public void updateAdapterList(ArrayList imagesList) {
-        if (StatusImagesFragment.this.recyclerView.X(StatusImagesFragment.this.adapter.getItemCount() - 1) != null) {
-            StatusImagesFragment.this.recyclerView.u1();
+        if (StatusImagesFragment.this.recyclerView.findViewHolderForAdapterPosition(StatusImagesFragment.this.adapter.getItemCount() - 1) != null) {
+            StatusImagesFragment.this.recyclerView.stopScroll();
         }
         StatusImagesFragment.this.adapter.setItems(imagesList);
     }
@@ -259,12 +257,12 @@ public class StatusImagesFragment extends Fragment implements SelectableMediaAda
         // items must exist before setupGrid, whose span lookup reads it.
         this.items = new ArrayList();
         setupGrid();
-        this.adapter = new SelectableMediaAdapter(this, E());
+        this.adapter = new SelectableMediaAdapter(this, requireContext());
         // The repository must exist before reloadItems, whose background step calls it.
-        this.repository = new MediaLoader(E());
+        this.repository = new MediaLoader(requireContext());
         reloadItems();
         this.recyclerView.setAdapter(this.adapter);
-        this.adapter.setSelectionModeListener(this.itemListener);
+        this.adapter.setModeListener(this.itemListener);
         setupHandler();
         ((SimpleItemAnimator) this.recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
     }
@@ -279,7 +277,7 @@ public class StatusImagesFragment extends Fragment implements SelectableMediaAda
                     StatusImagesFragment.this.loadItems();
                 }
                 if (message.what == 1004) {
-                    StatusImagesFragment.this.recyclerView.h1(0);
+                    StatusImagesFragment.this.recyclerView.scrollToPosition(0);
                 }
                 // Returning false lets the Handler's own handleMessage run after this callback.
                 return false;
@@ -301,10 +299,10 @@ public class StatusImagesFragment extends Fragment implements SelectableMediaAda
                 StatusImagesFragment.this.loadItems();
             }
         });
-        this.context = E();
+        this.context = requireContext();
         // The host must be a WhatsAppStatusActivity, otherwise this cast throws
         // ClassCastException.
-        this.activity = (WhatsAppStatusActivity) x();
+        this.activity = (WhatsAppStatusActivity) requireActivity();
         // Registers the menu callbacks below with the activity.
         this.activity.setSecondMenuHandler(this.actionModeCallback);
         this.recyclerView = (RecyclerView) rootView.findViewById(2131296954);
@@ -313,7 +311,7 @@ public class StatusImagesFragment extends Fragment implements SelectableMediaAda
         this.emptyText.setText(2131886525);
         ((TextView) rootView.findViewById(2131297195)).setText(2131886417);
         setupView();
-        L1(true);
+        setHasOptionsMenu(true);
         return rootView;
     }
 
@@ -326,9 +324,9 @@ public class StatusImagesFragment extends Fragment implements SelectableMediaAda
     }
 
     @Override
-    public void onItemSelectionChanged(int position, boolean isSelected) {
+    public void onItemActivated(int position, boolean isSelected) {
         if (statusListener != null) {
-            statusListener.onSelectionChanged(MediaLoader.formatFileSize(this.adapter.selectedBytes), this.adapter.selectedCount, position, isSelected, this.adapter.selectionMode);
+            statusListener.onItemClicked(MediaLoader.formatFileSize(this.adapter.selectedBytes), this.adapter.selectedCount, position, isSelected, this.adapter.selectionMode);
         }
     }
 
@@ -370,7 +368,7 @@ public class StatusImagesFragment extends Fragment implements SelectableMediaAda
                 mediaList.add(((MediaItem) this.items.get(i)).getPath());
                 // Stores the adapter's mapped position for each selected row, not the raw index
                 // into items, which also counts header rows.
-                positions.add(Integer.valueOf(this.adapter.getMediaPosition(i)));
+                positions.add(Integer.valueOf(this.adapter.toMediaIndex(i)));
             }
         }
         DeleteConfirmation confirmation = new DeleteConfirmation(this.activity);
@@ -389,13 +387,13 @@ public class StatusImagesFragment extends Fragment implements SelectableMediaAda
                 }
                 clearSelection();
                 loadItems();
-                // Asks HomeFragment to reload through its own handler using the same message code
+                // Asks ImagesFragment to reload through its own handler using the same message code
                 // 1001.
-                HomeFragment.uiHandler.sendEmptyMessage(1001);
-                Toast.makeText(StatusImagesFragment.this.x(), StatusImagesFragment.this.getString(2131886186), Toast.LENGTH_LONG).show();
+                ImagesFragment.uiHandler.sendEmptyMessage(1001);
+                Toast.makeText(StatusImagesFragment.this.requireActivity(), StatusImagesFragment.this.getString(2131886186), Toast.LENGTH_LONG).show();
             }
         });
-        confirmation.confirmDelete(mediaList);
+        confirmation.showConfirmation(mediaList);
     }
 
     private void transferSelectedItems(boolean isCopy) {
@@ -408,14 +406,14 @@ public class StatusImagesFragment extends Fragment implements SelectableMediaAda
         // Nothing happens when no item is selected. isCopy picks both the dialog title and the
         // operation.
         if (mediaList.size() > 0) {
-            CopyMoveDialog dialog = new CopyMoveDialog(x(), getString(isCopy ? 2131886339 : 2131886179));
+            CopyMoveDialog dialog = new CopyMoveDialog(requireActivity(), getString(isCopy ? 2131886339 : 2131886179));
             dialog.pickAlbum(mediaList, isCopy, new OperationCallback() {
                 @Override
                 public void onComplete() {
                     // Home and Recent are told to reload before this list clears its selection and
                     // reloads.
-                    HomeFragment.uiHandler.sendEmptyMessage(1001);
-                    RecentFragment.uiHandler.sendEmptyMessage(1001);
+                    ImagesFragment.uiHandler.sendEmptyMessage(1001);
+                    AlbumsFragment.uiHandler.sendEmptyMessage(1001);
                     StatusImagesFragment.this.clearSelection();
                     StatusImagesFragment.this.loadItems();
                 }
@@ -508,6 +506,6 @@ public class StatusImagesFragment extends Fragment implements SelectableMediaAda
         super.onAttach(context);
         this.context = context;
         this.activity = (WhatsAppStatusActivity) context;
-        T1(false);
+        setRetainInstance(false);
     }
 }

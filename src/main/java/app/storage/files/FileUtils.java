@@ -13,7 +13,7 @@ import androidx.core.content.ContextCompat;
 
 import com.mivazo.photography.photogalleryhd.gallery.utils.AppController;
 
-import documents.DocumentFileWrapper;
+import androidx.documentfile.provider.DocumentFile;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -61,7 +61,7 @@ public abstract  class FileUtils {
                 inChannel.transferTo(0, inChannel.size(), outChannel);
             } else {
                     // Storage Access Framework
-                    DocumentFileWrapper targetDocument = getDocumentFile(target, false, context);
+                    DocumentFile targetDocument = getDocumentFile(target, false, context);
                     // getDocumentFile creates the target when it is missing. A null document
                     // throws here, and the catch turns that into false.
                     outStream = context.getContentResolver().openOutputStream(targetDocument.getUri());
@@ -105,7 +105,7 @@ public abstract  class FileUtils {
 
         if (isOnExternalStorage(file,context)) {
             // Try with Storage Access Framework.
-            DocumentFileWrapper document = getDocumentFile(file, false,context);
+            DocumentFile document = getDocumentFile(file, false,context);
             // getDocumentFile creates any entry it cannot find, so a path absent from the tree is
             // created and then deleted here.
             return document.delete();
@@ -166,7 +166,7 @@ public abstract  class FileUtils {
      *
      * @return The DocumentFile
      */
-    public static DocumentFileWrapper getDocumentFile(final File file, final boolean isDirectory, Context context) {
+    public static DocumentFile getDocumentFile(final File file, final boolean isDirectory, Context context) {
         // Check the file
         String baseFolder = getStorageRoot(file,context);
 
@@ -206,18 +206,18 @@ public abstract  class FileUtils {
         }
 
         // Get root document
-        DocumentFileWrapper treeFile = DocumentFileWrapper.fromTreeUri(context, document);
+        DocumentFile treeFile = DocumentFile.fromTreeUri(context, document);
         if (originalDirectory)
             return treeFile;
 
         // Split remaining segments
         String[] segments = relativePath.split("\\/");
-        DocumentFileWrapper foundFile;
+        DocumentFile foundFile;
 
         // Find the desired segment
         for (int i = 0; i < segments.length; i++) {
             // Each step descends one level from the previous document.
-            DocumentFileWrapper nextFile = treeFile.findFile(segments[i]);
+            DocumentFile nextFile = treeFile.findFile(segments[i]);
             foundFile = nextFile;
 
             if (foundFile == null) {
@@ -387,7 +387,7 @@ public abstract  class FileUtils {
         if(isWritable(tempDirectory))
             return true;
 
-            DocumentFileWrapper documentFile = getDocumentFile(tempDirectory, false,context);
+            DocumentFile documentFile = getDocumentFile(tempDirectory, false,context);
             if (documentFile == null)
                 return false;
 
@@ -414,7 +414,7 @@ public abstract  class FileUtils {
         } else if (isOnExternalStorage(file, context)) {
 
                 // Try with Storage Access Framework.
-                DocumentFileWrapper document = getDocumentFile(file, true,context);
+                DocumentFile document = getDocumentFile(file, true,context);
                 // getDocumentFile implicitly creates the directory.
                 return document.exists();
             }
@@ -469,7 +469,7 @@ public abstract  class FileUtils {
         // folder.
         if (source.getParent().equals(target.getParent()) && FileUtils.isOnExternalStorage(source,context)) {
             // Try with Storage Access Framework.
-            final DocumentFileWrapper document = FileUtils.getDocumentFile(source, true,context);
+            final DocumentFile document = FileUtils.getDocumentFile(source, true,context);
             try {
                 if(document.renameTo(target.getName())) {
                     final ContentResolver resolver = context.getContentResolver();
@@ -492,7 +492,7 @@ public abstract  class FileUtils {
         }
         // Moves direct children only. All copies finish before any original is deleted, so a
         // failed copy leaves every source in place.
-        if (createDirectory(target, context)) {
+        if (source.isDirectory() && createDirectory(target, context)) {
             File[] contents = source.listFiles();
             if (contents == null) return true;
             for (final File oldFile : contents) {

@@ -17,7 +17,9 @@ import java.util.ArrayList;
 
 import org.json.JSONException;
 
-import database.ActivityHelper;
+import app.util.MediaLoader;
+
+import app.db.ActivityHelper;
 
 /**
  * Deletes files and folders on the task's thread, removing each deleted path from MediaStore and
@@ -195,7 +197,7 @@ class RecursiveDeleter {
                 File file = new File(((String) files.get(i)));
                 // getMediaId returns 0 when no row matches, which yields a URI ending in /0.
                 long id = helper.getMediaId(file.getAbsolutePath(),context);
-                    iurls.add(ContentUris.withAppendedId(MediaStore.Images.Media.getContentUri("external"), id));
+                    iurls.add(ContentUris.withAppendedId(MediaLoader.isVideoFile(file.getPath()) ? MediaStore.Video.Media.getContentUri("external") : MediaStore.Images.Media.getContentUri("external"), id));
 
             }
 

@@ -42,11 +42,11 @@ import app.gallery.albums.ImagesFragment;
 import app.media.CommonPagerPreview;
 import app.util.FileUtils;
 import app.util.ViewUtils;
-import model.MediaItem;
-import base.BaseActivity;
-import callbacks.DocumentPickerCallback;
-import callbacks.FileProgressCallback;
-import callbacks.OperationCallback;
+import app.model.MediaItem;
+import app.base.BaseActivity;
+import app.callbacks.DocumentPickerCallback;
+import app.callbacks.FileProgressCallback;
+import app.callbacks.OperationCallback;
 
 public class AlbumImagesActivity extends BaseActivity implements SelectableMediaAdapter.SelectionListener {
 
@@ -94,7 +94,7 @@ public class AlbumImagesActivity extends BaseActivity implements SelectableMedia
         AdManager.getInstance().showInterstitial(this);
         mediaLoader = new CommonPagerPreview(this, true, false);
 
-        mediaLoader.setContext(activityContext);
+        mediaLoader.setContext(context);
 
         bucketItems = new ArrayList<>();
         // The launching intent must carry extras; bucketId selects the album to load.
@@ -179,7 +179,7 @@ public class AlbumImagesActivity extends BaseActivity implements SelectableMedia
         adapter.selectedBytes = 0;
         adapter.selectedCount = 0;
 
-        adapter.h();
+        adapter.notifyDataSetChanged();
         selectionBar.setVisibility(View.GONE);
     }
 
@@ -269,7 +269,7 @@ public class AlbumImagesActivity extends BaseActivity implements SelectableMedia
                 mediaItems.clear();
                 mediaItems.addAll(storage.addDateHeaders(albums));
                 refreshAdapter(mediaItems);
-                adapter.h();
+                adapter.notifyDataSetChanged();
 
                 // The rows were replaced, so selection mode and counters are reset to match.
                 clearSelection();
@@ -284,7 +284,7 @@ public class AlbumImagesActivity extends BaseActivity implements SelectableMedia
         for (int i = mediaItems.size() - 1; i >= 0; i--) {
             if (((MediaItem) mediaItems.get(i)).isSelected()) {
                 mediaItems.remove(i);
-                adapter.o(i);
+                adapter.notifyItemRemoved(i);
             }
         }
     }
@@ -301,7 +301,7 @@ public class AlbumImagesActivity extends BaseActivity implements SelectableMedia
             if (this_item.isHeader()) {
                 if (next == i + 1) {
                     mediaItems.remove(i);
-                    adapter.o(i);
+                    adapter.notifyItemRemoved(i);
                 }
                 next = i;
             }
@@ -329,7 +329,7 @@ public class AlbumImagesActivity extends BaseActivity implements SelectableMedia
             // On the first call from loadBucketMedia the adapter is still null, so this is
             // skipped.
             if (adapter != null) {
-                adapter.h();
+                adapter.notifyDataSetChanged();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -339,9 +339,9 @@ public class AlbumImagesActivity extends BaseActivity implements SelectableMedia
     private void setupToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().r(true);
-        getSupportActionBar().t(false);
-        getSupportActionBar().x("Album Photos");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setTitle("Album Photos");
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -566,7 +566,7 @@ public class AlbumImagesActivity extends BaseActivity implements SelectableMedia
                             selectionBar.setVisibility(View.GONE);
                         }
 
-                        adapter.h();
+                        adapter.notifyDataSetChanged();
                         sizeText.setText(MediaLoader.formatFileSize(adapter.selectedBytes));
                         countText.setText(adapter.selectedCount + " item(s)");
                         return true;
@@ -614,9 +614,9 @@ public class AlbumImagesActivity extends BaseActivity implements SelectableMedia
 
     public void refreshAdapter(ArrayList items) {
 
-        if (recyclerView.X(adapter.c() - 1) == null) {
+        if (recyclerView.findViewHolderForAdapterPosition(adapter.getItemCount() - 1) == null) {
         } else {
-            recyclerView.u1();
+            recyclerView.stopScroll();
         }
         adapter.setItems(items);
 
@@ -729,12 +729,15 @@ public class AlbumImagesActivity extends BaseActivity implements SelectableMedia
                 File editedFile = new File(newPath);
                 // The edited file is copied into the destination folder under its own name and
                 // scanned. The newest media record is then taken as the edited image.
-                File destFile = new File(FileUtils.getDestinationDir().getPath(), editedFile.getName());
+                File destFile = new File(FileUtils.getCaptureDir().getPath(), editedFile.getName());
                 FileUtils.copyFile(editedFile, destFile);
-                FileUtils.scanMedia(this, destFile, newW, newH);
+                FileUtils.addImageToGallery(this, destFile, newW, newH);
 
                 MediaItem editedItem = storage.getLatestMedia();
                 mediaLoader.addImage(editedItem);
+                mediaItems.clear();
+                mediaItems.addAll(storage.addDateHeaders(new ArrayList<>(bucketItems)));
+                adapter.notifyDataSetChanged();
                 ImagesFragment.uiHandler.sendEmptyMessage(1001);
                 AlbumsFragment.uiHandler.sendEmptyMessage(1001);
 
@@ -742,7 +745,7 @@ public class AlbumImagesActivity extends BaseActivity implements SelectableMedia
                 ex.printStackTrace();
             }
         } else if (requestCode == 1110 && resultCode == RESULT_OK) {
-            mediaCallback.onProgress(null, 0, 0, true);
+            mediaCallback.onFileProgress(null, 0, 0, true);
         } else if (requestCode == 1111 && resultCode == RESULT_OK) {
             fileCallback.onPicked(null, null, 0, 0, 0L, 0L, false, true);
         }

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ironsource.mediationsdk.IronSource;
 import ads.AdManager;
-import adapter.FolderAdapter;
+import app.adapter.ExcludedFolderAdapter;
 import app.gallery.albums.AlbumsFragment;
 import app.gallery.albums.ImagesFragment;
 import com.mivazo.photography.photogalleryhd.gallery.R;
@@ -28,7 +28,7 @@ import java.util.HashMap;
  * returns album info for.
  */
 public class ExcludedFoldersScreen extends AppCompatActivity {
-    private FolderAdapter adapter;
+    private ExcludedFolderAdapter adapter;
     private RecyclerView recyclerView;
     private TextView tvEmpty;
 
@@ -38,9 +38,9 @@ public class ExcludedFoldersScreen extends AppCompatActivity {
 
         @Override
         public void onClick(View view) {
-            // Leaving while the adapter is in selection mode sends 1001 to both album fragments
+            // Leaving after the exclusions changed sends 1001 to both album fragments
             // first; onBackPressed does the same, so both exits behave alike.
-            if (ExcludedFoldersScreen.this.adapter.selectionMode) {
+            if (ExcludedFoldersScreen.this.adapter.dataChanged) {
                 ImagesFragment.uiHandler.sendEmptyMessage(1001);
                 AlbumsFragment.uiHandler.sendEmptyMessage(1001);
             }
@@ -68,7 +68,7 @@ public class ExcludedFoldersScreen extends AppCompatActivity {
         }
         // 1 is vertical, not reversed.
         this.recyclerView.setLayoutManager(new LinearLayoutManager(this, 1, false));
-        FolderAdapter folderAdapter = new FolderAdapter(this, arrayList, (RelativeLayout) findViewById(R.id.rootView));
+        ExcludedFolderAdapter folderAdapter = new ExcludedFolderAdapter(this, arrayList, (RelativeLayout) findViewById(R.id.rootView));
         this.adapter = folderAdapter;
         this.recyclerView.setAdapter(folderAdapter);
     }
@@ -77,7 +77,7 @@ public class ExcludedFoldersScreen extends AppCompatActivity {
     public void onBackPressed() {
         // adapter is only set in loadExcludedFolders, so this relies on onCreate having run to the
         // end.
-        if (this.adapter.selectionMode) {
+        if (this.adapter.dataChanged) {
             ImagesFragment.uiHandler.sendEmptyMessage(1001);
             AlbumsFragment.uiHandler.sendEmptyMessage(1001);
         }
@@ -90,9 +90,9 @@ public class ExcludedFoldersScreen extends AppCompatActivity {
         setContentView(R.layout.activity_excluded_folders);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().r(true);
-        getSupportActionBar().t(true);
-        getSupportActionBar().x("Excluded Folders");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
+        getSupportActionBar().setTitle("Excluded Folders");
         toolbar.setNavigationOnClickListener(new NavigationClickListener());
         AdManager.getInstance().showBannerContainer(this, false, null);
         loadExcludedFolders();

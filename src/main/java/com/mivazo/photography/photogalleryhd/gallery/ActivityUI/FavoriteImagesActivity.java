@@ -26,9 +26,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ironsource.mediationsdk.IronSource;
 import ads.AdManager;
 import app.adapter.SelectableMediaAdapter;
-import base.BaseActivity;
+import app.base.BaseActivity;
 import app.media.CommonPagerPreview;
-import model.MediaItem;
+import app.model.MediaItem;
 import com.mivazo.photography.photogalleryhd.gallery.R;
 import com.mivazo.photography.photogalleryhd.gallery.utils.AppController;
 
@@ -102,7 +102,7 @@ public class FavoriteImagesActivity extends BaseActivity implements SelectableMe
                             i--;
                         }
                     }
-                    FavoriteImagesActivity.this.adapter.h();
+                    FavoriteImagesActivity.this.adapter.notifyDataSetChanged();
                     FavoriteImagesActivity.this.exitSelectionMode();
                 } else if (view == FavoriteImagesActivity.this.zIndxShareBtn) {
                     FavoriteImagesActivity.this.shareImages();
@@ -173,7 +173,7 @@ public class FavoriteImagesActivity extends BaseActivity implements SelectableMe
                 FavoriteImagesActivity favoriteImagesActivity2 = FavoriteImagesActivity.this;
                 favoriteImagesActivity2.cabLayoutContainer.setVisibility(8);
             }
-            FavoriteImagesActivity.this.adapter.h();
+            FavoriteImagesActivity.this.adapter.notifyDataSetChanged();
             FavoriteImagesActivity.this.SelectedSize.setText(MediaLoader.formatFileSize(FavoriteImagesActivity.this.adapter.selectedBytes));
             FavoriteImagesActivity.this.SelectedCount.setText(FavoriteImagesActivity.this.adapter.selectedCount + " item(s)");
             return true;
@@ -205,7 +205,7 @@ public class FavoriteImagesActivity extends BaseActivity implements SelectableMe
 
     private void clearFavorites() {
         favorites.clear();
-        this.adapter.h();
+        this.adapter.notifyDataSetChanged();
         this.emptyView.setVisibility(0);
         AppController.clearFavImages();
     }
@@ -223,7 +223,7 @@ public class FavoriteImagesActivity extends BaseActivity implements SelectableMe
         SelectableMediaAdapter selectableMediaAdapter2 = this.adapter;
         selectableMediaAdapter2.selectedBytes = 0;
         selectableMediaAdapter2.selectedCount = 0;
-        selectableMediaAdapter2.h();
+        selectableMediaAdapter2.notifyDataSetChanged();
         this.cabLayoutContainer.setVisibility(8);
         if (favorites.size() == 0) {
             this.emptyView.setVisibility(0);
@@ -288,9 +288,9 @@ public class FavoriteImagesActivity extends BaseActivity implements SelectableMe
         this.emptyView = (TextView) findViewById(R.id.tvEmptyFavorites);
         this.toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(this.toolbar);
-        getSupportActionBar().r(true);
-        getSupportActionBar().t(true);
-        getSupportActionBar().x(string);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
+        getSupportActionBar().setTitle(string);
         this.toolbar.setNavigationOnClickListener(new NavigationClickListener());
         this.recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
     }
@@ -337,17 +337,17 @@ public class FavoriteImagesActivity extends BaseActivity implements SelectableMe
 
     private void confirmClearFavorites() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.k("Clear Favorites");
-        builder.f("Are you sure you want to clear all favorites?");
-        builder.i("Clear", new ClearConfirmListener());
-        builder.g("Cancel", new CancelListener());
-        builder.a().show();
+        builder.setTitle("Clear Favorites");
+        builder.setMessage("Are you sure you want to clear all favorites?");
+        builder.setPositiveButton("Clear", new ClearConfirmListener());
+        builder.setNegativeButton("Cancel", new CancelListener());
+        builder.create().show();
     }
 
     private void showSelectionMenu(View view) {
         PopupMenu popupMenu = new PopupMenu(this, view);
-        popupMenu.c(R.menu.cab_menu);
-        Menu menu = popupMenu.a();
+        popupMenu.inflate(R.menu.cab_menu);
+        Menu menu = popupMenu.getMenu();
         menu.findItem(R.id.action_add_to_favorites).setVisible(false);
         menu.findItem(R.id.action_slideshow).setVisible(false);
         menu.findItem(R.id.action_details).setVisible(false);
@@ -357,7 +357,7 @@ public class FavoriteImagesActivity extends BaseActivity implements SelectableMe
             menu.findItem(R.id.action_select_all).setTitle("Select All");
         }
         popupMenu.setOnMenuItemClickListener(new SelectAllMenuListener());
-        popupMenu.e();
+        popupMenu.show();
     }
 
     public void initSelectionBar(String str) {

@@ -85,13 +85,21 @@ import androidx.viewpager.widget.ViewPager;
 
 import butterknife.ButterKnife;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
 import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsParams;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.tabs.TabLayout;
 import com.mivazo.photography.photogalleryhd.gallery.R;
@@ -104,6 +112,8 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
+
+import jp.wasabeef.glide.transformations.BlurTransformation;
 
 import app.loader.FileListLoader;
 
@@ -179,10 +189,10 @@ public class GalleryMainActivity extends BaseActivity {
         bubbleSeekBar3.setProgress(columnCount);
         bubbleSeekBar2.setProgress(itemSpacing);
 
-        bubbleSeekBar3.setOnProgressChangedListener(new BubbleSeekBar.j_2() {
+        bubbleSeekBar3.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListenerAdapter() {
             @Override
-            public void c(int progress, float progressFloat) {
-                super.c(progress, progressFloat);
+            public void onProgressChanged(int progress, float progressFloat) {
+                super.onProgressChanged(progress, progressFloat);
                 columnCount = progress;
             }
         });
@@ -204,10 +214,10 @@ public class GalleryMainActivity extends BaseActivity {
             }
         });
 
-        bubbleSeekBar2.setOnProgressChangedListener(new BubbleSeekBar.j_2() {
+        bubbleSeekBar2.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListenerAdapter() {
             @Override
-            public void c(int progress, float progressFloat) {
-                super.c(progress, progressFloat);
+            public void onProgressChanged(int progress, float progressFloat) {
+                super.onProgressChanged(progress, progressFloat);
 
                 itemSpacing = progress;
             }
@@ -244,7 +254,7 @@ public class GalleryMainActivity extends BaseActivity {
 
                 AppController.setMediaGrid(columnCount);
                 AppController.setAlbumGrid(itemSpacing);
-                AppController.isRunning = true;
+                AppController.layoutChanged = true;
                 ImagesFragment.uiHandler.sendEmptyMessage(1005);
                 AlbumsFragment.uiHandler.sendEmptyMessage(1005);
                 gridDialog.dismiss();
@@ -294,16 +304,16 @@ public class GalleryMainActivity extends BaseActivity {
     private void showPurchaseDialog() {
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_purchase_content, null, false);
 
-        t0.f_2.d_2 builder = new t0.f_2.d_2(this);
-        builder.c(true);
-        builder.h(view, false)
-                .u(R.string.vault_purchase_dialog_title)
-                .s(ContextCompat.getColor(this, R.color.accent_color))
-                .o(R.string._continue)
-                .m(ContextCompat.getColor(this, R.color.white))
-                .r(new t0.f_2.j_2() {
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
+        builder.cancelable(true);
+        builder.customView(view, false)
+                .positiveText(R.string.vault_purchase_dialog_title)
+                .positiveColor(ContextCompat.getColor(this, R.color.accent_color))
+                .negativeText(R.string._continue)
+                .negativeColor(ContextCompat.getColor(this, R.color.white))
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(t0.f_2 dialog, t0.b_2 which) {
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
                         if (billingReady) {
                             if (!AppController.isInAppPurchased()) {
                                 if (skuDetailsList != null && !skuDetailsList.isEmpty()) {
@@ -325,13 +335,13 @@ public class GalleryMainActivity extends BaseActivity {
                         }
                     }
                 })
-                .q(new t0.f_2.j_2() {
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(t0.f_2 dialog, t0.b_2 which) {
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
                         dialog.dismiss();
                     }
                 });
-        builder.w();
+        builder.show();
 
     }
 
@@ -368,7 +378,7 @@ public class GalleryMainActivity extends BaseActivity {
     }
 
     private void applyDefaultSettings() {
-        ViewUtils.setViewPinned(mediaController.toolbar, true);
+        ViewUtils.setViewVisible(mediaController.toolbar, true);
     }
 
     private void highlightThreeOptions(RadioButton btnOne, RadioButton btnTwo, RadioButton btnThree, Dialog dialog, RadioGroup radioGroup, int id) {
@@ -468,15 +478,15 @@ public class GalleryMainActivity extends BaseActivity {
         skuList.add("com.gamozone.gallery.premium");
         SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder();
         params.setSkusList(skuList).setType("inapp");
-        billingClient.querySkuDetailsAsync(params.build(), new F0.f_2() {
+        billingClient.querySkuDetailsAsync(params.build(), new SkuDetailsResponseListener() {
             @Override
-            public void a(BillingResult billingResult, List skuDetailsList) {
+            public void onSkuDetailsResponse(BillingResult billingResult, List skuDetailsList) {
 
                 if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && !skuDetailsList.isEmpty()) {
                     GalleryMainActivity.this.skuDetailsList = skuDetailsList;
                     Iterator<SkuDetails> iterator = skuDetailsList.iterator();
                     while (iterator.hasNext()) {
-                        Log.v("TAG_INAPP", "skuDetailsList : " + iterator.next().b());
+                        Log.v("TAG_INAPP", "skuDetailsList : " + iterator.next().getSku());
                     }
                 }
             }
@@ -540,19 +550,19 @@ public class GalleryMainActivity extends BaseActivity {
 
     private void setupActionBar() {
         setSupportActionBar(toolbar);
-        getSupportActionBar().r(true);
-        getSupportActionBar().t(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
     }
 
     private void showSortDialog() {
-        t0.f_2.d_2 builder = new t0.f_2.d_2(this);
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
 
-        builder.y(R.string.action_sort)
-                .u(R.string.apply)
-                .o(R.string._continue);
+        builder.title(R.string.action_sort)
+                .positiveText(R.string.apply)
+                .negativeText(R.string._continue);
         LayoutInflater li = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final View layout = li.inflate(R.layout.dia_popup_menu_sort, null);
-        builder.h(layout, false);
+        builder.customView(layout, false);
 
         final RadioGroup sortGroup = layout.findViewById(R.id.sort_type);
 
@@ -586,9 +596,9 @@ public class GalleryMainActivity extends BaseActivity {
             orderGroup.check(R.id.sort_dsc_m);
         }
 
-        builder.r(new t0.f_2.j_2() {
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void a(t0.f_2 dialog, t0.b_2 which) {
+            public void onClick(MaterialDialog dialog, DialogAction which) {
 
                 int selectedSortId = sortGroup.getCheckedRadioButtonId();
                 final TextView sortType = layout.findViewById(selectedSortId);
@@ -603,7 +613,7 @@ public class GalleryMainActivity extends BaseActivity {
                 }
             }
         });
-        builder.w();
+        builder.show();
     }
 
     private void showFilterDialog() {
@@ -673,7 +683,7 @@ public class GalleryMainActivity extends BaseActivity {
 
 
         int mediaGridType = AppController.getMediaGrid();
-        RadioButton mediaGridButton = dialog.findViewById(getResources().getIdentifier("rdo" + mediaGridType, "id", getPackageName()));
+        RadioButton mediaGridButton = new RadioButton[]{btnEight, btnNine, btnTen, btnEleven}[mediaGridType - 1];
         mediaGridButton.setTextColor(getResources().getColor(R.color.gray_3));
         mediaGridButton.setChecked(true);
         btnTwelve.setChecked(AppController.isShowLabelPhotos());
@@ -714,7 +724,7 @@ public class GalleryMainActivity extends BaseActivity {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 switch (item.getItemId()) {
-                    case R.id.contextual_cab_delete:
+                    case R.id.action_select_all:
                         actionListener.onDeleteSelected();
                         return true;
                     case R.id.contextual_cab_move:
@@ -741,7 +751,7 @@ public class GalleryMainActivity extends BaseActivity {
     public void pickMediaFile() {
         galleryData.showFilePicker(new FileListLoader.FileLoadListener() {
             @Override
-            public void onFileLoaded(String method, File file) {
+            public void onFileSelected(String method, File file) {
                 new NewAlbumDialog(GalleryMainActivity.this).showCreateDialog(true, file.getAbsolutePath(), new MediaSelectionCallback() {
                     @Override
                     public void onMediaSelected(String albumPath) {
@@ -761,9 +771,9 @@ public class GalleryMainActivity extends BaseActivity {
     }
 
     public void initBilling() {
-        billingClient = BillingClient.newBuilder(GalleryMainActivity.this).setListener(new F0.e_2() {
+        billingClient = BillingClient.newBuilder(GalleryMainActivity.this).setListener(new PurchasesUpdatedListener() {
             @Override
-            public void a(BillingResult billingResult, List list) {
+            public void onPurchasesUpdated(BillingResult billingResult, List list) {
                 if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && list != null) {
                     try {
                         for (Purchase purchase : (List<Purchase>) list) {
@@ -773,13 +783,13 @@ public class GalleryMainActivity extends BaseActivity {
                                     purchaseBanner.setVisibility(View.GONE);
                                 }
                                 AppController.setInAppPurchased(Boolean.TRUE);
-                                F0.a_2 acknowledgePurchaseParams =
-                                        F0.a_2.b()
-                                                .b(purchase.getPurchaseToken())
-                                                .a();
-                                billingClient.acknowledgePurchase(acknowledgePurchaseParams, new F0.b_2() {
+                                AcknowledgePurchaseParams acknowledgePurchaseParams =
+                                        AcknowledgePurchaseParams.newBuilder()
+                                                .setPurchaseToken(purchase.getPurchaseToken())
+                                                .build();
+                                billingClient.acknowledgePurchase(acknowledgePurchaseParams, new AcknowledgePurchaseResponseListener() {
                                     @Override
-                                    public void a(BillingResult billingResult) {
+                                    public void onAcknowledgePurchaseResponse(BillingResult billingResult) {
                                         int responseCode = billingResult.getResponseCode();
                                         String debugMessage = billingResult.getDebugMessage();
                                         Log.v("TAG_INAPP", "response code: " + responseCode);
@@ -805,9 +815,9 @@ public class GalleryMainActivity extends BaseActivity {
             }
         }).enablePendingPurchases().build();
 
-        billingClient.startConnection(new F0.d_2() {
+        billingClient.startConnection(new BillingClientStateListener() {
             @Override
-            public void a(BillingResult billingResult) {
+            public void onBillingSetupFinished(BillingResult billingResult) {
 
                 if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                     Log.v("TAG_INAPP", "Setup Billing Done");
@@ -816,7 +826,7 @@ public class GalleryMainActivity extends BaseActivity {
             }
 
             @Override
-            public void b() {
+            public void onBillingServiceDisconnected() {
                 Log.v("TAG_INAPP", "Billing client Disconnected");
             }
         });
@@ -864,7 +874,7 @@ public class GalleryMainActivity extends BaseActivity {
         galleryData = new MediaLoader(this);
         try {
             MediaItem mediaItem = galleryData.getLatestMedia();
-            Glide.with(GalleryMainActivity.this).load(mediaItem.getPath()).apply(new b1.f_2().i0(new j4.b_2())).into(headerImage);
+            Glide.with(GalleryMainActivity.this).load(mediaItem.getPath()).apply(new RequestOptions().transform(new BlurTransformation())).into(headerImage);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -919,10 +929,10 @@ public class GalleryMainActivity extends BaseActivity {
 
 
         drawerFragment = (DrawerFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_drawer);
-        DrawerLayout.LayoutParams params = (DrawerLayout.LayoutParams) drawerFragment.g0().getLayoutParams();
+        DrawerLayout.LayoutParams params = (DrawerLayout.LayoutParams) drawerFragment.getView().getLayoutParams();
         params.width = AppController.scaleWidth(600);
         params.gravity = 8388611;
-        drawerFragment.g0().setLayoutParams(params);
+        drawerFragment.getView().setLayoutParams(params);
         drawerFragment.setupDrawer(R.id.fragment_drawer, (DrawerLayout) findViewById(R.id.drawer_layout), toolbar);
 
         MediaPagerAdapter adapter = new MediaPagerAdapter(getSupportFragmentManager(), drawerFragment, this);
@@ -937,7 +947,6 @@ public class GalleryMainActivity extends BaseActivity {
                     tab.setCustomView(adapter.getTabView(i));
                 }
             }
-            viewPager.setCurrentItem(AppController.getStartPageTab());
         }
 
         viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
@@ -984,8 +993,9 @@ public class GalleryMainActivity extends BaseActivity {
 
             }
         });
+        viewPager.setCurrentItem(AppController.getStartPageTab());
         System.out.println(">>>> album size 00::::" + galleryData.getAlbumCount());
-        updateHeaderCounts(galleryData.getPhotoCount(), galleryData.getVideoCount(), galleryData.getAlbumCount(), true);
+        updateHeaderCounts(galleryData.getPhotoCount(), galleryData.getVideoCount(), galleryData.getAlbumCount(), tabLayout.getSelectedTabPosition() == 0);
 
     }
 
@@ -1090,7 +1100,7 @@ public class GalleryMainActivity extends BaseActivity {
         } else if (photos_request_code == 1110 && result_code == RESULT_OK) {
             videoController.onFileProgress(null, 0, 0, true);
         } else if (photos_request_code == 1111 && result_code == RESULT_OK) {
-            photoController.onDocumentPicked(null,null,0,0,0,0,false,true);
+            photoController.onPicked(null,null,0,0,0,0,false,true);
         }
     }
 

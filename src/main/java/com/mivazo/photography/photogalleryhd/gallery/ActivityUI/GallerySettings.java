@@ -5,11 +5,11 @@ import app.adapter.ThemePagerAdapter;
 import app.util.BitmapUtils;
 import app.util.ShareHelper;
 
-import graphics.BitmapTinter;
+import app.graphics.BitmapTinter;
 
 import ads.AdManager;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -48,8 +48,8 @@ import com.mivazo.photography.photogalleryhd.gallery.utils.AppController;
 import com.mivazo.photography.photogalleryhd.gallery.views.BubbleSeekBar.BubbleSeekBar;
 import com.mivazo.photography.photogalleryhd.gallery.views.LockView.LockScreenActivity;
 
-import t0.b_2;
-import t0.f_2;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import app.dialogs.SingleChoiceDialog;
 
@@ -79,16 +79,16 @@ public class GallerySettings extends BaseActivity implements View.OnClickListene
 
     private void showConfirmDialogBuilder() {
 
-        f_2.d_2 builder = new f_2.d_2(this);
-        builder.c(true);
-        builder.e(2131886453).g(ContextCompat.c(this, 2131099686)).y(2131886450).A(ContextCompat.c(this, 2131099705))
-                .p("Cancel")
-                .m(ContextCompat.c(this, 2131099686)).q(new f_2.j_2() {
-            public void a(f_2 dialog, b_2 which) {
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
+        builder.cancelable(true);
+        builder.content(2131886453).contentColor(ContextCompat.getColor(this, 2131099686)).title(2131886450).titleColor(ContextCompat.getColor(this, 2131099705))
+                .negativeText("Cancel")
+                .negativeColor(ContextCompat.getColor(this, 2131099686)).onNegative(new MaterialDialog.SingleButtonCallback() {
+            public void onClick(MaterialDialog dialog, DialogAction which) {
                 dialog.dismiss();
             }
         });
-        builder.w();
+        builder.show();
     }
 
 
@@ -119,8 +119,8 @@ public class GallerySettings extends BaseActivity implements View.OnClickListene
         toolbar = findViewById(2131297137);
         toolbar.setTitle(2131886488);
         setSupportActionBar(toolbar);
-        getSupportActionBar().s(true);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     /**
@@ -128,10 +128,10 @@ public class GallerySettings extends BaseActivity implements View.OnClickListene
      */
     private void showThemeDialog() {
 
-        f_2.d_2 builder = new f_2.d_2(this);
-        builder.y(2131886506).u(2131886484).o(2131886140);
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
+        builder.title(2131886506).positiveText(2131886484).negativeText(2131886140);
         View inflate = ((LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(2131493104, null);
-        builder.h(inflate, false);
+        builder.customView(inflate, false);
         // This order must match the pager pages and the index mapping below: pages 0 to 3 map to
         // these four names in turn.
         String[] themeNames = {getString(2131886283), getString(2131886237), getString(2131886148), getString(2131886149)};
@@ -156,9 +156,9 @@ public class GallerySettings extends BaseActivity implements View.OnClickListene
         } else if (themesType.equals(darkOledTheme)) {
             viewPager.setCurrentItem(3);
         }
-        builder.r(new f_2.j_2() {
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void a(f_2 dialog, b_2 which) {
+            public void onClick(MaterialDialog dialog, DialogAction which) {
                 // The page is read at confirm time, so swipes made inside the dialog count.
                 if (themeNames[viewPager.getCurrentItem()].equalsIgnoreCase(darkOledTheme)) {
                     // This theme is only offered from API level 28 on
@@ -184,7 +184,7 @@ public class GallerySettings extends BaseActivity implements View.OnClickListene
             }
         });
 
-        builder.w();
+        builder.show();
     }
 
 
@@ -232,7 +232,7 @@ public class GallerySettings extends BaseActivity implements View.OnClickListene
                     // The shared-element name must match the transition name on the target
                     // screen's view for the animation to pair them.
                     ActivityOptionsCompat compat = ActivityOptionsCompat.makeSceneTransitionAnimation(GallerySettings.this, appBarLayout, "appBarLayout");
-                    startActivity(intent, compat.b());
+                    startActivity(intent, compat.toBundle());
                 } else {
                     Intent intent = new Intent(GallerySettings.this, LockSettings.class);
                     startActivity(intent);
@@ -363,12 +363,12 @@ public class GallerySettings extends BaseActivity implements View.OnClickListene
         mediaGrid.setProgress(mediaGridCount);
         albumGrid.setProgress(albumGridCount);
 
-        mediaGrid.setOnProgressChangedListener(new BubbleSeekBar.j_2() {
+        mediaGrid.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListenerAdapter() {
 
             // The bubble value is kept as the column count directly and does not update the text
             // label.
-            public void c(int i, float f) {
-                super.c(i, f);
+            public void onProgressChanged(int i, float f) {
+                super.onProgressChanged(i, f);
                 mediaGridCount = i;
             }
         });
@@ -388,10 +388,10 @@ public class GallerySettings extends BaseActivity implements View.OnClickListene
             public void onStopTrackingTouch(SeekBar seekBar) {
             }
         });
-        albumGrid.setOnProgressChangedListener(new BubbleSeekBar.j_2() {
+        albumGrid.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListenerAdapter() {
 
-            public void c(int i, float f) {
-                super.c(i, f);
+            public void onProgressChanged(int i, float f) {
+                super.onProgressChanged(i, f);
                 albumGridCount = i;
             }
         });
@@ -423,10 +423,10 @@ public class GallerySettings extends BaseActivity implements View.OnClickListene
         View tvPositive = (TextView) gridDialog.findViewById(2131296433);
         tvPositive.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                // The counts reach AppController only here, and isRunning is set along with them.
+                // The counts reach AppController only here, and layoutChanged is set along with them.
                 AppController.setMediaGrid(mediaGridCount);
                 AppController.setAlbumGrid(albumGridCount);
-                AppController.isRunning = true;
+                AppController.layoutChanged = true;
                 getGridDialog(GallerySettings.this).dismiss();
             }
         });
@@ -479,6 +479,7 @@ public class GallerySettings extends BaseActivity implements View.OnClickListene
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(2131492904);
+        setResult(RESULT_OK);
 
 
         AdManager.getInstance().showInterstitial(this);

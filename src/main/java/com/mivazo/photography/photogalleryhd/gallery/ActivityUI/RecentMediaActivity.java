@@ -9,7 +9,7 @@ import app.util.ViewUtils;
 
 import ads.AdManager;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -103,20 +103,20 @@ public class RecentMediaActivity extends BaseActivity {
 
     private void showClearHistoryDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.k("Clear History");
-        builder.f("Are you sure you want to clear history?");
-        builder.i("Clear", new DialogInterface.OnClickListener() {
+        builder.setTitle("Clear History");
+        builder.setMessage("Are you sure you want to clear history?");
+        builder.setPositiveButton("Clear", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 clearRecentFromDialog(RecentMediaActivity.this);
                 dialog.dismiss();
             }
         });
-        builder.g("Cancel", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        builder.a().show();
+        builder.create().show();
     }
 
     static CommonPagerPreview getMediaBrowser(RecentMediaActivity recentMediaActivity) {
@@ -144,10 +144,10 @@ public class RecentMediaActivity extends BaseActivity {
         setContentView(2131492910);
         Toolbar toolbar = (Toolbar) findViewById(2131297137);
         setSupportActionBar(toolbar);
-        getSupportActionBar().r(true);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
 
-        getSupportActionBar().x("Recent Files");
+        getSupportActionBar().setTitle("Recent Files");
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
@@ -162,7 +162,7 @@ public class RecentMediaActivity extends BaseActivity {
         loadRecentFiles();
         mediaBrowser = new CommonPagerPreview(this, false, true);
         mediaBrowser.setContext(context);
-        ViewUtils.setViewEnabled(mediaBrowser.toolbar, true);
+        ViewUtils.setViewVisible(mediaBrowser.toolbar, true);
 
     }
 

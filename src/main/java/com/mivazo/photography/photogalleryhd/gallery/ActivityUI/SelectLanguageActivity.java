@@ -34,10 +34,10 @@ public class SelectLanguageActivity extends AppCompatActivity {
     private void setupToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().r(true);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
 
-        getSupportActionBar().x(getString(2131886483));
+        getSupportActionBar().setTitle(getString(2131886483));
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {

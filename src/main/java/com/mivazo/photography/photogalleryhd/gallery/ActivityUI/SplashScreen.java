@@ -37,7 +37,13 @@ public class SplashScreen extends AppCompatActivity {
     private AlbumSettings policyChecker;
 
     private void launchMainActivity() {
-        startActivity(new Intent(SplashScreen.this, GalleryMainActivity.class));
+        if (AppController.isPinLockEnabled() && AppController.isGalleryAppLockEnabled()) {
+            Intent intent = new Intent(SplashScreen.this, LockScreenActivity.class);
+            intent.putExtra("Type", "GalleryMainActivity");
+            startActivity(intent);
+        } else {
+            startActivity(new Intent(SplashScreen.this, GalleryMainActivity.class));
+        }
         finish();
     }
 
@@ -122,8 +128,7 @@ public class SplashScreen extends AppCompatActivity {
         ((Button) findViewById(2131296429)).setOnClickListener(new View.OnClickListener() {
             public void onClick(View arg0) {
                 // Acceptance requires the checkbox. If it is unchecked, a toast appears and the
-                // policy view stays. This path opens the main screen without the lock-screen
-                // check.
+                // policy view stays.
                 if (acceptCheckBox.isChecked()) {
                     acceptedLayout.setVisibility(View.VISIBLE);
                     policyLayout.setVisibility(View.GONE);

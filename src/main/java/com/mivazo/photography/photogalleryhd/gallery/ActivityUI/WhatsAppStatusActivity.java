@@ -23,6 +23,7 @@ import androidx.appcompat.widget.Toolbar;
 import app.media.CommonPagerPreview;
 
 import com.google.android.material.tabs.TabLayout;
+import com.mivazo.photography.photogalleryhd.gallery.R;
 import com.mivazo.photography.photogalleryhd.gallery.utils.AppController;
 import com.mivazo.photography.photogalleryhd.gallery.views.CustomViewPager;
 
@@ -134,9 +135,9 @@ public class WhatsAppStatusActivity extends BaseActivity {
         // goes only to super. The callbacks get null and zero placeholders with a final true flag,
         // so they must be set through the setters before either result arrives.
         if (requestCode == 1110 && resultCode == RESULT_OK) {
-            statusCallback.onProgress(null, 0, 0, true);
+            statusCallback.onFileProgress(null, 0, 0, true);
         } else if (requestCode == 1111 && resultCode == RESULT_OK) {
-            previewCallback.onDocumentsPicked(null, null, 0, 0, 0L, 0L, false, true);
+            previewCallback.onPicked(null, null, 0, 0, 0L, 0L, false, true);
         }
     }
 
@@ -154,7 +155,7 @@ public class WhatsAppStatusActivity extends BaseActivity {
 
         statusController = new CommonPagerPreview(this, false, false);
         statusController.setContext(context);
-        ViewUtils.setToolbarOffset(statusController.toolbar, true);
+        ViewUtils.setViewVisible(statusController.toolbar, true);
 
         // These are static setters, so each listener serves every instance of its fragment class,
         // and a later registration replaces it.
@@ -188,7 +189,7 @@ public class WhatsAppStatusActivity extends BaseActivity {
                 // items.
                 if (pagerAdapter.statusFragment != null) {
                     if (pagerAdapter.statusFragment.getLoadedItems() != null) {
-                        statusController.showImages(pagerAdapter.statusFragment.getLoadedItems(), finalPosition);
+                        statusController.showImages(new ArrayList(pagerAdapter.statusFragment.getLoadedItems()), finalPosition);
                         statusController.showPagerAt(finalPosition);
                     }
                 }
@@ -242,7 +243,7 @@ public class WhatsAppStatusActivity extends BaseActivity {
         @Override
         public void onItemClicked(String text, int count, int finalPosition, boolean isLongClicked, boolean isAllSelected) {
             if (isLongClicked == false) {
-                statusController.showImages(pagerAdapter.statusImagesFragment.getLoadedItems(), finalPosition);
+                statusController.showImages(new ArrayList(pagerAdapter.statusImagesFragment.getLoadedItems()), finalPosition);
                 statusController.showPagerAt(finalPosition);
             } else {
                 statusCountText.setText(text);
@@ -306,28 +307,28 @@ public class WhatsAppStatusActivity extends BaseActivity {
 
 
         // The first button is only shown on the first tab
-        tabLayout.h(new TabLayout.d_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.g_2 tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void b(TabLayout.g_2 tab) {
-                if (tab.g() == 0) {
+            public void onTabSelected(TabLayout.Tab tab) {
+                if (tab.getPosition() == 0) {
                     firstButton.setVisibility(View.VISIBLE);
                 }
-                if (tab.g() == 1) {
+                if (tab.getPosition() == 1) {
                     firstButton.setVisibility(View.GONE);
                 }
             }
 
             @Override
-            public void c(TabLayout.g_2 tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
         });
 
 
-        viewPager.c(new TabLayout.h_2(tabLayout));
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
     }
 
 
@@ -341,10 +342,10 @@ public class WhatsAppStatusActivity extends BaseActivity {
             viewPager.setEnableSwipe(false);
             if (bottomBar.getVisibility() == View.GONE) {
                 bottomBar.setVisibility(View.VISIBLE);
-                Animation slide_up = AnimationUtils.loadAnimation(activity, 2130771992);
+                Animation slide_up = AnimationUtils.loadAnimation(activity, R.anim.status_bar_in);
                 bottomBar.startAnimation(slide_up);
 
-                Animation slide_down = AnimationUtils.loadAnimation(WhatsAppStatusActivity.this, 2130772026);
+                Animation slide_down = AnimationUtils.loadAnimation(WhatsAppStatusActivity.this, R.anim.status_tabs_out);
                 tabLayout.startAnimation(slide_down);
 
                 // The tab strip goes GONE after 240 ms so its slide-out can play first; setting it
@@ -359,7 +360,7 @@ public class WhatsAppStatusActivity extends BaseActivity {
             }
         } else {
             viewPager.setEnableSwipe(true);
-            Animation slide_down = AnimationUtils.loadAnimation(activity, 2130772027);
+            Animation slide_down = AnimationUtils.loadAnimation(activity, R.anim.status_tabs_in);
             tabLayout.startAnimation(slide_down);
             tabLayout.setVisibility(View.VISIBLE);
 
@@ -369,7 +370,7 @@ public class WhatsAppStatusActivity extends BaseActivity {
                     .postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            Animation slide_up = AnimationUtils.loadAnimation(activity, 2130771993);
+                            Animation slide_up = AnimationUtils.loadAnimation(activity, R.anim.status_bar_out);
                             bottomBar.startAnimation(slide_up);
                             bottomBar.setVisibility(View.GONE);
                         }
@@ -382,10 +383,10 @@ public class WhatsAppStatusActivity extends BaseActivity {
         Toolbar toolbar = (Toolbar) findViewById(2131297137);
         setSupportActionBar(toolbar);
 
-        getSupportActionBar().r(true);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
 
-        getSupportActionBar().x(getString(2131886522));
+        getSupportActionBar().setTitle(getString(2131886522));
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override

@@ -43,7 +43,7 @@ public class MediaColorService extends Service {
 
         @Override
         protected Void doInBackground(Void... voids) {
-            worker.loadMedia("", true);
+            worker.cacheMediaColors("", true);
             return null;
         }
 

@@ -27,7 +27,7 @@ import androidx.appcompat.widget.SwitchCompat;
 import androidx.appcompat.widget.Toolbar;
 
 import ads.AdManager;
-import imaging.BitmapTinter;
+import app.graphics.BitmapTinter;
 import com.ironsource.mediationsdk.IronSource;
 import com.mivazo.photography.photogalleryhd.gallery.R;
 import com.mivazo.photography.photogalleryhd.gallery.utils.AppController;
@@ -122,8 +122,8 @@ public class LockSettings extends AppCompatActivity {
 
         setSupportActionBar(toolbar);
 
-        getSupportActionBar().s(true);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     private void bindViews() {
@@ -235,7 +235,7 @@ public class LockSettings extends AppCompatActivity {
 
             // colorPicker is an index into colors: 6 for "lock" and 0 otherwise. The second
             // argument is the fallback used when that index holds no colour.
-            imageView.setImageBitmap(this.bitmapTinter.createTintedBitmap(this.iconSize, this.iconSize, this.colors.getColor(colorPicker, 2131099786), imageBitmap));
+            imageView.setImageBitmap(this.bitmapTinter.tint(this.iconSize, this.iconSize, this.colors.getColor(colorPicker, 2131099786), imageBitmap));
         } catch (Exception e) {
             e.printStackTrace();
             imageView.setImageResource(2131231183);

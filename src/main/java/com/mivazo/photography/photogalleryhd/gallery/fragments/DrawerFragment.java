@@ -126,10 +126,10 @@ public class DrawerFragment extends Fragment implements View.OnClickListener {
      * Set as the toolbar navigation click in setupDrawer.
      */
     private void toggleDrawer(View view) {
-        if (this.drawerLayout.F(Gravity.START)) {
-            this.drawerLayout.d(Gravity.START);
+        if (this.drawerLayout.isDrawerOpen(Gravity.START)) {
+            this.drawerLayout.closeDrawer(Gravity.START);
         } else {
-            this.drawerLayout.K(Gravity.START);
+            this.drawerLayout.openDrawer(Gravity.START);
         }
     }
 
@@ -139,10 +139,10 @@ public class DrawerFragment extends Fragment implements View.OnClickListener {
      */
     private void showLockPrompt() {
         AlertDialog.Builder builder = new AlertDialog.Builder(context, 2131952251);
-        builder.k(getString(2131886486));
-        builder.f(getString(2131886267));
+        builder.setTitle(getString(2131886486));
+        builder.setMessage(getString(2131886267));
 
-        builder.i(getString(2131886487), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(getString(2131886487), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int idx) {
                 dialog.dismiss();
                 Intent intent = new Intent(context, LockSettings.class);
@@ -150,13 +150,13 @@ public class DrawerFragment extends Fragment implements View.OnClickListener {
             }
         });
 
-        builder.g(getString(2131886140), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getString(2131886140), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int idx) {
                 dialog.dismiss();
             }
         });
 
-        AlertDialog dialog = builder.a();
+        AlertDialog dialog = builder.create();
         dialog.show();
     }
 
@@ -184,7 +184,7 @@ public class DrawerFragment extends Fragment implements View.OnClickListener {
         } else {
             view = inflater.inflate(2131492961, container, false);
         }
-        FragmentActivity context_ = x();
+        FragmentActivity context_ = getActivity();
         this.context = context_;
         // context and activity are also set in onAttach. Here they are only replaced when the
         // lookup is non-null. The cast throws ClassCastException for any host that is not a
@@ -208,8 +208,8 @@ public class DrawerFragment extends Fragment implements View.OnClickListener {
         return view;
     }
 
-    public void W0() {
-        super.W0();
+    public void onResume() {
+        super.onResume();
     }
 
     /**
@@ -218,7 +218,7 @@ public class DrawerFragment extends Fragment implements View.OnClickListener {
      */
     public void handleClick(View view) {
         try {
-            drawerLayout.d(Gravity.START);
+            drawerLayout.closeDrawer(Gravity.START);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -227,7 +227,7 @@ public class DrawerFragment extends Fragment implements View.OnClickListener {
             case R.id.menu_layout:
                 LinearLayout layoutStart = menuLayout;
                 if (layoutStart != null) {
-                    ((GalleryMainActivity) context).showMenuOptions(layoutStart);
+                    ((GalleryMainActivity) context).showPurchaseBanner(layoutStart);
                     break;
                 }
                 break;
@@ -240,26 +240,26 @@ public class DrawerFragment extends Fragment implements View.OnClickListener {
                 // The favourites list reaches FavoriteImagesActivity through a static field set
                 // before launch, not through the intent.
                 FavoriteImagesActivity.favorites = AppController.getFavorites();
-                Intent favIntent = new Intent(this.E(), FavoriteImagesActivity.class);
+                Intent favIntent = new Intent(this.getContext(), FavoriteImagesActivity.class);
                 favIntent.putExtra("isFromFav", true);
                 favIntent.putExtra("title", "Favorite Items");
                 startActivity(favIntent);
                 break;
 
             case R.id.lastMediaLayout:
-                startActivity(new Intent(this.E(), RecentMediaActivity.class));
+                startActivity(new Intent(this.getContext(), RecentMediaActivity.class));
                 break;
 
             case R.id.whatsapp_lay:
                 AppController.setWhatsAppStatusOpened(true);
                 statusBadge.setVisibility(View.GONE);
-                startActivity(new Intent(this.E(), WhatsAppStatusActivity.class));
+                startActivity(new Intent(this.getContext(), WhatsAppStatusActivity.class));
                 break;
 
             case R.id.mediaColor:
                 AppController.setMediaColorOpened(true);
                 colorBadge.setVisibility(View.GONE);
-                startActivity(new Intent(this.E(), MediaColorActivity.class));
+                startActivity(new Intent(this.getContext(), MediaColorActivity.class));
                 break;
 
             case R.id.mediaVault:
@@ -281,7 +281,7 @@ public class DrawerFragment extends Fragment implements View.OnClickListener {
                     // Started from the activity, so the result for request code 274 goes to the
                     // activity's onActivityResult, not this fragment's. Nothing is launched while
                     // the activity is finishing.
-                    this.activity.startActivityForResult(new Intent(this.E(), GallerySettings.class), 274);
+                    this.activity.startActivityForResult(new Intent(this.getContext(), GallerySettings.class), 274);
                     break;
                 }
                 break;
@@ -293,7 +293,7 @@ public class DrawerFragment extends Fragment implements View.OnClickListener {
             case R.id.hiddenFolder:
                 AppController.setHiddenFolderOpened(true);
                 recentBadge.setVisibility(View.GONE);
-                startActivity(new Intent(this.E(), MediaColorActivity.class));
+                startActivity(new Intent(this.getContext(), MediaColorActivity.class));
                 break;
 
             case R.id.rate_us_layout:
@@ -309,7 +309,7 @@ public class DrawerFragment extends Fragment implements View.OnClickListener {
                 break;
 
             case R.id.about_layout:
-                startActivity(new Intent(this.E(), AboutActivity.class));
+                startActivity(new Intent(this.getContext(), AboutActivity.class));
                 break;
         }
     }
@@ -321,13 +321,13 @@ public class DrawerFragment extends Fragment implements View.OnClickListener {
         this.drawerLayout = drawerLayout2;
         this.drawerToggle = new ActionBarDrawerToggle(this.activity, drawerLayout2, toolbar, 2131886198, 2131886197) {
 
-            public void a(View drawerView) {
-                super.a(drawerView);
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
                 DrawerFragment.this.activity.invalidateOptionsMenu();
             }
 
-            public void b(View drawerView) {
-                super.b(drawerView);
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
                 DrawerFragment.this.activity.invalidateOptionsMenu();
             }
 
@@ -338,15 +338,15 @@ public class DrawerFragment extends Fragment implements View.OnClickListener {
                 toolbar.setAlpha(1.0f - (slideOffset / 2.0f));
             }
         };
-        this.drawerToggle.h(true);
+        this.drawerToggle.setDrawerIndicatorEnabled(true);
         final DrawerFragment drawerFragment = this;
         // Toolbar navigation taps go to toggleDrawer instead of the toggle's own handling.
         this.drawerToggle.setToolbarNavigationClickListener(v -> drawerFragment.toggleDrawer(v));
-        this.drawerLayout.a(this.drawerToggle);
+        this.drawerLayout.addDrawerListener(this.drawerToggle);
         // Posted so it runs after the drawer layout's pending layout pass.
         this.drawerLayout.post(new Runnable() {
             public void run() {
-                DrawerFragment.this.drawerToggle.k();
+                DrawerFragment.this.drawerToggle.syncState();
             }
         });
     }

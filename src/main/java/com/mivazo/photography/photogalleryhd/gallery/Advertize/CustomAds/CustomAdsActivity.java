@@ -12,6 +12,9 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import adapter.CustomAdsAdapter;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
 import com.mivazo.photography.photogalleryhd.gallery.R;
 import com.mivazo.photography.photogalleryhd.gallery.utils.AppController;
 
@@ -24,7 +27,7 @@ import java.util.ArrayList;
  */
 public class CustomAdsActivity extends AppCompatActivity {
     public ArrayList ads;
-    Type adsListType = new k3.a_2() {}.e();
+    Type adsListType = new TypeToken<ArrayList<CustomAdsAdapter.CustomAd>>() {}.getType();
     ArrayList otherAds;
     ArrayList savedAds;
     private CustomAdsAdapter adapter;
@@ -83,17 +86,17 @@ public class CustomAdsActivity extends AppCompatActivity {
 
         // An empty stored string gives an empty list and is not passed to the parser.
         if (!AppController.getAdsData1().equals("")) {
-            savedAds = (ArrayList) new f3.e_2().h(AppController.getAdsData1(), adsListType);
+            savedAds = (ArrayList) new Gson().fromJson(AppController.getAdsData1(), adsListType);
         } else {
             savedAds = new ArrayList();
         }
         if (!AppController.getAdsData2().equals("")) {
-            otherAds = (ArrayList) new f3.e_2().h(AppController.getAdsData2(), adsListType);
+            otherAds = (ArrayList) new Gson().fromJson(AppController.getAdsData2(), adsListType);
         } else {
             otherAds = new ArrayList();
         }
         ads.addAll(savedAds);
-        adapter.h();
+        adapter.notifyDataSetChanged();
         // When the list is empty, the refresh layout is hidden and the empty view takes its place.
         // Otherwise the reverse happens.
         if (ads.size() <= 0) {

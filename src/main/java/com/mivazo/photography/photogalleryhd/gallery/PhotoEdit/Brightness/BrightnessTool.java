@@ -1,5 +1,12 @@
 package com.mivazo.photography.photogalleryhd.gallery.PhotoEdit.Brightness;
 
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
+
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -60,7 +67,7 @@ public class BrightnessTool extends Fragment implements View.OnClickListener, Tw
         Bundle bundle = new Bundle();
         // The same key is read back in initSeekBar.
         bundle.putString("inputUrl", imagePath);
-        brightnessTool.J1(bundle);
+        brightnessTool.setArguments(bundle);
 
         return brightnessTool;
     }
@@ -78,7 +85,7 @@ public class BrightnessTool extends Fragment implements View.OnClickListener, Tw
 
     private void hideLoading() {
         if (loadingIndicator != null) {
-            loadingIndicator.h();
+            loadingIndicator.smoothToHide();
         }
     }
 
@@ -86,12 +93,12 @@ public class BrightnessTool extends Fragment implements View.OnClickListener, Tw
         seekBar.reset();
         // Seek values run from -1000 to 1000. onSeekChanged divides by 10, which gives brightness
         // offsets from -100 to 100.
-        seekBar.setRange(-1000,1000,0,1); // 1000 max
+        seekBar.setSeekLength(-1000,1000,0,1); // 1000 max
         seekBar.setOnSeekChangeListener(this);
         seekBar.setValue(0);
 
         // Without arguments imagePath stays null and no image is loaded.
-        Bundle bundle = C();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             String imagePath = bundle.getString("inputUrl");
             this.imagePath = imagePath;
@@ -136,7 +143,7 @@ public class BrightnessTool extends Fragment implements View.OnClickListener, Tw
     }
 
     private void saveImage() {
-        Q3.b_2.k(imagePath).l(new V3.d_2() {
+        Observable.just(imagePath).map(new Function() {
             public String save(String inputUrl) {
                 String resultUrl = saveEditedImage(inputUrl);
                 return resultUrl;
@@ -146,7 +153,7 @@ public class BrightnessTool extends Fragment implements View.OnClickListener, Tw
             public Object apply(Object o) {
                 return save((String) o);
             }
-        }).r(g4.a_2.b()).m(S3.a_2.a()).a(new Q3.d_2() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer() {
             public void notifyListener(String imageSaved) {
                 if (listener != null) {
                     listener.onImageSaved(imageSaved);
@@ -158,17 +165,17 @@ public class BrightnessTool extends Fragment implements View.OnClickListener, Tw
             }
 
             @Override
-            public void d(T3.b_2 d) {
+            public void onSubscribe(Disposable d) {
                 showLoading();
             }
 
             @Override
-            public void b() {
+            public void onComplete() {
                 goBack();
             }
 
             @Override
-            public void f(Object o) {
+            public void onNext(Object o) {
                 notifyListener((String) o);
             }
         });
@@ -176,7 +183,7 @@ public class BrightnessTool extends Fragment implements View.OnClickListener, Tw
 
     private void loadImage() {
 
-        Q3.b_2.k(imagePath).l(new V3.d_2() {
+        Observable.just(imagePath).map(new Function() {
             public Bitmap decode(String inputUrl) {
                 Bitmap image = decodeBitmap(inputUrl);
                 return image;
@@ -186,7 +193,7 @@ public class BrightnessTool extends Fragment implements View.OnClickListener, Tw
             public Object apply(Object o) {
                 return decode((String) o);
             }
-        }).r(g4.a_2.b()).m(S3.a_2.a()).a(new Q3.d_2() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer() {
             public void showImage(Bitmap imageResult) {
                 brightnessView.setImageBitmap(imageResult);
             }
@@ -196,17 +203,17 @@ public class BrightnessTool extends Fragment implements View.OnClickListener, Tw
             }
 
             @Override
-            public void d(T3.b_2 d) {
+            public void onSubscribe(Disposable d) {
                 showLoading();
             }
 
             @Override
-            public void b() {
+            public void onComplete() {
                 hideLoading();
             }
 
             @Override
-            public void f(Object o) {
+            public void onNext(Object o) {
                 showImage((Bitmap) o);
             }
         });
@@ -216,7 +223,7 @@ public class BrightnessTool extends Fragment implements View.OnClickListener, Tw
 
     private void showLoading() {
         if (loadingIndicator != null) {
-            loadingIndicator.i();
+            loadingIndicator.smoothToShow();
         }
     }
 
@@ -226,7 +233,7 @@ public class BrightnessTool extends Fragment implements View.OnClickListener, Tw
 
         // The host context is cast to Activity. A host that is not an Activity fails here and in
         // onAttach.
-        context = x();
+        context = getActivity();
         activity = (Activity) context;
 
         bindViews(view);
@@ -278,8 +285,8 @@ public class BrightnessTool extends Fragment implements View.OnClickListener, Tw
     }
 
     @Override
-    public void v0(Bundle savedInstanceState) {
-        super.v0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // Init seek bar for get value in change
         initSeekBar();

@@ -1,6 +1,12 @@
 package com.mivazo.photography.photogalleryhd.gallery.PhotoEdit.Brightness;
 
-import V3.d_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subjects.PublishSubject;
 
 import android.content.Context;
 import android.graphics.ColorMatrix;
@@ -16,7 +22,7 @@ import java.util.concurrent.TimeUnit;
  * what saving reads.
  */
 class BrightnessView extends AppCompatImageView {
-    private h4.a_2 brightnessSubject;
+    private PublishSubject brightnessSubject;
     private float brightness;
 
     public BrightnessView(Context context, AttributeSet attrs) {
@@ -39,16 +45,16 @@ class BrightnessView extends AppCompatImageView {
         return filter;
     }
 
-    static Q3.b_2 brightnessFlowableOf(BrightnessView brightnessView, float brightness) {
+    static Observable brightnessFlowableOf(BrightnessView brightnessView, float brightness) {
         return brightnessView.createBrightnessFlowable(brightness);
     }
 
     // Debounces brightness changes and applies the resulting color filter on the main thread
     private void setupPipeline() {
         // This is built in the constructor, so setBrightness always has a subject to push into.
-        brightnessSubject = h4.a_2.v();
-        brightnessSubject.e(0L, TimeUnit.MILLISECONDS).h().s(new d_2() {
-            public Q3.c_2 createFilterSource(Float brightness) {
+        brightnessSubject = PublishSubject.create();
+        brightnessSubject.debounce(0L, TimeUnit.MILLISECONDS).distinctUntilChanged().switchMap(new Function() {
+            public ObservableSource createFilterSource(Float brightness) {
                 return brightnessFlowableOf(BrightnessView.this, brightness);
             }
 
@@ -56,9 +62,9 @@ class BrightnessView extends AppCompatImageView {
             public Object apply(Object o) {
                 return createFilterSource((Float) o);
             }
-        }).r(g4.a_2.b()).m(S3.a_2.a()).o(new V3.c_2() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer() {
             @Override
-            public void a(Object o) {
+            public void accept(Object o) {
                 applyFilter((ColorMatrixColorFilter) o);
             }
 
@@ -69,8 +75,8 @@ class BrightnessView extends AppCompatImageView {
     }
 
 
-    private Q3.b_2 createBrightnessFlowable(float brightness) {
-        return Q3.b_2.k(createColorFilter(brightness));
+    private Observable createBrightnessFlowable(float brightness) {
+        return Observable.just(createColorFilter(brightness));
     }
 
     public float getBrightness() {
@@ -88,6 +94,6 @@ class BrightnessView extends AppCompatImageView {
      */
     public void setBrightness(float brightness) {
         this.brightness = brightness;
-        brightnessSubject.f(brightness);
+        brightnessSubject.onNext(brightness);
     }
 }

@@ -57,11 +57,11 @@ abstract class ContrastImageUtils {
         Paint paint = new Paint();
         paint.setColorFilter(filter);
         Bitmap outputBitamp;
-        outputBitamp = loadedBitmap.copy(Bitmap.Config.ARGB_8888, true);
+        outputBitamp = Bitmap.createBitmap(loadedBitmap.getWidth(), loadedBitmap.getHeight(), Bitmap.Config.ARGB_8888);
         Bitmap dstCopy = outputBitamp;
 
         Canvas canvas = new Canvas(dstCopy);
-        canvas.drawBitmap(outputBitamp, 0, 0, paint);
+        canvas.drawBitmap(loadedBitmap, 0, 0, paint);
 
         return dstCopy;
     }

@@ -1,5 +1,10 @@
 package com.mivazo.photography.photogalleryhd.gallery.PhotoEdit.Contrast;
 
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subjects.PublishSubject;
+
 import android.content.Context;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
@@ -14,7 +19,7 @@ import java.util.concurrent.TimeUnit;
  */
 class ContrastView extends AppCompatImageView {
 
-    private h4.a_2<Float> pipeline;
+    private PublishSubject<Float> pipeline;
     private float contrast;
 
     public ContrastView(Context context, AttributeSet attrs) {
@@ -46,16 +51,16 @@ class ContrastView extends AppCompatImageView {
      */
     private void setupPipeline() {
 
-        pipeline = h4.a_2.v();
+        pipeline = PublishSubject.create();
         pipeline
-                .e(0L, TimeUnit.MILLISECONDS)
-                .h()
-                .s(contrast -> {
+                .debounce(0L, TimeUnit.MILLISECONDS)
+                .distinctUntilChanged()
+                .switchMap(contrast -> {
                     return createFilterTask(contrast);
                 })
-                .r(g4.a_2.b())
-                .m(S3.a_2.a())
-                .o(this::applyFilter);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::applyFilter);
 
     }
 
@@ -64,9 +69,9 @@ class ContrastView extends AppCompatImageView {
 
     }
 
-    private Q3.b_2<ColorMatrixColorFilter> createFilterTask(float contrast) {
+    private Observable<ColorMatrixColorFilter> createFilterTask(float contrast) {
 
-        return Q3.b_2.k(createContrastFilter(contrast));
+        return Observable.just(createContrastFilter(contrast));
     }
 
     public float getContrast() {
@@ -80,7 +85,7 @@ class ContrastView extends AppCompatImageView {
     public void setContrast(float contrast) {
         contrast = contrast / 180 + 1;
         this.contrast = contrast;
-        pipeline.f(contrast);
+        pipeline.onNext(contrast);
 
     }
 

@@ -1,6 +1,11 @@
 package com.mivazo.photography.photogalleryhd.gallery.PhotoEdit.Rotate;
 
-import V3.d_2;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import android.app.Activity;
 import android.content.Context;
@@ -82,14 +87,14 @@ public class RotateFragment extends Fragment implements   View.OnClickListener, 
         View rootView = inflater.inflate(R.layout.fragment_rotate, container, false);
 
         // The cast requires this value to be an Activity.
-        hostActivity = (Activity) (hostContext = x());
+        hostActivity = (Activity) (hostContext = getActivity());
         bindViews(rootView);
         return rootView;
     }
 
     @Override
-    public void v0(@Nullable Bundle savedInstanceState) {
-        super.v0(savedInstanceState);
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         setupSeekBar();
     }
 
@@ -100,7 +105,7 @@ public class RotateFragment extends Fragment implements   View.OnClickListener, 
     private void setupSeekBar() {
 
         seekBar.reset();
-        seekBar.setRange(0, 360, 0, 1);
+        seekBar.setSeekLength(0, 360, 0, 1);
         // Attached before setValue(0), so any change report from that call reaches onSeekChanged.
         // firstSeek keeps that first call from showing the panel.
         seekBar.setOnSeekChangeListener(this);
@@ -114,24 +119,24 @@ public class RotateFragment extends Fragment implements   View.OnClickListener, 
 
     private void loadPreviewImage() {
 
-        Q3.b_2.k(inputPath)
-                .l(new d_2<String, Bitmap>() {
+        Observable.just(inputPath)
+                .map(new Function<String, Bitmap>() {
                     @Override
                     public Bitmap apply(String s) throws Exception {
                         return decodeBitmap(s);
                     }
                 })
-                .r(g4.a_2.b())
-                .m(S3.a_2.a())
-                .a(new Q3.d_2<Bitmap>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Bitmap>() {
 
                     @Override
-                    public void d(T3.b_2 d) {
+                    public void onSubscribe(Disposable d) {
                         showLoading();
                     }
 
                     @Override
-                    public void f(Bitmap bitmap) {
+                    public void onNext(Bitmap bitmap) {
                         rotateView.setImageBitmap(bitmap);
                     }
 
@@ -141,7 +146,7 @@ public class RotateFragment extends Fragment implements   View.OnClickListener, 
                     }
 
                     @Override
-                    public void b() {
+                    public void onComplete() {
                         hideLoading();
                     }
                 });
@@ -203,24 +208,24 @@ public class RotateFragment extends Fragment implements   View.OnClickListener, 
 
     private void saveEditedImage() {
 
-        Q3.b_2.k(inputPath)
-                .l(new d_2<String, String>() {
+        Observable.just(inputPath)
+                .map(new Function<String, String>() {
 
                     @Override
                     public String apply(String path) throws Exception {
                         return rotateAndSave(path);
                     }
                 })
-                .r(g4.a_2.b())
-                .m(S3.a_2.a())
-                .a(new Q3.d_2<String>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<String>() {
                     @Override
-                    public void d(T3.b_2 d) {
+                    public void onSubscribe(Disposable d) {
                         showLoading();
                     }
 
                     @Override
-                    public void f(String savedPath) {
+                    public void onNext(String savedPath) {
                         if (callback != null)
                             callback.onSaved3(savedPath);
                     }
@@ -230,7 +235,7 @@ public class RotateFragment extends Fragment implements   View.OnClickListener, 
                     }
 
                     @Override
-                    public void b() {
+                    public void onComplete() {
                         navigateBack();
                     }
                 });
@@ -250,13 +255,13 @@ public class RotateFragment extends Fragment implements   View.OnClickListener, 
     private void showLoading() {
 
         if (loadingIndicator != null)
-            loadingIndicator.i();
+            loadingIndicator.smoothToShow();
     }
 
     private void hideLoading() {
 
         if (loadingIndicator != null)
-            loadingIndicator.h();
+            loadingIndicator.smoothToHide();
     }
 
     private void navigateBack() {

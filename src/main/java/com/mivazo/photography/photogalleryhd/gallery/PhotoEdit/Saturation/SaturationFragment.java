@@ -1,6 +1,11 @@
 package com.mivazo.photography.photogalleryhd.gallery.PhotoEdit.Saturation;
 
-import Q3.d_2;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import android.app.Activity;
 import android.content.Context;
@@ -93,7 +98,7 @@ public class SaturationFragment extends Fragment implements View.OnClickListener
         Bundle bundle = new Bundle();
         // This key must match the one read in setupSeekBar.
         bundle.putString("inputUrl", str);
-        saturationFragment.J1(bundle);
+        saturationFragment.setArguments(bundle);
         return saturationFragment;
     }
 
@@ -107,7 +112,7 @@ public class SaturationFragment extends Fragment implements View.OnClickListener
     private void showLoadingIndicator() {
         AVLoadingIndicatorView aVLoadingIndicatorView = this.loadingView;
         if (aVLoadingIndicatorView != null) {
-            aVLoadingIndicatorView.h();
+            aVLoadingIndicatorView.smoothToHide();
         }
     }
 
@@ -118,8 +123,8 @@ public class SaturationFragment extends Fragment implements View.OnClickListener
         this.seekBar.setOnSeekChangeListener(this);
         // Start at the top of the range, saturation 1.0, so the preview shows the original colors.
         this.seekBar.setValue(1000.0f);
-        if (C() != null) {
-            this.imagePath = C().getString("inputUrl");
+        if (getArguments() != null) {
+            this.imagePath = getArguments().getString("inputUrl");
             loadPreview();
         }
     }
@@ -137,8 +142,8 @@ public class SaturationFragment extends Fragment implements View.OnClickListener
     }
 
     private void saveImage() {
-        Q3.b_2.k(this.imagePath)
-                .l(new V3.d_2() {
+        Observable.just(this.imagePath)
+                .map(new Function() {
                     public String toPath(String str) {
                         return SaturationFragment.saveFromTask(SaturationFragment.this, str);
                     }
@@ -148,9 +153,9 @@ public class SaturationFragment extends Fragment implements View.OnClickListener
                         return toPath((String) obj);
                     }
                 })
-                .r(g4.a_2.b())
-                .m(S3.a_2.a())
-                .a(new d_2() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer() {
                     public void a(String str) {
                         // callback can be null because setCallback is public and stores whatever
                         // it is given.
@@ -160,17 +165,17 @@ public class SaturationFragment extends Fragment implements View.OnClickListener
                     }
 
                     @Override
-                    public void b() {
+                    public void onComplete() {
                         SaturationFragment.navigateBack(SaturationFragment.this);
                     }
 
                     @Override
-                    public void d(T3.b_2 disposable) {
+                    public void onSubscribe(Disposable disposable) {
                         SaturationFragment.hideLoadingFromTask(SaturationFragment.this);
                     }
 
                     @Override
-                    public void f(Object obj) {
+                    public void onNext(Object obj) {
                         a((String) obj);
                     }
 
@@ -181,8 +186,8 @@ public class SaturationFragment extends Fragment implements View.OnClickListener
     }
 
     private void loadPreview() {
-        Q3.b_2.k(this.imagePath)
-                .l(new V3.d_2() {
+        Observable.just(this.imagePath)
+                .map(new Function() {
                     public Bitmap toBitmap(String str) {
                         return SaturationFragment.decodeSource(SaturationFragment.this, str);
                     }
@@ -192,25 +197,25 @@ public class SaturationFragment extends Fragment implements View.OnClickListener
                         return toBitmap((String) obj);
                     }
                 })
-                .r(g4.a_2.b())
-                .m(S3.a_2.a())
-                .a(new d_2() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer() {
                     public void a(Bitmap bitmap) {
                         SaturationFragment.this.saturationView.setImageBitmap(bitmap);
                     }
 
                     @Override
-                    public void b() {
+                    public void onComplete() {
                         SaturationFragment.showLoadingFromTask(SaturationFragment.this);
                     }
 
                     @Override
-                    public void d(T3.b_2 disposable) {
+                    public void onSubscribe(Disposable disposable) {
                         SaturationFragment.hideLoadingFromTask(SaturationFragment.this);
                     }
 
                     @Override
-                    public void f(Object obj) {
+                    public void onNext(Object obj) {
                         a((Bitmap) obj);
                     }
 
@@ -223,7 +228,7 @@ public class SaturationFragment extends Fragment implements View.OnClickListener
     private void hideLoadingIndicator() {
         AVLoadingIndicatorView aVLoadingIndicatorView = this.loadingView;
         if (aVLoadingIndicatorView != null) {
-            aVLoadingIndicatorView.i();
+            aVLoadingIndicatorView.smoothToShow();
         }
     }
 
@@ -254,7 +259,7 @@ public class SaturationFragment extends Fragment implements View.OnClickListener
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View inflate = layoutInflater.inflate(R.layout.fragment_saturation, viewGroup, false);
-        this.context = x();
+        this.context = getActivity();
         this.activity = (Activity) this.context;
         bindViews(inflate);
         return inflate;
@@ -300,8 +305,8 @@ public class SaturationFragment extends Fragment implements View.OnClickListener
     }
 
     @Override
-    public void v0(Bundle bundle) {
-        super.v0(bundle);
+    public void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
         // setupSeekBar uses seekBar and saturationView, so bindViews must already have run.
         setupSeekBar();
     }

@@ -1,6 +1,12 @@
 package com.mivazo.photography.photogalleryhd.gallery.PhotoEdit.Saturation;
 
-import V3.d_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subjects.PublishSubject;
 
 import android.content.Context;
 import android.graphics.ColorMatrix;
@@ -17,7 +23,7 @@ import java.util.concurrent.TimeUnit;
  */
 class SaturationView extends AppCompatImageView {
     private float saturation;
-    private h4.a_2 saturationSubject;
+    private PublishSubject saturationSubject;
 
     public SaturationView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -25,7 +31,7 @@ class SaturationView extends AppCompatImageView {
         setupPipeline();
     }
 
-    static Q3.b_2 createFilterSource(SaturationView view, float value) {
+    static Observable createFilterSource(SaturationView view, float value) {
         return view.buildFilterSource(value);
     }
 
@@ -37,11 +43,11 @@ class SaturationView extends AppCompatImageView {
 
     // Builds the color filter off the main thread for each new saturation value and applies it on the main thread.
     private void setupPipeline() {
-        this.saturationSubject = h4.a_2.v();
-        this.saturationSubject.e(0L, TimeUnit.MILLISECONDS)
-                .h()
-                .s(new d_2() {
-                    public Q3.c_2 toSource(Float f) {
+        this.saturationSubject = PublishSubject.create();
+        this.saturationSubject.debounce(0L, TimeUnit.MILLISECONDS)
+                .distinctUntilChanged()
+                .switchMap(new Function() {
+                    public ObservableSource toSource(Float f) {
                         return SaturationView.createFilterSource(SaturationView.this, f);
                     }
 
@@ -50,25 +56,25 @@ class SaturationView extends AppCompatImageView {
                         return toSource((Float) obj);
                     }
                 })
-                .r(g4.a_2.b())
-                .m(S3.a_2.a())
-                .o(new V3.c_2() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer() {
                     public void applyFilter(ColorMatrixColorFilter colorMatrixColorFilter) {
                         SaturationView.this.setColorFilter(colorMatrixColorFilter);
                     }
 
                     @Override
-                    public void a(Object obj) {
+                    public void accept(Object obj) {
                         applyFilter((ColorMatrixColorFilter) obj);
                     }
                 });
     }
 
     /**
-     * createFilter is evaluated here as the argument, before Q3.b_2.k is entered.
+     * createFilter is evaluated here as the argument, before Observable.just is entered.
      */
-    private Q3.b_2 buildFilterSource(float value) {
-        return Q3.b_2.k(createFilter(value));
+    private Observable buildFilterSource(float value) {
+        return Observable.just(createFilter(value));
     }
 
     public float getSaturation() {
@@ -86,6 +92,6 @@ class SaturationView extends AppCompatImageView {
      */
     public void setSaturation(float f) {
         this.saturation = f / 100.0f;
-        this.saturationSubject.f(this.saturation);
+        this.saturationSubject.onNext(this.saturation);
     }
 }

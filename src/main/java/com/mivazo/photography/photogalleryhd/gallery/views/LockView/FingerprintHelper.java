@@ -22,6 +22,7 @@ public class FingerprintHelper {
     private KeyStore keyStore;
     private Cipher cipher;
     private FingerprintManager fingerprintManager;
+    private CancellationSignal cancellationSignal;
 
     public FingerprintHelper(Context context) {
         this.context = context;
@@ -79,14 +80,14 @@ public class FingerprintHelper {
 
     /**
      * No handler is passed, so results arrive on the main looper. An exception while starting is
-     * printed and no callback method runs. The CancellationSignal is not kept, so this scan cannot
-     * be cancelled from here.
+     * printed and no callback method runs. The scan runs until cancel is called.
      */
     public void authenticate(final AuthCallback callback) {
         try {
+            cancellationSignal = new CancellationSignal();
             fingerprintManager.authenticate(
                     new FingerprintManager.CryptoObject(cipher),
-                    new CancellationSignal(),
+                    cancellationSignal,
                     0,
                     new FingerprintManager.AuthenticationCallback() {
                         @Override
@@ -115,6 +116,12 @@ public class FingerprintHelper {
                     }, null);
         } catch (Exception e) {
             e.printStackTrace();
+        }
+    }
+
+    public void cancel() {
+        if (cancellationSignal != null) {
+            cancellationSignal.cancel();
         }
     }
 

@@ -1,6 +1,6 @@
 package com.mivazo.photography.photogalleryhd.gallery.views.LockView;
 
-import imaging.BitmapTinter;
+import app.graphics.BitmapTinter;
 import feedback.InputFeedback;
 import app.ui.layout.StatusListener;
 
@@ -40,6 +40,7 @@ public class LockScreenActivity extends AppCompatActivity {
     private TypedArray styleAttrs;
     private ImageView fingerprintIcon;
     private String lockType = "";
+    private FingerprintHelper fingerprintHelper;
 
     private void initViews() {
         fingerprintIcon = findViewById(R.id.fingerprint);
@@ -199,20 +200,20 @@ public class LockScreenActivity extends AppCompatActivity {
         setupPinView();
 
         if (AppController.isFingerLockEnabled()) {
-            FingerprintHelper fingerprintHelper = new FingerprintHelper(this);
+            fingerprintHelper = new FingerprintHelper(this);
             fingerprintHelper.authenticate(new FingerprintHelper.AuthCallback() {
 
                 @Override
-                public void onAuthenticationError(int errMsgId, CharSequence errString) {
+                public void onError(int errMsgId, CharSequence errString) {
                 }
 
                 @Override
-                public void onAuthenticationHelp(int helpMsgId, CharSequence helpString) {
+                public void onHelp(int helpMsgId, CharSequence helpString) {
 
                 }
 
                 @Override
-                public void onAuthenticationSucceeded(FingerprintManager.AuthenticationResult result) {
+                public void onSuccess(FingerprintManager.AuthenticationResult result) {
                     if (getLockType(LockScreenActivity.this).equalsIgnoreCase("settings")) {
                         Intent intent = new Intent(LockScreenActivity.this, LockSettings.class);
                         startActivity(intent);
@@ -228,11 +229,19 @@ public class LockScreenActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onAuthenticationFailed() {
+                public void onFailed() {
 
                 }
             });
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (fingerprintHelper != null) {
+            fingerprintHelper.cancel();
+        }
     }
 }

@@ -3,14 +3,14 @@ package com.mivazo.photography.photogalleryhd.gallery.views.LockView;
 import app.adapter.MediaGridAdapter;
 
 import app.gallery.albums.ImagesFragment;
-import base.BaseActivity;
-import callbacks.DocumentPickerCallback;
-import callbacks.FileProgressCallback;
-import callbacks.OperationCallback;
+import app.base.BaseActivity;
+import app.callbacks.DocumentPickerCallback;
+import app.callbacks.FileProgressCallback;
+import app.callbacks.OperationCallback;
 import app.dialogs.CopyMoveDialog;
 import app.dialogs.DeleteConfirmation;
 import app.media.CommonPagerPreview;
-import model.MediaItem;
+import app.model.MediaItem;
 import app.util.FileNameUtils;
 import app.util.MediaLoader;
 import app.util.ViewUtils;
@@ -94,7 +94,7 @@ public class MediaVaultActivity extends BaseActivity implements MediaGridAdapter
         try {
             final RecyclerView.Adapter adapter1 = adapter;
             if (adapter1 != null) {
-                adapter1.h();
+                adapter1.notifyDataSetChanged();
             }
         } catch (Exception exception) {
             exception.printStackTrace();
@@ -110,7 +110,7 @@ public class MediaVaultActivity extends BaseActivity implements MediaGridAdapter
         initViews();
         pager = new CommonPagerPreview(this, false, true);
         pager.setContext(this.context);
-        ViewUtils.applyToolbarStyle(pager.toolbar, true);
+        ViewUtils.setViewVisible(pager.toolbar, true);
         loader = new MediaLoader(this);
         // recyclerView must be found before setupRecyclerLayout. The adapter is still null at that
         // point, which is why setupRecyclerLayout checks it.
@@ -145,9 +145,9 @@ public class MediaVaultActivity extends BaseActivity implements MediaGridAdapter
         // Toolbar
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().r(true);
-        getSupportActionBar().t(true);
-        getSupportActionBar().x("Media Vault");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
+        getSupportActionBar().setTitle("Media Vault");
         // When the back arrow is clicked, exit the activity
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -173,7 +173,7 @@ public class MediaVaultActivity extends BaseActivity implements MediaGridAdapter
 
         // Swipe to refresh
         swipeRefresh = findViewById(R.id.swiperefresh);
-        swipeRefresh.setColorSchemeResources(R.color.refresh_color_1, R.color.refresh_color_2, R.color.refresh_color_3);
+        swipeRefresh.setColorSchemeResources(R.color.g1, R.color.g2, R.color.g3);
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -236,7 +236,7 @@ public class MediaVaultActivity extends BaseActivity implements MediaGridAdapter
         }
         adapter.selectedBytes = 0;
         adapter.selectedCount = 0;
-        adapter.h();
+        adapter.notifyDataSetChanged();
         // Hide CAB
         cabLayout.setVisibility(View.GONE);
     }
@@ -249,7 +249,7 @@ public class MediaVaultActivity extends BaseActivity implements MediaGridAdapter
         for (int i = items.size() - 1; i >= 0; i--) {
             if (((MediaItem) items.get(i)).isSelected()) {
                 items.remove(i);
-                adapter.o(i);
+                adapter.notifyItemRemoved(i);
             }
         }
     }
@@ -268,7 +268,7 @@ public class MediaVaultActivity extends BaseActivity implements MediaGridAdapter
                 if (nextItemPos == i + 1) {
                     // Remove the header
                     items.remove(i);
-                    adapter.o(i);
+                    adapter.notifyItemRemoved(i);
                 }
                 // Save item position
                 nextItemPos = i;
@@ -320,7 +320,12 @@ public class MediaVaultActivity extends BaseActivity implements MediaGridAdapter
             CopyMoveDialog copyMoveDialog = new CopyMoveDialog(activity, opTypeName);
             copyMoveDialog.pickAlbum(files, isMove, new OperationCallback() {
                 @Override
-                public void onOperationComplete() {
+                public void onComplete() {
+                    if (isMove) {
+                        for (Object path : files) {
+                            AppController.removeFromLocked((String) path);
+                        }
+                    }
                     clearSelection();
                     refreshMedia();
                     // Update original media screen
@@ -374,7 +379,7 @@ public class MediaVaultActivity extends BaseActivity implements MediaGridAdapter
                             adapter.selectionMode = false;
                             clearSelection();
                         }
-                        adapter.h();
+                        adapter.notifyDataSetChanged();
                         return true;
                     case R.id.action_create_album:
                        copyOrMoveSelected(true);
@@ -389,12 +394,12 @@ public class MediaVaultActivity extends BaseActivity implements MediaGridAdapter
     }
 
     public void refreshList(ArrayList newItems) {
-        if (recyclerView.X(adapter.getItemCount() - 1) != null) recyclerView.u1();
+        if (recyclerView.findViewHolderForAdapterPosition(adapter.getItemCount() - 1) != null) recyclerView.stopScroll();
         adapter.setItems(newItems);
     }
 
 
-    public void setProgressCallback(FileProgressCallback progressCallback) {
+    public void setFileCallback(FileProgressCallback progressCallback) {
         this.progressCallback = progressCallback;
     }
 
@@ -423,7 +428,7 @@ public class MediaVaultActivity extends BaseActivity implements MediaGridAdapter
         return "";
     }
 
-    public void setDocumentPickerCallback(DocumentPickerCallback documentPickerCallback) {
+    public void setFileCallback(DocumentPickerCallback documentPickerCallback) {
         this.documentPickerCallback = documentPickerCallback;
     }
 
@@ -468,7 +473,7 @@ public class MediaVaultActivity extends BaseActivity implements MediaGridAdapter
                     // lockedMediaDir becomes a MediaItem, with the folder's own name as album
                     // name.
                     if (items == null || items.size() == 0) {
-                        for (int i = 0; i < files.length; i++) {
+                        for (int i = 0; files != null && i < files.length; i++) {
                             File file1 = files[i];
                             MediaItem videosModel = new MediaItem();
                             videosModel.setPath(file1.getPath());
@@ -495,7 +500,7 @@ public class MediaVaultActivity extends BaseActivity implements MediaGridAdapter
                     if (items != null) {
                         refreshList(items);
                     }
-                    adapter.h();
+                    adapter.notifyDataSetChanged();
                     // Show/hide empty view
                     if (items.size() > 0) {
                         emptyView.setVisibility(View.GONE);
@@ -569,7 +574,7 @@ public class MediaVaultActivity extends BaseActivity implements MediaGridAdapter
             countView.setText(
                     adapter.selectedCount + " item(s)"
             );
-            if (isSelected) {
+            if (adapter.selectionMode) {
                 cabLayout.setVisibility(View.VISIBLE);
             } else {
                 cabLayout.setVisibility(View.GONE);
@@ -587,11 +592,11 @@ public class MediaVaultActivity extends BaseActivity implements MediaGridAdapter
         // beforehand, or the call hits null.
         if (requestCode == 1110) {
             if (resultCode == Activity.RESULT_OK) {
-                progressCallback.onProgressUpdate(null, 0, 0, true);
+                progressCallback.onFileProgress(null, 0, 0, true);
             }
         } else if (requestCode == 1111) {
             if (resultCode == Activity.RESULT_OK) {
-                documentPickerCallback.onPickerResult(null, null, 0, 0, 0L,
+                documentPickerCallback.onPicked(null, null, 0, 0, 0L,
                         0L, false, true);
             }
         }

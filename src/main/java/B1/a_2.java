@@ -1,0 +1,3 @@
+package B1;
+
+public interface a_2 {}

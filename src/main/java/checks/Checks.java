@@ -1,0 +1,12 @@
+package checks;
+
+public final class Checks {
+    private Checks() {}
+
+    public static <T> T checkNotNull(T reference) {
+        if (reference == null) {
+            throw new NullPointerException("null reference");
+        }
+        return reference;
+    }
+}

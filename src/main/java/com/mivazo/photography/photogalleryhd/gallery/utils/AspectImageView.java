@@ -1,0 +1,35 @@
+package com.mivazo.photography.photogalleryhd.gallery.utils;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.AppCompatImageView;
+
+public class AspectImageView extends AppCompatImageView {
+
+    private float aspectRatio = 1f;
+
+    public AspectImageView(Context context) {
+        super(context);
+    }
+
+    public AspectImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public AspectImageView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    public void setAspectRatio(float aspectRatio) {
+        this.aspectRatio = aspectRatio;
+        requestLayout();
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        int width = getMeasuredWidth();
+        setMeasuredDimension(width, Math.round(width * aspectRatio));
+    }
+}

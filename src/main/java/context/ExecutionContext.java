@@ -1,0 +1,5 @@
+package context;
+
+public interface ExecutionContext {
+    interface Key<E> {}
+}

@@ -1,0 +1,5 @@
+package deferral;
+
+public interface DeferredComponent {
+    Object get();
+}

@@ -1,0 +1,5 @@
+package listener;
+
+public interface SourceListener {
+    void onImageReplaced(String path);
+}

@@ -1,0 +1,3 @@
+package r1;
+
+public interface i_2 {}

@@ -1,0 +1,5 @@
+package r1;
+
+public interface p_2 {
+  String b();
+}

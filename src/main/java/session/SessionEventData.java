@@ -1,0 +1,3 @@
+package session;
+
+public final class SessionEventData {}

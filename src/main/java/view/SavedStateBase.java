@@ -1,0 +1,16 @@
+package view;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import androidx.customview.view.AbsSavedState;
+
+public abstract class SavedStateBase extends AbsSavedState {
+    protected SavedStateBase(Parcelable superState) {
+        super(superState);
+    }
+
+    protected SavedStateBase(Parcel source, ClassLoader loader) {
+        super(source, loader);
+    }
+}

@@ -1,0 +1,3 @@
+package y1;
+
+public final class f_2 {}
