@@ -7,7 +7,8 @@ import android.util.TypedValue;
 
 public class BitmapUtils {
 
-    private static final int PREVIEW_SIZE = 1000;
+    // the most a view's canvas draws
+    private static final int MAX_PREVIEW_BYTES = 100 * 1024 * 1024;
 
     public static Float dpToPx(float dp, Resources resources) {
         return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, resources.getDisplayMetrics());
@@ -20,12 +21,11 @@ public class BitmapUtils {
     }
 
     public static Bitmap process(Bitmap bitmap) {
-        int longer = Math.max(bitmap.getWidth(), bitmap.getHeight());
-        if (longer <= PREVIEW_SIZE) {
+        double scale = Math.sqrt((double) MAX_PREVIEW_BYTES / bitmap.getByteCount());
+        if (scale >= 1) {
             return bitmap;
         }
-        float scale = (float) PREVIEW_SIZE / longer;
-        return Bitmap.createScaledBitmap(bitmap, Math.round(bitmap.getWidth() * scale), Math.round(bitmap.getHeight() * scale), true);
+        return Bitmap.createScaledBitmap(bitmap, (int) (bitmap.getWidth() * scale), (int) (bitmap.getHeight() * scale), true);
     }
 
     public static Bitmap decodeSampledBitmap(String path, int reqWidth, int reqHeight) {
