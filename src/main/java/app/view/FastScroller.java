@@ -74,14 +74,6 @@ public class FastScroller extends RecyclerView.ItemDecoration implements Recycle
         }
     }
 
-    public int getState() {
-        return state;
-    }
-
-    public String getLabel() {
-        return label;
-    }
-
     private float thumbWidth() {
         return 8 * density;
     }

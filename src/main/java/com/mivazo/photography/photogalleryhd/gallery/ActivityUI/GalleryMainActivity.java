@@ -995,7 +995,7 @@ public class GalleryMainActivity extends BaseActivity {
         });
         viewPager.setCurrentItem(AppController.getStartPageTab());
         System.out.println(">>>> album size 00::::" + galleryData.getAlbumCount());
-        updateHeaderCounts(galleryData.getPhotoCount(), galleryData.getVideoCount(), galleryData.getAlbumCount(), tabLayout.getSelectedTabPosition() == 0);
+        updateHeaderCounts(galleryData.getPhotoCount(), galleryData.getVideoCount(), galleryData.getAlbumCount(), true);
 
     }
 
@@ -1320,7 +1320,7 @@ public class GalleryMainActivity extends BaseActivity {
     }
 
     public void updateHeaderCounts(int imageSize, int videoSize, int albumSize, boolean isImageFragment) {
-        if (isImageFragment) {
+        if (tabLayout.getSelectedTabPosition() == 0) {
             titleText.setText(allLabel);
             countText.setText(imageSize + " " + photosLabel + " | " + videoSize + " " + videosLabel);
         } else {

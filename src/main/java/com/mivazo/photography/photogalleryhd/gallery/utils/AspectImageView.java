@@ -7,8 +7,6 @@ import androidx.appcompat.widget.AppCompatImageView;
 
 public class AspectImageView extends AppCompatImageView {
 
-    private float aspectRatio = 1f;
-
     public AspectImageView(Context context) {
         super(context);
     }
@@ -21,15 +19,9 @@ public class AspectImageView extends AppCompatImageView {
         super(context, attrs, defStyleAttr);
     }
 
-    public void setAspectRatio(float aspectRatio) {
-        this.aspectRatio = aspectRatio;
-        requestLayout();
-    }
-
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        int width = getMeasuredWidth();
-        setMeasuredDimension(width, Math.round(width * aspectRatio));
+        setMeasuredDimension(getMeasuredWidth(), getMeasuredWidth());
     }
 }

@@ -1,0 +1,130 @@
+package com.mivazo.photography.photogalleryhd.gallery.ActivityUI;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.providers.media.MediaProvider;
+import com.mivazo.photography.photogalleryhd.gallery.R;
+import com.mivazo.photography.photogalleryhd.gallery.utils.AppController;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.util.ArrayList;
+
+import app.model.AlbumItem;
+import app.util.MediaLoader;
+import app.util.MediaLoaderTest;
+
+@RunWith(RobolectricTestRunner.class)
+public class AlbumImagesActivityTest {
+
+    @Before
+    public void setUp() {
+        Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+    }
+
+    /** Opens the album of the given folder name the way the albums tab does. */
+    public static AlbumImagesActivity openAlbum(String name, boolean slideShow) {
+        String bucketId = null;
+        for (Object album : new MediaLoader(RuntimeEnvironment.getApplication()).loadAllAlbums()) {
+            if (((AlbumItem) album).getName().equals(name)) {
+                bucketId = "" + ((AlbumItem) album).getBucketId();
+            }
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AlbumImagesActivity.class)
+                .putExtra("bucketId", bucketId).putExtra("isSlideShow", slideShow);
+        AlbumImagesActivity activity = Robolectric.buildActivity(AlbumImagesActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /** Taps (or long-presses) the thumbnail in the given grid row. */
+    public static View rowImage(android.app.Activity activity, int row) {
+        RecyclerView grid = activity.findViewById(R.id.recyclerView);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 1080, 1920);
+        return grid.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.media_image);
+    }
+
+    public static void tapRow(android.app.Activity activity, int row, boolean longPress) {
+        View image = rowImage(activity, row);
+        if (longPress) {
+            image.performLongClick();
+        } else {
+            image.performClick();
+        }
+    }
+
+    @Test
+    public void albumShowsItsMediaSharesTheSelectionAndOpensTheViewer() throws Exception {
+        long now = System.currentTimeMillis();
+        MediaLoaderTest.addMedia("DCIM/Camera/a.jpg", now);
+        MediaLoaderTest.addMedia("DCIM/Camera/b.jpg", now - 24L * 3600 * 1000);
+        MediaLoaderTest.addMedia("Pictures/Other/c.jpg", now);
+
+        AlbumImagesActivity activity = openAlbum("Camera", false);
+
+        assertEquals("Camera", ((TextView) activity.findViewById(R.id.txt_name)).getText().toString());
+        assertEquals("2 Items", ((TextView) activity.findViewById(R.id.txt_total_items)).getText().toString());
+        RecyclerView grid = activity.findViewById(R.id.recyclerView);
+        assertEquals(4, grid.getAdapter().getItemCount());
+
+        tapRow(activity, 3, false);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.pager).getVisibility());
+        assertEquals("b.jpg", ((TextView) activity.findViewById(R.id.pagerTitleText)).getText().toString());
+        activity.onBackPressed();
+        assertEquals(View.GONE, activity.findViewById(R.id.pager).getVisibility());
+
+        tapRow(activity, 1, true);
+        tapRow(activity, 3, false);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_selection).getVisibility());
+        assertEquals("2 item(s)", ((TextView) activity.findViewById(R.id.txt_count)).getText().toString());
+        activity.findViewById(R.id.iv_share).performClick();
+        Intent share = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, share.getAction());
+        ArrayList streams = share.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        assertEquals(2, streams.size());
+    }
+
+    @Test
+    public void slideShowRunsToTheLastItemAndTheTimeoutIsPicked() throws Exception {
+        MediaLoaderTest.addMedia("DCIM/Trip/a.jpg", System.currentTimeMillis());
+        MediaLoaderTest.addMedia("DCIM/Trip/b.jpg", System.currentTimeMillis() - 1000);
+        AppController.setSlideShowTime(200);
+
+        AlbumImagesActivity activity = openAlbum("Trip", true);
+        Thread.sleep(600);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("b.jpg", ((TextView) activity.findViewById(R.id.pagerTitleText)).getText().toString());
+        assertEquals(View.GONE, activity.findViewById(R.id.progressBar).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.pagerToolbar).getVisibility());
+
+        ((Toolbar) activity.findViewById(R.id.pagerToolbar)).getMenu().performIdentifierAction(R.id.action_date_header, 0);
+        android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        ((RadioButton) shadowOf(dialog).getView().findViewById(R.id.rdo3)).setChecked(true);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(15000, AppController.getSlideShowTime());
+    }
+}
