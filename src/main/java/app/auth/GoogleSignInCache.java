@@ -1,6 +1,6 @@
 package app.auth;
 
-import checks.Checks;
+import di.NullChecks;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -37,7 +37,7 @@ public class GoogleSignInCache {
     }
 
     public static GoogleSignInCache getInstance(Context context) {
-        Checks.checkNotNull(context);
+        NullChecks.checkNotNull(context);
         instanceLock.lock();
         try {
 

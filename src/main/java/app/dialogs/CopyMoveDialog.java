@@ -248,7 +248,7 @@ public class CopyMoveDialog {
                     for (int i = 0; i < items.size(); i++) {
                         File file = new File((String) items.get(i));
                         long id = copier.getMediaId(file.getAbsolutePath(), activity);
-                        // Every item is looked up as an image on the external volume, using the id
+                        // Every item is looked up as an image or a video on the external volume, using the id
                         // returned by getMediaId.
                         Uri uri = ContentUris.withAppendedId(MediaLoader.isVideoFile(file.getPath()) ? MediaStore.Video.Media.getContentUri("external") : MediaStore.Images.Media.getContentUri("external"), id);
                         // Only URIs without a write grant are collected for the request.

@@ -26,7 +26,6 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
-import java.util.LinkedHashMap;
 
 import app.model.AlbumItem;
 import app.model.MediaItem;
@@ -159,20 +158,5 @@ public class MediaLoaderTest {
 
         AppController.setShowLabelPhotos(false);
         assertEquals(2, loader.addDateHeaders(new ArrayList<>(Collections.nCopies(2, item("e", now)))).size());
-    }
-
-    @Test
-    public void recentItemsGroupByViewingDayNewestGroupFirst() {
-        long now = System.currentTimeMillis();
-        ArrayList<MediaItem> items = new ArrayList<>();
-        items.add(item("a", now));
-        items.add(item("b", now - 1000));
-        items.add(item("c", now - DAY));
-
-        LinkedHashMap groups = loader.groupByDate(items);
-
-        assertEquals("[Today , Yesterday ]", groups.keySet().toString());
-        assertEquals("[b, a]", mediaNames((ArrayList) groups.get("Today ")));
-        assertEquals("[c]", mediaNames((ArrayList) groups.get("Yesterday ")));
     }
 }

@@ -295,6 +295,19 @@ public class AppController extends Application {
         putString("txt_password", password);
     }
 
+    public static String getRecoveryQuestion() {
+        return getString("recovery_question", "");
+    }
+
+    public static String getRecoveryAnswer() {
+        return getString("recovery_answer", "");
+    }
+
+    public static void setRecovery(String question, String answer) {
+        putString("recovery_question", question);
+        putString("recovery_answer", answer);
+    }
+
     public static boolean isPasswordLockEnabled() {
         return getBoolean("password_lock", false);
     }

@@ -113,8 +113,11 @@ public class AlbumImagesActivityTest {
         AppController.setSlideShowTime(200);
 
         AlbumImagesActivity activity = openAlbum("Trip", true);
-        Thread.sleep(600);
-        shadowOf(Looper.getMainLooper()).idle();
+        TextView title = activity.findViewById(R.id.pagerTitleText);
+        for (int i = 0; i < 200 && (!"b.jpg".contentEquals(title.getText()) || activity.findViewById(R.id.progressBar).getVisibility() != View.GONE); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
 
         assertEquals("b.jpg", ((TextView) activity.findViewById(R.id.pagerTitleText)).getText().toString());
         assertEquals(View.GONE, activity.findViewById(R.id.progressBar).getVisibility());

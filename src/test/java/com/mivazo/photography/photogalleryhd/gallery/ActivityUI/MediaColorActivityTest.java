@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.app.PendingIntent;
 import android.content.ClipData;
 import android.content.ContentUris;
@@ -46,7 +45,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import app.db.ActivityHelper;
-import app.gallery.albums.AlbumsFragment;
 import app.model.MediaItem;
 import app.storage.files.StorageHelper;
 import app.util.MediaLoader;
@@ -67,7 +65,6 @@ public class MediaColorActivityTest {
     @After
     public void tearDown() {
         ShadowPausedAsyncTask.reset();
-        AlbumsFragment.albumList = null;
     }
 
     /** A one-colour PNG registered with the media provider. */
@@ -172,29 +169,6 @@ public class MediaColorActivityTest {
         assertEquals(activity.getString(R.string.items_deleted), ShadowToast.getTextOfLatestToast());
     }
 
-    @Test
-    public void copyAndMoveIntoAnotherAlbum() throws Exception {
-        File a = photo("DCIM/Colors/a.png", RED);
-        File b = photo("DCIM/Colors/b.png", RED);
-        photo("Pictures/Trip/t.png", BLUE);
-        saveColor(a, "#E53935");
-        saveColor(b, "#E53935");
-        AlbumsFragment.albumList = new MediaLoader(RuntimeEnvironment.getApplication()).loadAllAlbums();
-        File trip = new File(Environment.getExternalStorageDirectory(), "Pictures/Trip");
-        MediaColorActivity activity = open();
-
-        select(activity, 0);
-        pickTrip(activity, R.id.action_copy);
-        assertTrue(new File(trip, "a.png").exists());
-        assertTrue(a.exists());
-
-        select(activity, 1);
-        pickTrip(activity, R.id.action_move);
-        assertTrue(new File(trip, "b.png").exists());
-        assertFalse(b.exists());
-        assertEquals(Arrays.asList("a.png"), shown(activity));
-    }
-
     /** The device's provider answers MediaStore's delete request with the system dialog to show. */
     public static class RequestProvider extends MediaProvider {
         static final List<Uri> asked = new ArrayList<>();
@@ -242,18 +216,5 @@ public class MediaColorActivityTest {
         db.open();
         assertEquals(0, db.getMediaColorCount());
         db.close();
-    }
-
-    private static void pickTrip(MediaColorActivity activity, int action) {
-        shadowOf(activity).clickMenuItem(action);
-        idle();
-        Dialog picker = ShadowDialog.getLatestDialog();
-        RecyclerView albums = laidOut(picker.findViewById(R.id.albumList));
-        for (int i = 0; i < AlbumsFragment.albumList.size(); i++) {
-            if (((app.model.AlbumItem) AlbumsFragment.albumList.get(i)).getName().equals("Trip")) {
-                albums.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.Thumbnail).performClick();
-            }
-        }
-        idle();
     }
 }

@@ -1,29 +1,22 @@
 package com.mivazo.photography.photogalleryhd.gallery.PhotoEdit.Brightness;
 
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Paint;
 
-import java.io.FileOutputStream;
-import java.io.IOException;
+import app.util.BitmapUtils;
+import com.mivazo.photography.photogalleryhd.gallery.PhotoEdit.Contrast.ContrastImageUtils;
 
 abstract class BrightnessUtils {
 
     static Bitmap loadBitmap(String filePath) {
-        BitmapFactory.Options opt = new BitmapFactory.Options();
-        opt.inPreferredConfig = Bitmap.Config.ARGB_8888;
-        return BitmapFactory.decodeFile(filePath, opt);
+        return BitmapUtils.decode(filePath);
     }
 
     static Bitmap scaleBitmap(Bitmap bitmap) {
-        int maxDimension = 1000;
-        float scaleValue = Math.min((float) maxDimension / bitmap.getWidth(), (float) maxDimension / bitmap.getHeight());
-        return Bitmap.createScaledBitmap(bitmap,
-                Math.round(bitmap.getWidth() * scaleValue),
-                Math.round(bitmap.getHeight() * scaleValue), true);
+        return ContrastImageUtils.scaleToFit(bitmap);
     }
 
     static Bitmap applyBrightness(Bitmap bitmap, float brightness) {
@@ -40,23 +33,6 @@ abstract class BrightnessUtils {
     }
 
     static Boolean saveBitmap(String filePath, Bitmap bitmap) {
-        FileOutputStream out = null;
-        boolean status;
-        try {
-            out = new FileOutputStream(filePath);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            if (!bitmap.isRecycled())
-                bitmap.recycle();
-            status = true;
-        } catch (Exception e) {
-            status = false;
-        } finally {
-            try {
-                if (out != null)
-                    out.close();
-            } catch (IOException e) {
-            }
-        }
-        return status;
+        return ContrastImageUtils.saveBitmap(filePath, bitmap);
     }
 }

@@ -10,7 +10,7 @@ import android.graphics.Paint;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-abstract class ContrastImageUtils {
+public abstract class ContrastImageUtils {
 
     /**
      * Returns null when the file cannot be decoded. ARGB_8888 keeps 8 bits per channel.
@@ -27,7 +27,7 @@ abstract class ContrastImageUtils {
      * For example, 4000x3000 becomes 1000x750 and 500x400 becomes 1000x800. The bitmap must not be
      * null.
      */
-    static Bitmap scaleToFit(Bitmap bitmap) {
+    public static Bitmap scaleToFit(Bitmap bitmap) {
 
         int maxDimension = 1000;
         float scaleValue = Math.min((float) maxDimension / bitmap.getWidth(), (float) maxDimension / bitmap.getHeight());
@@ -57,11 +57,11 @@ abstract class ContrastImageUtils {
         Paint paint = new Paint();
         paint.setColorFilter(filter);
         Bitmap outputBitamp;
-        outputBitamp = Bitmap.createBitmap(loadedBitmap.getWidth(), loadedBitmap.getHeight(), Bitmap.Config.ARGB_8888);
+        outputBitamp = loadedBitmap.copy(Bitmap.Config.ARGB_8888, true);
         Bitmap dstCopy = outputBitamp;
 
         Canvas canvas = new Canvas(dstCopy);
-        canvas.drawBitmap(loadedBitmap, 0, 0, paint);
+        canvas.drawBitmap(outputBitamp, 0, 0, paint);
 
         return dstCopy;
     }
@@ -70,7 +70,7 @@ abstract class ContrastImageUtils {
      * Writes PNG over filePath and recycles the bitmap on success, so callers must not use it
      * afterwards. Any failure returns false, and errors on close are ignored.
      */
-    static Boolean saveBitmap(String filePath, Bitmap bitmap) {
+    public static Boolean saveBitmap(String filePath, Bitmap bitmap) {
 
         FileOutputStream out = null;
         boolean status;

@@ -25,10 +25,10 @@ abstract class BitmapUtils {
         ColorMatrixColorFilter colorMatrixColorFilter = new ColorMatrixColorFilter(colorMatrix);
         Paint paint = new Paint();
         paint.setColorFilter(colorMatrixColorFilter);
-        // Canvas needs a mutable bitmap, so the filter is drawn into a new one. The input stays
+        // Canvas needs a mutable bitmap, so the filter is drawn into a copy. The input stays
         // unchanged and is the caller's to recycle.
-        Bitmap copy = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
-        new Canvas(copy).drawBitmap(bitmap, 0.0f, 0.0f, paint);
+        Bitmap copy = bitmap.copy(Bitmap.Config.ARGB_8888, true);
+        new Canvas(copy).drawBitmap(copy, 0.0f, 0.0f, paint);
         return copy;
     }
 

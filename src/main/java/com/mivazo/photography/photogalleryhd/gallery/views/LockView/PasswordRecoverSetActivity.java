@@ -29,9 +29,7 @@ public class PasswordRecoverSetActivity extends AppCompatActivity {
                     Toast.makeText(PasswordRecoverSetActivity.this, R.string.recovery_enter_answer, Toast.LENGTH_SHORT).show();
                     return;
                 }
-                getSharedPreferences("photo_gallery_prefs", MODE_PRIVATE).edit()
-                        .putString("recovery_question", questionView.getSelectedItem().toString())
-                        .putString("recovery_answer", answer).apply();
+                AppController.setRecovery(questionView.getSelectedItem().toString(), answer);
                 AppController.setPasswordLockEnabled(true);
                 AppController.setAppLockEnabled(true);
                 finish();

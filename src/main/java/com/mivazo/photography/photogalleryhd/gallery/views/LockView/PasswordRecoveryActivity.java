@@ -10,6 +10,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.mivazo.photography.photogalleryhd.gallery.R;
+import com.mivazo.photography.photogalleryhd.gallery.utils.AppController;
 
 public class PasswordRecoveryActivity extends AppCompatActivity {
     private EditText answerView;
@@ -18,12 +19,12 @@ public class PasswordRecoveryActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_password_recovery);
-        ((TextView) findViewById(R.id.recovery_question_text)).setText(getSharedPreferences("photo_gallery_prefs", MODE_PRIVATE).getString("recovery_question", ""));
+        ((TextView) findViewById(R.id.recovery_question_text)).setText(AppController.getRecoveryQuestion());
         answerView = findViewById(R.id.recovery_answer);
         findViewById(R.id.recovery_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (answerView.getText().toString().trim().equalsIgnoreCase(getSharedPreferences("photo_gallery_prefs", MODE_PRIVATE).getString("recovery_answer", ""))) {
+                if (answerView.getText().toString().trim().equalsIgnoreCase(AppController.getRecoveryAnswer())) {
                     Intent intent = new Intent(PasswordRecoveryActivity.this, LockScreenActivity.class);
                     intent.putExtra("Type", "CreatePassword");
                     startActivity(intent);
