@@ -469,7 +469,7 @@ public class WhatsAppStatusActivity extends BaseActivity {
 
     /**
      * Each call rebinds the close and more buttons, so only the latest listeners are active. The
-     * from argument is only logged. Closing saves the current page's selection before the bar
+     * from argument is only logged. Closing clears the current page's selection before the bar
      * hides.
      */
     public void startCab(String from) {

@@ -110,7 +110,7 @@ public class AlbumImagesActivityTest {
     public void slideShowRunsToTheLastItemAndTheTimeoutIsPicked() throws Exception {
         MediaLoaderTest.addMedia("DCIM/Trip/a.jpg", System.currentTimeMillis());
         MediaLoaderTest.addMedia("DCIM/Trip/b.jpg", System.currentTimeMillis() - 1000);
-        AppController.setSlideShowTime(200);
+        AppController.setSlideShowTime(1000);
 
         AlbumImagesActivity activity = openAlbum("Trip", true);
         TextView title = activity.findViewById(R.id.pagerTitleText);
