@@ -451,11 +451,11 @@ public class ImagesFragment extends Fragment implements SelectableMediaAdapter.S
 
    private void removeEmptyHeaders()
    {
-      int last = items.size() - 1;
+      int last = items.size();
       for (int i = items.size() - 1; i >= 0; i--)
       {
-         // last holds the index of the header seen after this one. A header directly followed by
-         // that header has no items under it, so it is dropped. Removing at i leaves the earlier
+         // last holds the index of the header seen after this one, or the end. A header directly
+         // followed by it has no items under it, so it is dropped. Removing at i leaves the earlier
          // indexes valid.
          if (items.get(i).isHeader())
          {

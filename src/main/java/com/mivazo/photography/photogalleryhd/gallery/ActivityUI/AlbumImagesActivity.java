@@ -290,12 +290,12 @@ public class AlbumImagesActivity extends BaseActivity implements SelectableMedia
     }
 
     /**
-     * Walking from the end, next holds the index of the header met last (it starts at the last
-     * index). A header whose following row is that header has no items under it and is removed.
-     * Example: [H, H, a, H] drops only the row at index 0.
+     * Walking from the end, next holds the index of the header met last (it starts one past the
+     * end). A header whose following row is that header, or the end, has no items under it and is
+     * removed. Example: [H, H, a, H] drops the rows at indexes 3 and 0.
      */
     private void removeEmptyHeaders() {
-        int next = mediaItems.size() - 1;
+        int next = mediaItems.size();
         for (int i = mediaItems.size() - 1; i >= 0; i--) {
             MediaItem this_item = (MediaItem) mediaItems.get(i);
             if (this_item.isHeader()) {

@@ -259,11 +259,11 @@ public class MediaVaultActivity extends BaseActivity implements MediaGridAdapter
      * gone. It walks backwards for the same index-stability reason.
      */
     private void removeEmptyHeaders() {
-        int nextItemPos = items.size() - 1;
+        int nextItemPos = items.size();
         for (int i = items.size() - 1; i >= 0; i--) {
             if (((MediaItem) items.get(i)).isHeader()) {
-                // nextItemPos holds the index of the header met later in the walk, starting at the
-                // last index. A header is removed when that index is exactly one past it, e.g.
+                // nextItemPos holds the index of the header met later in the walk, starting one
+                // past the end. A header is removed when that index is exactly one past it, e.g.
                 // headers at 3 and 4 drop the one at 3.
                 if (nextItemPos == i + 1) {
                     // Remove the header
