@@ -3,9 +3,13 @@ package app.util;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.ClipData;
 import android.content.ContentValues;
 import android.content.Context;
+import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 
@@ -19,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboIntentSender;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -26,6 +32,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
+import java.util.List;
 
 import app.model.AlbumItem;
 import app.model.MediaItem;
@@ -56,6 +63,24 @@ public class MediaLoaderTest {
         RuntimeEnvironment.getApplication().getContentResolver().insert(video
                 ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         return file;
+    }
+
+    /**
+     * Plays Allow at the consent screen that the activity's last MediaStore request opened: the asked items are
+     * deleted through the content resolver and RESULT_OK goes back under the request's code. Returns the asked items.
+     */
+    public static List<Uri> allow(Activity activity) {
+        ShadowActivity.IntentSenderRequest request = shadowOf(activity).getLastIntentSenderRequest();
+        ClipData asked = shadowOf(((RoboIntentSender) request.intentSender).getPendingIntent()).getSavedIntent().getClipData();
+        List<Uri> uris = new ArrayList<>();
+        for (int i = 0; i < asked.getItemCount(); i++) {
+            uris.add(asked.getItemAt(i).getUri());
+            if (request.requestCode == 1110) {
+                activity.getContentResolver().delete(asked.getItemAt(i).getUri(), null, null);
+            }
+        }
+        shadowOf(activity).callOnActivityResult(request.requestCode, Activity.RESULT_OK, null);
+        return uris;
     }
 
     private static ArrayList<String> names(ArrayList albums) {

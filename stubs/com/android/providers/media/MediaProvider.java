@@ -1,18 +1,24 @@
 // Stand-in for the device's media provider (MediaStore, content://media), which the JVM host lacks. Tests register
 // it with Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY). Tables "images" and "video"
 // hold the MediaStore columns; <volume>/images/media, <volume>/video/media and <volume>/file (both tables) answer
-// query, insert, update and delete. As on a device, bucket and name columns are derived from _data when not given.
+// query, insert, update and delete. As on a device, bucket and name columns are derived from _data when not given,
+// deleting a row deletes its file, and MediaStore's delete and write requests are answered with a PendingIntent
+// standing for the system's consent screen, carrying the asked items; a run plays the user's answer.
 package com.android.providers.media;
 
+import android.app.PendingIntent;
+import android.content.ClipData;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.webkit.MimeTypeMap;
 
@@ -131,8 +137,17 @@ public class MediaProvider extends ContentProvider {
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
         int count = 0;
+        SQLiteDatabase db = helper.getWritableDatabase();
         for (String table : tables(uri)) {
-            count += helper.getWritableDatabase().delete(table, withId(uri, selection), withIdArgs(uri, selectionArgs));
+            try (Cursor rows = db.query(table, new String[]{MediaStore.MediaColumns.DATA}, withId(uri, selection),
+                    withIdArgs(uri, selectionArgs), null, null, null)) {
+                while (rows.moveToNext()) {
+                    if (rows.getString(0) != null) {
+                        new File(rows.getString(0)).delete();
+                    }
+                }
+            }
+            count += db.delete(table, withId(uri, selection), withIdArgs(uri, selectionArgs));
         }
         if (count > 0) {
             getContext().getContentResolver().notifyChange(uri, null);
@@ -150,6 +165,19 @@ public class MediaProvider extends ContentProvider {
             getContext().getContentResolver().notifyChange(uri, null);
         }
         return count;
+    }
+
+    @Override
+    public Bundle call(String method, String arg, Bundle extras) {
+        if (!"create_delete_request".equals(method) && !"create_write_request".equals(method)) {
+            return super.call(method, arg, extras);
+        }
+        Intent consent = new Intent(method);
+        consent.setClipData((ClipData) extras.getParcelable("clip_data"));
+        Bundle result = new Bundle();
+        result.putParcelable("result", PendingIntent.getActivity(getContext(), 0, consent,
+                PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+        return result;
     }
 
     @Override

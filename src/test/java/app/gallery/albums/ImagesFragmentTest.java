@@ -1,7 +1,9 @@
 package app.gallery.albums;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -17,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.providers.media.MediaProvider;
 import com.mivazo.photography.photogalleryhd.gallery.ActivityUI.GalleryMainActivity;
+import com.mivazo.photography.photogalleryhd.gallery.ActivityUI.WhatsAppStatusActivityTest;
 import com.mivazo.photography.photogalleryhd.gallery.R;
 import com.mivazo.photography.photogalleryhd.gallery.utils.AppController;
 
@@ -27,8 +30,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import app.model.MediaItem;
+import app.util.MediaLoader;
 
 import app.util.MediaLoaderTest;
 
@@ -80,6 +90,45 @@ public class ImagesFragmentTest {
 
         assertTrue(new File(c.getParent(), "a.jpg").exists() && new File(c.getParent(), "b.jpg").exists());
         assertTrue(a.exists() && b.exists());
+    }
+
+    /** The grid's rows: a day header's text or a media row's file name. */
+    private static List<String> rows(RecyclerView grid) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < grid.getAdapter().getItemCount(); i++) {
+            View image = cell(grid, i).findViewById(R.id.media_image);
+            rows.add(image == null ? ((TextView) cell(grid, i).findViewById(R.id.date_header)).getText().toString().trim()
+                    : new File(((MediaItem) image.getTag(R.id.target_image)).getPath()).getName());
+        }
+        return rows;
+    }
+
+    @Test
+    public void deleteAsksMediaStoreAndAfterAllowTheRestStaysUnderTheirDays() throws Exception {
+        long noon = System.currentTimeMillis() - 10 * DAY;
+        noon = noon - (noon % DAY) + DAY / 2;
+        File a = MediaLoaderTest.addMedia("DCIM/Camera/a.jpg", noon);
+        File a2 = MediaLoaderTest.addMedia("DCIM/Camera/a2.jpg", noon - 3600 * 1000);
+        File b = MediaLoaderTest.addMedia("DCIM/Camera/b.jpg", noon - DAY);
+        File c = MediaLoaderTest.addMedia("Pictures/Beach/c.jpg", noon - 3 * DAY);
+        GalleryMainActivity main = AlbumsFragmentTest.openMain();
+        RecyclerView grid = AlbumsFragmentTest.laidOut(main, R.id.rv_images);
+        List<String> before = rows(grid);
+        assertEquals(Arrays.asList("a.jpg", "a2.jpg", "b.jpg", "c.jpg"), Arrays.asList(before.get(1), before.get(2), before.get(4), before.get(6)));
+
+        cell(grid, 2).findViewById(R.id.media_image).performLongClick();
+        cell(grid, 6).findViewById(R.id.media_image).performClick();
+        main.findViewById(R.id.mSortOption).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        AlbumsFragmentTest.settle();
+        assertEquals(1110, shadowOf(main).getLastIntentSenderRequest().requestCode);
+        assertEquals(2, MediaLoaderTest.allow(main).size());
+        WhatsAppStatusActivityTest.waitFor(() -> ShadowToast.getLatestToast() != null);
+
+        assertFalse(a2.exists() || c.exists());
+        assertTrue(a.exists() && b.exists());
+        assertEquals(1, new MediaLoader(main).loadAllAlbums().size());
+        assertEquals(Arrays.asList(before.get(0), "a.jpg", before.get(3), "b.jpg"), rows(AlbumsFragmentTest.laidOut(main, R.id.rv_images)));
     }
 
     @Test

@@ -5,14 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.PendingIntent;
-import android.content.ClipData;
 import android.content.ContentUris;
 import android.content.ContentValues;
-import android.content.Intent;
 import android.net.Uri;
-import android.os.Bundle;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Looper;
@@ -169,25 +164,8 @@ public class MediaColorActivityTest {
         assertEquals(activity.getString(R.string.items_deleted), ShadowToast.getTextOfLatestToast());
     }
 
-    /** The device's provider answers MediaStore's delete request with the system dialog to show. */
-    public static class RequestProvider extends MediaProvider {
-        static final List<Uri> asked = new ArrayList<>();
-
-        @Override
-        public Bundle call(String method, String arg, Bundle extras) {
-            ClipData clip = extras.getParcelable("clip_data");
-            for (int i = 0; i < clip.getItemCount(); i++) {
-                asked.add(clip.getItemAt(i).getUri());
-            }
-            Bundle out = new Bundle();
-            out.putParcelable("result", PendingIntent.getActivity(getContext(), 0, new Intent(method), PendingIntent.FLAG_IMMUTABLE));
-            return out;
-        }
-    }
-
     @Test
     public void onAndroid11DeleteAsksMediaStoreForPhotosAndVideosThenCleansUp() throws Exception {
-        Robolectric.setupContentProvider(RequestProvider.class, MediaStore.AUTHORITY);
         File photo = photo("DCIM/Colors/a.png", RED);
         File video = MediaLoaderTest.addMedia("DCIM/Colors/v.mp4", System.currentTimeMillis());
         saveColor(photo, "#E53935");
@@ -198,14 +176,14 @@ public class MediaColorActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
         idle();
 
-        assertEquals(1110, shadowOf(activity).getLastIntentSenderRequest().requestCode);
         StorageHelper ids = new StorageHelper();
-        assertEquals(Arrays.asList(
+        List<Uri> asked = Arrays.asList(
                 ContentUris.withAppendedId(MediaStore.Images.Media.getContentUri("external"), ids.getMediaId(photo.getPath(), activity)),
-                ContentUris.withAppendedId(MediaStore.Video.Media.getContentUri("external"), ids.getMediaId(video.getPath(), activity))),
-                RequestProvider.asked);
-        assertTrue(photo.delete() && video.delete());
-        shadowOf(activity).callOnActivityResult(1110, Activity.RESULT_OK, null);
+                ContentUris.withAppendedId(MediaStore.Video.Media.getContentUri("external"), ids.getMediaId(video.getPath(), activity)));
+        assertEquals(1110, shadowOf(activity).getLastIntentSenderRequest().requestCode);
+        assertEquals(asked, MediaLoaderTest.allow(activity));
+        assertFalse(photo.exists() || video.exists());
+        assertEquals(0, new MediaLoader(activity).loadAllAlbums().size());
         for (int i = 0; i < 200 && ShadowToast.getLatestToast() == null; i++) {
             Thread.sleep(10);
             idle();
