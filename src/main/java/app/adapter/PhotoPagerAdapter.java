@@ -308,7 +308,7 @@ public class PhotoPagerAdapter extends PagerAdapter {
 
             root = ViewInflater.inflate(container, R.layout.page_gesture_image);
             imageView = (GestureImageView)root.findViewById(R.id.page_gesture_image);
-            imageView.getController().enableScrollInViewPager(pager);
+            imageView.getController().getSettings().setExitEnabled(false);
             progressBar = root.findViewById(R.id.image_progress);
             playButton = (ImageView) root.findViewById(R.id.icon);
         }

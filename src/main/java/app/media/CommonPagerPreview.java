@@ -1030,6 +1030,7 @@ public class CommonPagerPreview {
         } else {
             this.items.add(0, items);
             try {
+                adapter.notifyDataSetChanged();
                 viewPager.setCurrentItem(0);
             } catch (Exception e) {
                 e.printStackTrace();

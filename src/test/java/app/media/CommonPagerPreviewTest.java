@@ -79,18 +79,25 @@ public class CommonPagerPreviewTest {
     }
 
     @Test
-    public void renameKeepsTheExtension() throws Exception {
+    public void renameKeepsTheExtensionAndRefusesAnExistingName() throws Exception {
         File file = MediaLoaderTest.addMedia("DCIM/Camera/IMG.2020.jpg", System.currentTimeMillis());
+        File other = MediaLoaderTest.addMedia("DCIM/Camera/taken.jpg", System.currentTimeMillis() - DAY);
         AlbumImagesActivity album = AlbumImagesActivityTest.openAlbum("Camera", false);
         AlbumImagesActivityTest.tapRow(album, 1, false);
 
-        menu(album, R.id.action_rename);
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        EditText name = (EditText) shadowOf(dialog).getView();
-        assertEquals("IMG.2020", name.getText().toString());
-        name.setText("holiday");
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        for (String newName : new String[]{"taken", "holiday"}) {
+            menu(album, R.id.action_rename);
+            AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+            EditText name = (EditText) shadowOf(dialog).getView();
+            assertEquals("IMG.2020", name.getText().toString());
+            name.setText(newName);
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            if (newName.equals("taken")) {
+                assertTrue(file.exists() && other.exists());
+                assertEquals("IMG.2020.jpg", title(album));
+            }
+        }
 
         assertTrue(new File(file.getParent(), "holiday.jpg").exists());
         assertEquals("holiday.jpg", title(album));
@@ -101,7 +108,7 @@ public class CommonPagerPreviewTest {
         MediaLoaderTest.addMedia("DCIM/Camera/a.jpg", System.currentTimeMillis() - 60000);
         MediaLoaderTest.addMedia("DCIM/Camera/b.jpg", System.currentTimeMillis() - DAY);
         AlbumImagesActivity album = AlbumImagesActivityTest.openAlbum("Camera", false);
-        AlbumImagesActivityTest.tapRow(album, 1, false);
+        AlbumImagesActivityTest.tapRow(album, 3, false);
 
         menu(album, R.id.action_crop);
         ShadowActivity.IntentForResult editor = shadowOf(album).getNextStartedActivityForResult();
@@ -113,6 +120,7 @@ public class CommonPagerPreviewTest {
         shadowOf(album).receiveResult(editor.intent, Activity.RESULT_OK,
                 new Intent().putExtra("path", edited.getPath()).putExtra("height", 10).putExtra("width", 10));
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("edited.jpg", title(album));
 
         RecyclerView grid = album.findViewById(R.id.recyclerView);
         assertEquals(5, grid.getAdapter().getItemCount());

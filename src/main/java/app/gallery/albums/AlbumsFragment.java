@@ -116,7 +116,7 @@ public class AlbumsFragment extends Fragment implements AlbumAdapter.AlbumClickL
                 fullAlbumList = new ArrayList<AlbumItem>(albumList);
                 // The adapter holds albumList itself, so later in-place clear and addAll show up
                 // after notifyDataSetChanged.
-                albumAdapter = new AlbumAdapter(requireActivity(), albumList);
+                albumAdapter = new AlbumAdapter(getActivity(), albumList);
                 albumAdapter.setListener((AlbumAdapter.AlbumClickListener) AlbumsFragment.this);
                 recyclerView.setAdapter(albumAdapter);
                 mainActivity.updateHeaderCounts(dataSource.getPhotoCount(), dataSource.getVideoCount(), dataSource.getAlbumCount(), false);
@@ -191,7 +191,7 @@ public class AlbumsFragment extends Fragment implements AlbumAdapter.AlbumClickL
                 fullAlbumList = new ArrayList<AlbumItem>(list);
                 updateLayoutManager();
                 albumAdapter.notifyDataSetChanged();
-                mainActivity.refreshDrawerCounts(dataSource.getPhotoCount(), dataSource.getVideoCount(), dataSource.getAlbumCount(), false);
+                mainActivity.updateHeaderCounts(dataSource.getPhotoCount(), dataSource.getVideoCount(), dataSource.getAlbumCount(), false);
                 swipeRefresh.setRefreshing(false);
             }
         }.execute();
@@ -218,7 +218,7 @@ public class AlbumsFragment extends Fragment implements AlbumAdapter.AlbumClickL
                 albumList.addAll(list);
 
                 albumAdapter.notifyDataSetChanged();
-                mainActivity.refreshDrawerCounts(dataSource.getPhotoCount(), dataSource.getVideoCount(), dataSource.getAlbumCount(), false);
+                mainActivity.updateHeaderCounts(dataSource.getPhotoCount(), dataSource.getVideoCount(), dataSource.getAlbumCount(), false);
                 // There is no onPreExecute here; this clears the indicator started by the swipe
                 // gesture.
                 swipeRefresh.setRefreshing(false);
@@ -278,7 +278,7 @@ public class AlbumsFragment extends Fragment implements AlbumAdapter.AlbumClickL
         // Modes 0 and 5 use one column; others use getColumnCount(), which must be at least 1 or
         // GridLayoutManager throws IllegalArgumentException.
         if (AppController.getViewMode() == 0 || AppController.getViewMode() == 5) {
-            GridLayoutManager mLayoutManager = new GridLayoutManager(requireActivity(), 1);
+            GridLayoutManager mLayoutManager = new GridLayoutManager(getActivity(), 1);
             recyclerView.setLayoutManager(mLayoutManager);
 
             try {
@@ -289,7 +289,7 @@ public class AlbumsFragment extends Fragment implements AlbumAdapter.AlbumClickL
                 e.printStackTrace();
             }
         } else {
-            GridLayoutManager mLayoutManager = new GridLayoutManager(requireActivity(), AppController.getAlbumGrid());
+            GridLayoutManager mLayoutManager = new GridLayoutManager(getActivity(), AppController.getAlbumGrid());
             recyclerView.setLayoutManager(mLayoutManager);
 
             try {
@@ -308,9 +308,9 @@ public class AlbumsFragment extends Fragment implements AlbumAdapter.AlbumClickL
 
         Log.d("AlbumsFragment", "onAlbumFragment: ");
 
-        appContext = requireContext();
-        mainActivity = (GalleryMainActivity) requireActivity();
-        permissionHelper = new AlbumSettings(requireActivity());
+        appContext = getContext();
+        mainActivity = (GalleryMainActivity) getActivity();
+        permissionHelper = new AlbumSettings(getActivity());
         dataSource = new MediaLoader(appContext);
 
         // mainActivity and dataSource must be set before this, because the load callbacks use
@@ -337,7 +337,7 @@ public class AlbumsFragment extends Fragment implements AlbumAdapter.AlbumClickL
         try {
             // Indexes the static, possibly filtered list. Any failure, such as an out-of-range
             // position, is swallowed and the click does nothing.
-            Intent i = new Intent(requireActivity(), AlbumImagesActivity.class)
+            Intent i = new Intent(getActivity(), AlbumImagesActivity.class)
                     .putExtra("bucketId", "" + ((AlbumItem) albumList.get(position)).getBucketId());
 
 

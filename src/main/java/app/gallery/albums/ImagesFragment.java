@@ -165,7 +165,7 @@ public class ImagesFragment extends Fragment implements SelectableMediaAdapter.S
             } catch (Exception e)
             {
                e.printStackTrace();
-               Toast.makeText(requireContext(), "Unable to share items due to some problem occurred.",
+               Toast.makeText(getContext(), "Unable to share items due to some problem occurred.",
                   Toast.LENGTH_LONG).show();
             }
          }
@@ -341,8 +341,8 @@ public class ImagesFragment extends Fragment implements SelectableMediaAdapter.S
       // must exist before loadMedia, because the background work uses it.
       items = new ArrayList<>();
       setupLayoutManager();
-      adapter = new SelectableMediaAdapter(this, requireContext());
-      mediaLoader = new MediaLoader(requireContext());
+      adapter = new SelectableMediaAdapter(this, getContext());
+      mediaLoader = new MediaLoader(getContext());
       loadMedia();
       recyclerView.setAdapter(adapter);
       adapter.setModeListener(selectionCallback);
@@ -590,7 +590,7 @@ public class ImagesFragment extends Fragment implements SelectableMediaAdapter.S
 
    private void setupLayoutManager()
    {
-      GridLayoutManager gridLayoutManager = new GridLayoutManager(requireActivity(), AppController.getMediaGrid());
+      GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), AppController.getMediaGrid());
       gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup()
       {
          @Override
@@ -666,7 +666,7 @@ public class ImagesFragment extends Fragment implements SelectableMediaAdapter.S
       if (paths.size() > 0)
       {
          int title = copyMode ? R.string.copy_to : R.string.move_to;
-         new CopyMoveDialog(requireActivity(), getString(title)).pickAlbum(paths, !copyMode, new OperationCallback()
+         new CopyMoveDialog(getActivity(), getString(title)).pickAlbum(paths, !copyMode, new OperationCallback()
          {
             @Override
             public void onComplete()
@@ -728,7 +728,7 @@ public class ImagesFragment extends Fragment implements SelectableMediaAdapter.S
                file.mkdirs();
 
             int title = R.string.locking_media;
-            new CopyMoveDialog(requireActivity(), getString(title)).copyOrMove(file.getPath(), selected, true, new OperationCallback()
+            new CopyMoveDialog(getActivity(), getString(title)).copyOrMove(file.getPath(), selected, true, new OperationCallback()
             {
                @Override
                public void onComplete()
@@ -834,7 +834,7 @@ public class ImagesFragment extends Fragment implements SelectableMediaAdapter.S
                   }
                }
             }, 100);
-            Toast.makeText(requireActivity(), getString(R.string.items_deleted), Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), getString(R.string.items_deleted), Toast.LENGTH_LONG).show();
          }
       });
 
@@ -856,8 +856,8 @@ public class ImagesFragment extends Fragment implements SelectableMediaAdapter.S
       refreshLayout.setColorSchemeResources(R.color.color_primary, R.color.color_accent, R.color.color_green);
       refreshLayout.setRefreshing(true);
 
-      context = requireContext();
-      activity = (GalleryMainActivity) requireActivity();
+      context = getContext();
+      activity = (GalleryMainActivity) getActivity();
       // The registration is static, so the most recently created fragment receives the activity's
       // action callbacks.
       GalleryMainActivity.setActionListener(actionMenuCallback);

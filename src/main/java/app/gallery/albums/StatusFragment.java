@@ -131,7 +131,7 @@ public class StatusFragment extends Fragment implements SelectableMediaAdapter.S
     }
 
     private void setupLayoutManager() {
-        GridLayoutManager layoutManager = new GridLayoutManager(requireActivity(), AppController.getMediaGrid());
+        GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), AppController.getMediaGrid());
 
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
@@ -213,7 +213,7 @@ public class StatusFragment extends Fragment implements SelectableMediaAdapter.S
             // An empty title lets the dialog ask for an album; any other title is used as a folder
             // path and created if missing.
             if (title.equalsIgnoreCase("")) {
-                CopyMoveDialog dialog = new CopyMoveDialog(requireActivity(), operation);
+                CopyMoveDialog dialog = new CopyMoveDialog(getActivity(), operation);
                 dialog.pickAlbum(selectedImages, toHidden, new OperationCallback() {
                     @Override
                     public void onComplete() {
@@ -230,7 +230,7 @@ public class StatusFragment extends Fragment implements SelectableMediaAdapter.S
                     folder.mkdirs();
                 }
 
-                CopyMoveDialog dialog = new CopyMoveDialog(requireActivity(), operation);
+                CopyMoveDialog dialog = new CopyMoveDialog(getActivity(), operation);
                 dialog.copyOrMove(folder.getPath(), selectedImages, toHidden, new OperationCallback() {
                     @Override
                     public void onComplete() {
@@ -306,7 +306,7 @@ public class StatusFragment extends Fragment implements SelectableMediaAdapter.S
                 shareSelected();
             } catch (Exception e) {
                 e.printStackTrace();
-                Toast.makeText(requireContext(), "Unable to share items due to some problem occurred.", Toast.LENGTH_LONG).show();
+                Toast.makeText(getContext(), "Unable to share items due to some problem occurred.", Toast.LENGTH_LONG).show();
             }
         }
 
@@ -357,7 +357,7 @@ public class StatusFragment extends Fragment implements SelectableMediaAdapter.S
                 clearSelection();
                 loadItems();
                 ImagesFragment.uiHandler.sendEmptyMessage(1001);
-                Toast.makeText(requireActivity(), getString(2131886186), Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), getString(2131886186), Toast.LENGTH_LONG).show();
 
             }
         });
@@ -431,10 +431,10 @@ public class StatusFragment extends Fragment implements SelectableMediaAdapter.S
         // items must exist before the layout manager is set, since the span lookup reads it.
         items = new ArrayList<>();
         setupLayoutManager();
-        adapter = new SelectableMediaAdapter(this, requireContext());
+        adapter = new SelectableMediaAdapter(this, getContext());
         // store and adapter are created before the first load starts, because both background and
         // post-execute steps use them.
-        store = new MediaLoader(requireContext());
+        store = new MediaLoader(getContext());
         updateAdapterList();
         recyclerView.setAdapter(adapter);
         adapter.setModeListener(selectionCallback);
@@ -474,9 +474,9 @@ public class StatusFragment extends Fragment implements SelectableMediaAdapter.S
             }
         });
 
-        context = requireContext();
+        context = getContext();
         // The host activity must be a WhatsAppStatusActivity; the cast throws otherwise.
-        activity = ((WhatsAppStatusActivity) requireActivity());
+        activity = ((WhatsAppStatusActivity) getActivity());
         // Registers this fragment's menu actions with the host before the list is built.
         activity.setFirstMenuHandler(actionModeCallback);
 

@@ -144,7 +144,7 @@ public class StatusImagesFragment extends Fragment implements SelectableMediaAda
             }
             catch (Exception e) {
                 e.printStackTrace();
-                Toast.makeText(requireContext(), "Unable to share items due to some problem occurred.", Toast.LENGTH_LONG).show();
+                Toast.makeText(getContext(), "Unable to share items due to some problem occurred.", Toast.LENGTH_LONG).show();
             }
 
         }
@@ -212,7 +212,7 @@ public class StatusImagesFragment extends Fragment implements SelectableMediaAda
     }
 
     private void setupGrid() {
-        GridLayoutManager layoutManager = new GridLayoutManager(requireActivity(), AppController.getColumnCount());
+        GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), AppController.getColumnCount());
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
@@ -257,9 +257,9 @@ public class StatusImagesFragment extends Fragment implements SelectableMediaAda
         // items must exist before setupGrid, whose span lookup reads it.
         this.items = new ArrayList();
         setupGrid();
-        this.adapter = new SelectableMediaAdapter(this, requireContext());
+        this.adapter = new SelectableMediaAdapter(this, getContext());
         // The repository must exist before reloadItems, whose background step calls it.
-        this.repository = new MediaLoader(requireContext());
+        this.repository = new MediaLoader(getContext());
         reloadItems();
         this.recyclerView.setAdapter(this.adapter);
         this.adapter.setModeListener(this.itemListener);
@@ -299,10 +299,10 @@ public class StatusImagesFragment extends Fragment implements SelectableMediaAda
                 StatusImagesFragment.this.loadItems();
             }
         });
-        this.context = requireContext();
+        this.context = getContext();
         // The host must be a WhatsAppStatusActivity, otherwise this cast throws
         // ClassCastException.
-        this.activity = (WhatsAppStatusActivity) requireActivity();
+        this.activity = (WhatsAppStatusActivity) getActivity();
         // Registers the menu callbacks below with the activity.
         this.activity.setSecondMenuHandler(this.actionModeCallback);
         this.recyclerView = (RecyclerView) rootView.findViewById(2131296954);
@@ -390,7 +390,7 @@ public class StatusImagesFragment extends Fragment implements SelectableMediaAda
                 // Asks ImagesFragment to reload through its own handler using the same message code
                 // 1001.
                 ImagesFragment.uiHandler.sendEmptyMessage(1001);
-                Toast.makeText(StatusImagesFragment.this.requireActivity(), StatusImagesFragment.this.getString(2131886186), Toast.LENGTH_LONG).show();
+                Toast.makeText(StatusImagesFragment.this.getActivity(), StatusImagesFragment.this.getString(2131886186), Toast.LENGTH_LONG).show();
             }
         });
         confirmation.showConfirmation(mediaList);
@@ -406,7 +406,7 @@ public class StatusImagesFragment extends Fragment implements SelectableMediaAda
         // Nothing happens when no item is selected. isCopy picks both the dialog title and the
         // operation.
         if (mediaList.size() > 0) {
-            CopyMoveDialog dialog = new CopyMoveDialog(requireActivity(), getString(isCopy ? 2131886339 : 2131886179));
+            CopyMoveDialog dialog = new CopyMoveDialog(getActivity(), getString(isCopy ? 2131886339 : 2131886179));
             dialog.pickAlbum(mediaList, isCopy, new OperationCallback() {
                 @Override
                 public void onComplete() {

@@ -433,6 +433,9 @@ public abstract  class FileUtils {
                                            final String rule, Context context) {
         // Steps in order: rename inside the source's folder, then an SAF rename, then copy and
         // delete. Each later step runs only when the earlier ones did not return.
+        if (target.exists()) {
+            return false;
+        }
         try {
             StorageHelper helper = new StorageHelper();
             String cleanPath = target.getName();
@@ -460,9 +463,6 @@ public abstract  class FileUtils {
             }
         } catch (Exception err) {
             Log.e("File rename Error", err.getMessage());
-        }
-        if (target.exists()) {
-            return false;
         }
 
         // The SAF rename keeps the parent, so it is tried only when source and target share a

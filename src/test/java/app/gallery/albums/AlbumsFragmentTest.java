@@ -18,6 +18,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.tabs.TabLayout;
+
 import com.android.providers.media.MediaProvider;
 import com.mivazo.photography.photogalleryhd.gallery.ActivityUI.AlbumImagesActivity;
 import com.mivazo.photography.photogalleryhd.gallery.ActivityUI.GalleryMainActivity;
@@ -116,6 +118,7 @@ public class AlbumsFragmentTest {
         MediaLoaderTest.addMedia("Pictures/Beach/c.jpg", System.currentTimeMillis());
 
         GalleryMainActivity main = openMain();
+        ((TabLayout) main.findViewById(R.id.sliding_tabs)).getTabAt(1).select();
         RecyclerView albums = laidOut(main, R.id.rv_albums);
         assertEquals("[Camera, Beach]", titles(albums));
 
@@ -129,6 +132,7 @@ public class AlbumsFragmentTest {
         AlbumsFragment.uiHandler.sendEmptyMessage(1001);
         settle();
         assertEquals("[Beach]", titles(laidOut(main, R.id.rv_albums)));
+        assertEquals("1 " + main.getString(R.string.tab_albums), ((TextView) main.findViewById(R.id.title_text_top2)).getText().toString());
 
         laidOut(main, R.id.rv_albums).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.Thumbnail).performClick();
         Intent album = shadowOf(main).getNextStartedActivity();

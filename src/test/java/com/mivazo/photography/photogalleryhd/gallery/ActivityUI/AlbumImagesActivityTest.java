@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -28,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 
 import app.model.AlbumItem;
@@ -75,6 +78,24 @@ public class AlbumImagesActivityTest {
         }
     }
 
+    /** A finger's drag over the view by the given share of its width and height, as the window delivers it. */
+    static void drag(View view, float right, float down) {
+        shadowOf(Looper.getMainLooper()).idle();
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 3f;
+        long time = SystemClock.uptimeMillis();
+        View root = view.getRootView();
+        root.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int step = 1; step <= 10; step++) {
+            root.dispatchTouchEvent(MotionEvent.obtain(time, time + step * 16, MotionEvent.ACTION_MOVE,
+                    x + step * right * view.getWidth() / 10, y + step * down * view.getHeight() / 10, 0));
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(time, time + 200, MotionEvent.ACTION_UP, x + right * view.getWidth(), y + down * view.getHeight(), 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
     @Test
     public void albumShowsItsMediaSharesTheSelectionAndOpensTheViewer() throws Exception {
         long now = System.currentTimeMillis();
@@ -93,6 +114,11 @@ public class AlbumImagesActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.pager).getVisibility());
         assertEquals("b.jpg", ((TextView) activity.findViewById(R.id.pagerTitleText)).getText().toString());
         activity.onBackPressed();
+        assertEquals(View.GONE, activity.findViewById(R.id.pager).getVisibility());
+        tapRow(activity, 1, false);
+        drag(activity.findViewById(R.id.pullback_layout), -0.6f, 0);
+        assertEquals("b.jpg", ((TextView) activity.findViewById(R.id.pagerTitleText)).getText().toString());
+        drag(activity.findViewById(R.id.pullback_layout), 0, 0.5f);
         assertEquals(View.GONE, activity.findViewById(R.id.pager).getVisibility());
 
         tapRow(activity, 1, true);

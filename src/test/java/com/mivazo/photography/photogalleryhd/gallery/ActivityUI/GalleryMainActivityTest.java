@@ -17,6 +17,8 @@ import com.android.providers.media.MediaProvider;
 import com.mivazo.photography.photogalleryhd.gallery.R;
 import com.mivazo.photography.photogalleryhd.gallery.utils.AppController;
 
+import app.gallery.albums.AlbumsFragmentTest;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +33,8 @@ public class GalleryMainActivityTest {
     public void purchaseStaysUnpaidAndPremiumSettingsStayLocked() {
         Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
+        Robolectric.buildActivity(GalleryMainActivity.class).setup().pause().stop().destroy();
+        AlbumsFragmentTest.settle();
         GalleryMainActivity main = Robolectric.buildActivity(GalleryMainActivity.class).setup().get();
 
         View premiumRow = main.findViewById(R.id.menu_layout);
