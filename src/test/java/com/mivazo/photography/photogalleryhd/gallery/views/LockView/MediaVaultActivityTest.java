@@ -37,6 +37,7 @@ import java.nio.file.Files;
 import app.gallery.albums.AlbumsFragment;
 import app.gallery.albums.ImagesFragment;
 import app.util.MediaLoader;
+import app.util.MediaLoaderTest;
 
 @RunWith(RobolectricTestRunner.class)
 public class MediaVaultActivityTest {
@@ -50,13 +51,10 @@ public class MediaVaultActivityTest {
         }
     }
 
-    private static void grantWrite(Activity activity) throws Exception {
-        if (shadowOf(activity).getLastIntentSenderRequest() == null) {
-            return;
+    private static void grantWrite(Activity activity) {
+        if (shadowOf(activity).getLastIntentSenderRequest() != null) {
+            MediaLoaderTest.allow(activity);
         }
-        java.lang.reflect.Method result = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
-        result.setAccessible(true);
-        result.invoke(activity, 1111, Activity.RESULT_OK, null);
     }
 
     @Test
