@@ -235,8 +235,10 @@ public class AdManager {
                 public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
                     super.onAdFailedToLoad(loadAdError);
                     adMobContainer.setVisibility(View.GONE);
-                    containerShimmer.stopShimmer();
-                    containerShimmer.setVisibility(View.GONE);
+                    if (containerShimmer != null) {
+                        containerShimmer.stopShimmer();
+                        containerShimmer.setVisibility(View.GONE);
+                    }
                     // Moves to the next network only while one remains; both banner listeners
                     // share this index.
                     if (bannerIndex + 1 < bannerSequence.length) {
@@ -249,8 +251,10 @@ public class AdManager {
 
                 @Override
                 public void onAdLoaded() {
-                    containerShimmer.stopShimmer();
-                    containerShimmer.setVisibility(View.GONE);
+                    if (containerShimmer != null) {
+                        containerShimmer.stopShimmer();
+                        containerShimmer.setVisibility(View.GONE);
+                    }
                     adMobContainer.setVisibility(View.VISIBLE);
                 }
             });
@@ -316,8 +320,10 @@ public class AdManager {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        containerShimmer.stopShimmer();
-                        containerShimmer.setVisibility(View.GONE);
+                        if (containerShimmer != null) {
+                            containerShimmer.stopShimmer();
+                            containerShimmer.setVisibility(View.GONE);
+                        }
                         ironSourceContainer.setVisibility(View.VISIBLE);
                     }
                 });
@@ -329,8 +335,10 @@ public class AdManager {
                     @Override
                     public void run() {
                         ironSourceContainer.setVisibility(View.GONE);
-                        containerShimmer.stopShimmer();
-                        containerShimmer.setVisibility(View.GONE);
+                        if (containerShimmer != null) {
+                            containerShimmer.stopShimmer();
+                            containerShimmer.setVisibility(View.GONE);
+                        }
                         if (bannerIndex + 1 < bannerSequence.length) {
                             bannerIndex++;
                             showBanner(activity, bannerSequence[bannerIndex], isBottom, adView);

@@ -252,7 +252,7 @@ public class GallerySettings extends BaseActivity implements View.OnClickListene
                 startActivity(intent);
             }
         });
-        // Flips only the in-memory flag. The switch and the stored value are not changed here.
+        // Flips the in-memory flag, then the switch, whose listener stores it.
         fastScrollerLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -261,6 +261,7 @@ public class GallerySettings extends BaseActivity implements View.OnClickListene
                 } else {
                     setFirstEnabled(GallerySettings.this, false);
                 }
+                fastScrollerSwitch.setChecked(isFirstEnabled(GallerySettings.this));
             }
         });
 
@@ -499,6 +500,7 @@ public class GallerySettings extends BaseActivity implements View.OnClickListene
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        colorArray.recycle();
 
         // Any failure while destroying the banner is swallowed, so teardown always completes.
         try {

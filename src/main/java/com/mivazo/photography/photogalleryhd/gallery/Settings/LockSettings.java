@@ -269,10 +269,11 @@ public class LockSettings extends AppCompatActivity {
 
         dialog.show();
 
-        // Re-syncs the fingerprint switch from the stored flag. This undoes the flip the tap
-        // already made.
+        // Re-syncs the fingerprint and auto-lock switches from the stored flags. This undoes the
+        // flip the tap already made.
         btnCancel.setOnClickListener(view -> {
             LockSettings.this.getDialog().dismiss();
+            modeSwitch.setChecked(AppController.isAutoLockEnabled());
 
             if (AppController.isFingerprintLockEnabled()) {
                 LockSettings.this.getFingerprintSwitch().setChecked(true);
@@ -342,14 +343,17 @@ public class LockSettings extends AppCompatActivity {
     }
 
     /**
-     * Fingerprint needs a password first. This path only ever sets the flags to true, and enabling
-     * it also sets the app and password flags.
+     * Fingerprint needs a password first. A tap while it is on turns it off; enabling it also sets
+     * the app and password flags.
      */
     private void toggleFingerprint() {
         if (!AppController.isPasswordLockEnabled()) {
             showLockDialog("pinlock");
         } else {
-            if (fingerprintEnrolled) {
+            if (AppController.isFingerprintLockEnabled()) {
+                AppController.setFingerprintLockEnabled(false);
+                fingerprintSwitch.setChecked(false);
+            } else if (fingerprintEnrolled) {
                 AppController.setFingerprintLockEnabled(true);
                 AppController.setAppLockEnabled(true);
                 AppController.setPasswordLockEnabled(true);

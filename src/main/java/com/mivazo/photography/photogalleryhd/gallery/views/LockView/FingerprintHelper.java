@@ -30,7 +30,8 @@ public class FingerprintHelper {
     }
 
     /**
-     * Returns null when the key or cipher cannot be set up; the error is only printed.
+     * Returns null when the key or cipher cannot be set up; the error is printed, and authenticate
+     * then reports it through onError.
      */
     private Cipher initCipher() {
         Cipher cipher = null;
@@ -79,8 +80,9 @@ public class FingerprintHelper {
     }
 
     /**
-     * No handler is passed, so results arrive on the main looper. An exception while starting is
-     * printed and no callback method runs. The scan runs until cancel is called.
+     * No handler is passed, so results arrive on the main looper. An exception while starting, as
+     * with a null cipher, is printed and reported through onError. The scan runs until cancel is
+     * called.
      */
     public void authenticate(final AuthCallback callback) {
         try {
@@ -116,6 +118,7 @@ public class FingerprintHelper {
                     }, null);
         } catch (Exception e) {
             e.printStackTrace();
+            callback.onError(FingerprintManager.FINGERPRINT_ERROR_HW_UNAVAILABLE, String.valueOf(e.getMessage()));
         }
     }
 

@@ -170,6 +170,11 @@ public class LockScreenActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
+        // Unlocking guards the screen underneath, so back sends the app home instead of closing.
+        if (lockType.equalsIgnoreCase("Unlock")) {
+            moveTaskToBack(true);
+            return;
+        }
         super.onBackPressed();
     }
 
@@ -214,6 +219,10 @@ public class LockScreenActivity extends AppCompatActivity {
 
                 @Override
                 public void onSuccess(FingerprintManager.AuthenticationResult result) {
+                    // A fingerprint cannot stand in for a PIN that is being created or changed.
+                    if (getLockType(LockScreenActivity.this).equalsIgnoreCase("CreatePassword") || getLockType(LockScreenActivity.this).equalsIgnoreCase("ChangePassword")) {
+                        return;
+                    }
                     if (getLockType(LockScreenActivity.this).equalsIgnoreCase("settings")) {
                         Intent intent = new Intent(LockScreenActivity.this, LockSettings.class);
                         startActivity(intent);

@@ -473,6 +473,12 @@ public class MediaVaultActivity extends BaseActivity implements MediaGridAdapter
                     // lockedMediaDir becomes a MediaItem, with the folder's own name as album
                     // name.
                     if (items == null || items.size() == 0) {
+                        if (items == null) {
+                            items = new ArrayList<>();
+                        }
+                        if (allItems == null) {
+                            allItems = new ArrayList<>();
+                        }
                         for (int i = 0; files != null && i < files.length; i++) {
                             File file1 = files[i];
                             MediaItem videosModel = new MediaItem();

@@ -9,11 +9,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.hardware.fingerprint.FingerprintManager;
+import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.SwitchCompat;
+
+import ads.AdManager;
 import com.mivazo.photography.photogalleryhd.gallery.ActivityUI.GalleryMainActivity;
 import com.mivazo.photography.photogalleryhd.gallery.R;
 import com.mivazo.photography.photogalleryhd.gallery.Settings.LockSettings;
@@ -87,6 +93,37 @@ public class LockScreenActivityTest {
         ((ShadowFingerprintManager) Shadow.extract(lock.getSystemService(FingerprintManager.class))).authenticationSucceeds();
         assertEquals(LockSettings.class.getName(), next(lock));
         assertTrue(lock.isFinishing());
+
+        LockScreenActivity change = lockScreen("ChangePassword");
+        ((ShadowFingerprintManager) Shadow.extract(change.getSystemService(FingerprintManager.class))).authenticationSucceeds();
+        assertNull(next(change));
+        assertFalse(change.isFinishing());
+
+        LockScreenActivity unlock = lockScreen("Unlock");
+        unlock.onBackPressed();
+        assertFalse(unlock.isFinishing());
+    }
+
+    @Test
+    public void fingerprintSwitchTurnsTheLockOffAndBannerNeedsNoShimmer() {
+        ShadowFingerprintManager sensor = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(FingerprintManager.class));
+        sensor.setIsHardwareDetected(true);
+        sensor.setDefaultFingerprints(1);
+        AppController.setPasswordLockEnabled(true);
+        AppController.setFingerprintLockEnabled(true);
+        LockSettings settings = start(LockSettings.class, new Intent());
+        SwitchCompat fingerprint = settings.findViewById(R.id.fingerprintSwitch);
+        fingerprint.performClick();
+        assertFalse(AppController.isFingerprintLockEnabled());
+        assertFalse(fingerprint.isChecked());
+
+        LinearLayout banner = new LinearLayout(settings);
+        LinearLayout admob = new LinearLayout(settings);
+        admob.setId(com.mivazo.photography.photogalleryhd.R.id.admobBannerContainer);
+        banner.addView(admob);
+        AdManager.getInstance().showBanner(settings, 0, true, banner);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, admob.getVisibility());
     }
 
     @Test
