@@ -118,7 +118,7 @@ public class StatusFragment extends Fragment implements SelectableMediaAdapter.S
 
     // Drops date headers that no longer have any items below them
     private void removeHeaders() {
-        int cursor = items.size() - 1;
+        int cursor = items.size();
         for (int i = items.size() - 1; i >= 0; --i) {
             if (((MediaItem) items.get(i)).isHeader()) {
                 if (cursor == i + 1) {
@@ -192,8 +192,8 @@ public class StatusFragment extends Fragment implements SelectableMediaAdapter.S
                 uriList.add(f);
             }
         }
-        // The receiving app gets permission on the listed URIs through this flag.
-        shareIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        // The receiving app gets read permission on the listed URIs through this flag.
+        shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uriList);
         startActivity(shareIntent);
     }
@@ -262,8 +262,8 @@ public class StatusFragment extends Fragment implements SelectableMediaAdapter.S
         @Override
         public void selectAll() {
             // Both counters are rebuilt from zero on every toggle so repeated Select All /
-            // Deselect All does not add on top of earlier totals. Bytes are summed only while
-            // selecting.
+            // Deselect All does not add on top of earlier totals. Bytes and count are summed only
+            // while selecting.
             adapter.selectedBytes =0;
             adapter.selectedCount =0;
             allSelected = !allSelected;
@@ -273,8 +273,8 @@ public class StatusFragment extends Fragment implements SelectableMediaAdapter.S
                     ((MediaItem) items.get(i)).setSelected(allSelected);
                     if (allSelected) {
                         adapter.selectedBytes += ((MediaItem) items.get(i)).getSize();
+                        adapter.selectedCount++;
                     }
-                    adapter.selectedCount++;
                 }
             }
 

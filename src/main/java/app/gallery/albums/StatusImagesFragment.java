@@ -104,8 +104,8 @@ public class StatusImagesFragment extends Fragment implements SelectableMediaAda
                     ((MediaItem) items.get(i)).setSelected(allSelected);
                     if (allSelected) {
                         adapter.selectedBytes += ((MediaItem) items.get(i)).getSize();
+                        adapter.selectedCount += 1;
                     }
-                    adapter.selectedCount += 1;
                 }
             }
 
@@ -344,11 +344,11 @@ public class StatusImagesFragment extends Fragment implements SelectableMediaAda
     }
 
     /**
-     * Walks backwards. lastItemPos starts at the last index and then holds the position of the
-     * header checked just before. A header is dropped when that position is exactly one past it.
+     * Walks backwards. lastItemPos starts one past the last index and then holds the position of
+     * the header checked just before. A header is dropped when that position is exactly one past it.
      */
     private void removeHeaderItems() {
-        int lastItemPos = this.items.size() - 1;
+        int lastItemPos = this.items.size();
         for (int i = this.items.size() - 1; i >= 0; i--) {
             if (((MediaItem) this.items.get(i)).isHeader()) {
                 if (lastItemPos == i + 1) {
@@ -444,7 +444,7 @@ public class StatusImagesFragment extends Fragment implements SelectableMediaAda
             }
         }
 
-        shareIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, imageUris);
         startActivity(shareIntent);
     }

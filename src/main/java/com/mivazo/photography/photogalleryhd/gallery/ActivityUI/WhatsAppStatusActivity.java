@@ -163,6 +163,14 @@ public class WhatsAppStatusActivity extends BaseActivity {
         StatusImagesFragment.setStatusListener(scanListener);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The static listeners are dropped so they do not keep this finished activity.
+        StatusFragment.setSelectionListener(null);
+        StatusImagesFragment.setStatusListener(null);
+    }
+
 
     /**
      * Serves StatusFragment. A plain click opens the preview at the clicked position. A long click

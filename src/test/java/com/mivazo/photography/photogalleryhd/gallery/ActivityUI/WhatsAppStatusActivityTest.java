@@ -6,9 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -27,6 +29,7 @@ import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import app.gallery.albums.AlbumsFragment;
+import app.gallery.albums.AlbumsFragmentTest;
 import app.gallery.albums.ImagesFragment;
 import app.gallery.albums.StatusFragment;
 import app.model.MediaItem;
@@ -83,5 +86,18 @@ public class WhatsAppStatusActivityTest {
         activity.findViewById(R.id.status_close).performClick();
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertFalse(((StatusFragment) page).getLoadedItems().stream().anyMatch(i -> ((MediaItem) i).isSelected()));
+
+        mediaViews(grid).get(0).performLongClick();
+        activity.findViewById(R.id.status_more).performClick();
+        AlbumsFragmentTest.clickPopupItem(activity, "Select All");
+        activity.findViewById(R.id.status_more).performClick();
+        AlbumsFragmentTest.clickPopupItem(activity, "Deselect All");
+        assertEquals("0 item(s)", ((TextView) activity.findViewById(R.id.status_size)).getText().toString());
+
+        mediaViews(grid).get(0).performLongClick();
+        activity.findViewById(R.id.status_share).performClick();
+        int grants = shadowOf(activity).getNextStartedActivity().getFlags()
+                & (Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, grants);
     }
 }
