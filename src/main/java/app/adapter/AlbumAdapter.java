@@ -112,7 +112,7 @@ public class AlbumAdapter  extends RecyclerView.Adapter {
         holder.thumbnail.setOnClickListener(view -> {
             try{
                 if(listener != null){
-                    listener.onAlbumClick(holder.getAdapterPosition(), ((AlbumItem)folders.get(position)).getCoverPath());
+                    listener.onAlbumClick(holder.getAdapterPosition(), ((AlbumItem)folders.get(holder.getAdapterPosition())).getCoverPath());
                 }
 
             }catch (Exception ex){

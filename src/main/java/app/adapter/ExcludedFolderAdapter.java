@@ -66,6 +66,10 @@ public class ExcludedFolderAdapter extends RecyclerView.Adapter {
         holder.thumbnail.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // A tap on a row already being removed has no position and does nothing.
+                if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 // The stored exclusion is removed before the list and the view are updated.
                 AppController.removeExcluded((String)folder.get("bid"));
                 System.out.println(">>> clicked position ::::"+holder.getAdapterPosition()+"::::"+position);

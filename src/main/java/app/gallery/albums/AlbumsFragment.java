@@ -353,6 +353,10 @@ public class AlbumsFragment extends Fragment implements AlbumAdapter.AlbumClickL
      * and "WebCam".
      */
     public void filterAlbums(String query) {
+        // Before the first load completes there is no list or adapter to filter.
+        if (fullAlbumList == null || albumAdapter == null) {
+            return;
+        }
         query = query.toLowerCase(Locale.getDefault());
         albumList.clear();
         if (query.length() == 0) {

@@ -118,8 +118,10 @@ public class ImagesFragment extends Fragment implements SelectableMediaAdapter.S
                {
                   items.get(i).setSelected(allSelected);
                   if (allSelected)
+                  {
                      adapter.selectedBytes += items.get(i).getSize();
-                  adapter.selectedCount++;
+                     adapter.selectedCount++;
+                  }
                }
             }
 

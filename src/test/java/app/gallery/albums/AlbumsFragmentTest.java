@@ -117,7 +117,10 @@ public class AlbumsFragmentTest {
         MediaLoaderTest.addMedia("DCIM/Camera/b.mp4", System.currentTimeMillis());
         MediaLoaderTest.addMedia("Pictures/Beach/c.jpg", System.currentTimeMillis());
 
-        GalleryMainActivity main = openMain();
+        GalleryMainActivity main = Robolectric.buildActivity(GalleryMainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        AlbumsFragment.uiHandler.obtainMessage(1003, "").sendToTarget();
+        settle();
         ((TabLayout) main.findViewById(R.id.sliding_tabs)).getTabAt(1).select();
         RecyclerView albums = laidOut(main, R.id.rv_albums);
         assertEquals("[Camera, Beach]", titles(albums));

@@ -70,6 +70,13 @@ public class ImagesFragmentTest {
         assertEquals("Today", ((TextView) cell(grid, 0).findViewById(R.id.date_header)).getText().toString().trim());
 
         cell(grid, 1).findViewById(R.id.media_image).performLongClick();
+        main.findViewById(R.id.context_menu_button).performClick();
+        AlbumsFragmentTest.clickPopupItem(main, "Select All");
+        main.findViewById(R.id.context_menu_button).performClick();
+        AlbumsFragmentTest.clickPopupItem(main, "Deselect All");
+        assertEquals("0 item(s)", ((TextView) main.findViewById(R.id.selection_item_count)).getText().toString());
+
+        cell(grid, 1).findViewById(R.id.media_image).performLongClick();
         cell(grid, 3).findViewById(R.id.media_image).performClick();
         assertEquals(View.VISIBLE, main.findViewById(R.id.context_view).getVisibility());
         main.findViewById(R.id.context_menu_button).performClick();

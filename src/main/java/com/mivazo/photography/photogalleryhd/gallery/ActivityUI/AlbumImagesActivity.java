@@ -555,9 +555,8 @@ public class AlbumImagesActivity extends BaseActivity implements SelectableMedia
 
                                 if (allSelected) {
                                     adapter.selectedBytes += ((MediaItem) mediaItems.get(i)).getSize();
+                                    adapter.selectedCount++;
                                 }
-
-                                adapter.selectedCount++;
                             }
                         }
                         // Deselecting everything ends selection mode and hides the bar.

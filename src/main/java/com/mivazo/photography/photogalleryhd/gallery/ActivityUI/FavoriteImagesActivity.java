@@ -155,7 +155,7 @@ public class FavoriteImagesActivity extends BaseActivity implements SelectableMe
                 return false;
             }
             // Counters restart from zero. allSelected toggles, so the same menu item selects or
-            // clears all, and bytes are summed only when selecting.
+            // clears all, and bytes and count are kept only when selecting.
             FavoriteImagesActivity.this.adapter.selectedBytes = 0;
             FavoriteImagesActivity.this.adapter.selectedCount = 0;
             FavoriteImagesActivity favoriteImagesActivity = FavoriteImagesActivity.this;
@@ -166,7 +166,7 @@ public class FavoriteImagesActivity extends BaseActivity implements SelectableMe
                     FavoriteImagesActivity.this.adapter.selectedBytes += ((MediaItem) FavoriteImagesActivity.favorites.get(i)).getSize();
                 }
             }
-            FavoriteImagesActivity.this.adapter.selectedCount = FavoriteImagesActivity.favorites.size();
+            FavoriteImagesActivity.this.adapter.selectedCount = FavoriteImagesActivity.this.allSelected ? FavoriteImagesActivity.favorites.size() : 0;
             // Deselecting everything also leaves selection mode and hides the bar.
             if (!FavoriteImagesActivity.this.allSelected) {
                 FavoriteImagesActivity.this.adapter.selectionMode = false;

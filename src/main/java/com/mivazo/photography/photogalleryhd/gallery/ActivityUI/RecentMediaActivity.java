@@ -95,9 +95,11 @@ public class RecentMediaActivity extends BaseActivity {
             }
 
         } catch (JSONException e) {
-            // If the stored list cannot be parsed, no adapter is attached and the empty view keeps
-            // its layout state.
+            // If the stored list cannot be parsed, no adapter is attached and the screen shows no
+            // history.
             e.printStackTrace();
+            recentFiles = new LinkedHashMap();
+            emptyView.setVisibility(View.VISIBLE);
         }
     }
 

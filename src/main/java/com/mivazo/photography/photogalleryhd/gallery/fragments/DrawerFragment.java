@@ -24,6 +24,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.mivazo.photography.photogalleryhd.gallery.R;
 import com.mivazo.photography.photogalleryhd.gallery.ActivityUI.AboutActivity;
+import com.mivazo.photography.photogalleryhd.gallery.ActivityUI.ExcludedFoldersScreen;
 import com.mivazo.photography.photogalleryhd.gallery.ActivityUI.FavoriteImagesActivity;
 import com.mivazo.photography.photogalleryhd.gallery.ActivityUI.GalleryMainActivity;
 import com.mivazo.photography.photogalleryhd.gallery.ActivityUI.GallerySettings;
@@ -293,7 +294,7 @@ public class DrawerFragment extends Fragment implements View.OnClickListener {
             case R.id.hiddenFolder:
                 AppController.setHiddenFolderOpened(true);
                 recentBadge.setVisibility(View.GONE);
-                startActivity(new Intent(this.getContext(), MediaColorActivity.class));
+                startActivity(new Intent(this.getContext(), ExcludedFoldersScreen.class));
                 break;
 
             case R.id.rate_us_layout:

@@ -33,6 +33,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 
+import app.gallery.albums.AlbumsFragmentTest;
 import app.model.AlbumItem;
 import app.util.MediaLoader;
 import app.util.MediaLoaderTest;
@@ -125,6 +126,13 @@ public class AlbumImagesActivityTest {
         tapRow(activity, 3, false);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_selection).getVisibility());
         assertEquals("2 item(s)", ((TextView) activity.findViewById(R.id.txt_count)).getText().toString());
+        activity.findViewById(R.id.iv_menu).performClick();
+        AlbumsFragmentTest.clickPopupItem(activity, "Select All");
+        activity.findViewById(R.id.iv_menu).performClick();
+        AlbumsFragmentTest.clickPopupItem(activity, "Deselect All");
+        assertEquals("0 item(s)", ((TextView) activity.findViewById(R.id.txt_count)).getText().toString());
+        tapRow(activity, 1, true);
+        tapRow(activity, 3, false);
         activity.findViewById(R.id.iv_share).performClick();
         Intent share = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND_MULTIPLE, share.getAction());

@@ -56,6 +56,7 @@ public class ExcludedFoldersScreenTest {
         RecyclerView list = MediaColorActivityTest.laidOut(screen.findViewById(R.id.rvExcludedFolders));
         assertEquals("Hidden", ((TextView) list.getChildAt(0).findViewById(R.id.fname)).getText().toString());
         list.getChildAt(0).findViewById(R.id.fPos).performClick();
+        list.getChildAt(0).findViewById(R.id.fPos).performClick();
         assertTrue(AppController.getExcludedList().isEmpty());
         assertEquals(0, list.getAdapter().getItemCount());
 

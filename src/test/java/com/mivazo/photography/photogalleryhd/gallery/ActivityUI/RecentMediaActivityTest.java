@@ -72,5 +72,10 @@ public class RecentMediaActivityTest {
         assertEquals(0, list.getAdapter().getItemCount());
         assertEquals(0, AppController.getRecentImages().size());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.empty_view).getVisibility());
+
+        activity.getSharedPreferences("photo_gallery_prefs", 0).edit().putString("recent_images", "[{").commit();
+        RecentMediaActivity broken = Robolectric.buildActivity(RecentMediaActivity.class).setup().get();
+        shadowOf(broken).clickMenuItem(R.id.action_clear_recent);
+        assertEquals(View.VISIBLE, broken.findViewById(R.id.empty_view).getVisibility());
     }
 }

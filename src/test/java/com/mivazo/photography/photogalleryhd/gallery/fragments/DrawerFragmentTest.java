@@ -14,6 +14,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.android.providers.media.MediaProvider;
 import com.mivazo.photography.photogalleryhd.gallery.ActivityUI.AboutActivity;
+import com.mivazo.photography.photogalleryhd.gallery.ActivityUI.ExcludedFoldersScreen;
 import com.mivazo.photography.photogalleryhd.gallery.ActivityUI.FavoriteImagesActivity;
 import com.mivazo.photography.photogalleryhd.gallery.ActivityUI.GalleryMainActivity;
 import com.mivazo.photography.photogalleryhd.gallery.ActivityUI.GallerySettings;
@@ -46,7 +47,7 @@ public class DrawerFragmentTest {
         assertOpens(main, R.id.lastMediaLayout, RecentMediaActivity.class);
         assertOpens(main, R.id.whatsapp_lay, WhatsAppStatusActivity.class);
         assertOpens(main, R.id.mediaColor, MediaColorActivity.class);
-        assertOpens(main, R.id.hiddenFolder, MediaColorActivity.class);
+        assertOpens(main, R.id.hiddenFolder, ExcludedFoldersScreen.class);
         assertOpens(main, R.id.remove_ads_layout, CustomAdsActivity.class);
         assertOpens(main, R.id.about_layout, AboutActivity.class);
 
