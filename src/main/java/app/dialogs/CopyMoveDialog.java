@@ -310,11 +310,12 @@ public class CopyMoveDialog {
 
                 } else {
                     Toast.makeText(activity, "Unable to copy items to this folder", Toast.LENGTH_SHORT).show();
+                    return;
                 }
             } else {
                 performCopy(path, items, move, onComplete);
             }
-            // Runs for every 0 or 1 result, including the unwritable-folder toast and while
+            // Runs for every 0 or 1 result but the unwritable-folder toast, including while
             // waiting for the user's answer.
             show2();
         }

@@ -14,7 +14,7 @@ import com.mivazo.photography.photogalleryhd.gallery.utils.AppController;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONException;
@@ -77,7 +77,7 @@ public class DeleteConfirmation {
             progressListener.onProgress(imageFile, total, position, isFinished);
         }
 
-        Executor executor = Executors.newSingleThreadExecutor();
+        ExecutorService executor = Executors.newSingleThreadExecutor();
         // Bound to the main looper so the dismiss listener runs on the UI thread.
         android.os.Handler handler = new android.os.Handler(Looper.getMainLooper());
 
@@ -128,6 +128,8 @@ public class DeleteConfirmation {
                 }
             });
         });
+        // The thread ends once the cleanup above has run.
+        executor.shutdown();
     }
 
     /**

@@ -8,13 +8,13 @@ import java.io.File;
 import java.util.ArrayList;
 
 /**
- * Starts the deletion as soon as it is constructed. A listener set later is only seen if it is set
- * before the background work reads it.
+ * Starts the deletion as soon as it is constructed. The listener is read at each report, so one set
+ * right after construction still gets the reports made from then on.
  */
 public class DeleteController {
 
     private final Context context;
-    private DeleteListener listener;
+    private volatile DeleteListener listener;
     public DeleteTask task = null;
 
     public DeleteController(Context context,ArrayList uris){
@@ -50,9 +50,8 @@ public class DeleteController {
             // Nothing stores an "id" in the bundle, so this is Bundle's default of 0.
             int id = params[0].getInt("id");
             this.files = params[0].getStringArrayList("files");
-            // listener is read here on the background thread. A listener set after this point only
-            // receives the final callback.
-            deleter = new RecursiveDeleter(listener, task,context);
+            // The deleter reports through notifyListener, which reads the current listener each time.
+            deleter = new RecursiveDeleter(this::notifyListener, task,context);
             deleter.deleteFiles(files,true);
             return id;
         }

@@ -75,7 +75,8 @@ public abstract  class FileUtils {
                     }
                 }
             }
-            return true;
+            // A null output stream means nothing was written.
+            return outStream != null;
         }  catch (Exception e) {
             Log.e(TAG,
                     "Error when copying file from " + source.getAbsolutePath() + " to " + target.getAbsolutePath(), e);
@@ -107,8 +108,8 @@ public abstract  class FileUtils {
             // Try with Storage Access Framework.
             DocumentFile document = getDocumentFile(file, false,context);
             // getDocumentFile creates any entry it cannot find, so a path absent from the tree is
-            // created and then deleted here.
-            return document.delete();
+            // created and then deleted here. Without a granted tree there is no document.
+            return document != null && document.delete();
         }
 
         return !file.exists();
@@ -145,8 +146,11 @@ public abstract  class FileUtils {
 
         if (fileOrDirectory.isDirectory()) {
 
-            for (File childFile : fileOrDirectory.listFiles())
-                deleteRecursively(childFile,context);
+            // listFiles is null for a directory that cannot be read.
+            File[] children = fileOrDirectory.listFiles();
+            if (children != null)
+                for (File childFile : children)
+                    deleteRecursively(childFile,context);
 
             if (!fileOrDirectory.delete())
                 return false;
@@ -415,8 +419,9 @@ public abstract  class FileUtils {
 
                 // Try with Storage Access Framework.
                 DocumentFile document = getDocumentFile(file, true,context);
-                // getDocumentFile implicitly creates the directory.
-                return document.exists();
+                // getDocumentFile implicitly creates the directory. Without a granted tree there is
+                // no document.
+                return document != null && document.exists();
             }
         return false;
 
@@ -439,9 +444,9 @@ public abstract  class FileUtils {
         try {
             StorageHelper helper = new StorageHelper();
             String cleanPath = target.getName();
-            // Only the target's name is used, so this always renames within the source's own
-            // folder.
-            if (helper.renameInPlace(source, cleanPath, false)) {
+            // Only the target's name is used, so this renames within the source's own folder and
+            // is tried only when the target lies there too.
+            if (source.getParent().equals(target.getParent()) && helper.renameInPlace(source, cleanPath, false)) {
                 try{
                     final ContentResolver resolver = context.getContentResolver();
                     // The old row is removed because its path no longer exists. The scans then

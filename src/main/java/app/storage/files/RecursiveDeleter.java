@@ -109,14 +109,16 @@ class RecursiveDeleter {
         }
     }
     /**
-     * Only files are counted in deleted, never directories. A path that does not exist falls to
-     * the last branch and is still deleted, removed from MediaStore and counted.
+     * Only files are counted in deleted, never directories, and only once they are gone from disk.
+     * A path that does not exist falls to the last branch and is still deleted, removed from
+     * MediaStore and counted.
      */
     public void deleteRecursive(File fileOrDirectory) {
         if (fileOrDirectory.exists() && fileOrDirectory.isFile()) {
-            fileOrDirectory.delete();
-            removeFromMediaStore(fileOrDirectory);
-            deleted++;
+            if (fileOrDirectory.delete()) {
+                removeFromMediaStore(fileOrDirectory);
+                deleted++;
+            }
         } else if (fileOrDirectory.exists() && fileOrDirectory.isDirectory()) {
             // list() returns null for an unreadable directory, and then neither branch runs.
             String[] aChildren = fileOrDirectory.list();
@@ -128,9 +130,10 @@ class RecursiveDeleter {
                     if (f.isDirectory()) {
                         deleteRecursive(f);
                     } else if (f.isFile()) {
-                        f.delete();
-                        removeFromMediaStore(f);
-                        deleted++;
+                        if (f.delete()) {
+                            removeFromMediaStore(f);
+                            deleted++;
+                        }
                     }
                     // Cancellation is checked after every child, so a cancelled run leaves the
                     // directory partly emptied.
@@ -138,6 +141,8 @@ class RecursiveDeleter {
                         break;
                     }
                 }
+                // Once emptied, the directory itself is deleted too.
+                fileOrDirectory.delete();
             }
         } else {
             try {
@@ -149,8 +154,12 @@ class RecursiveDeleter {
             }
         }
 
-        // Runs for every visited path, files and directories alike, after the deletion attempt
-        // above.
+        // A path still on disk after the attempt keeps its records.
+        if (fileOrDirectory.exists()) {
+            return;
+        }
+        // Runs for every visited path that is gone, files and directories alike, after the
+        // deletion attempt above.
         try {
             lockManager = new ActivityHelper(context);
             lockManager.open();

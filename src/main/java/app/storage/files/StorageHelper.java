@@ -87,6 +87,7 @@ public class StorageHelper {
             while (cur.moveToNext()) {
                 id = Long.parseLong(cur.getString(cur.getColumnIndex(MediaStore.Files.FileColumns._ID)));
             }
+            cur.close();
         }
         return id;
     }
