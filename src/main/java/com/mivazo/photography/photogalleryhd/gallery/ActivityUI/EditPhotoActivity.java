@@ -63,7 +63,7 @@ public class EditPhotoActivity extends AppCompatActivity {
             resultCallback.onImageReplaced(output.getPath());
             Log.d("EditPhotoActivity", "onActivityResult: " + output.getPath());
         } else if (i2 == 96) {
-            UCrop.getError(intent);
+            Log.e("EditPhotoActivity", "onActivityResult: crop failed", UCrop.getError(intent));
         }
     }
 

@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
@@ -47,10 +48,10 @@ public class BrightnessTool extends Fragment implements View.OnClickListener, Tw
     Activity activity;
 
     /**
-     * Instances are created only through newInstance. firstProgress keeps the value box hidden for
-     * the first seek change.
+     * Callers create instances through newInstance; the framework needs this public to recreate
+     * the fragment. firstProgress keeps the value box hidden for the first seek change.
      */
-    private BrightnessTool() {
+    public BrightnessTool() {
         firstProgress = true;
     }
 
@@ -133,10 +134,14 @@ public class BrightnessTool extends Fragment implements View.OnClickListener, Tw
 
         Bitmap outputImage = BrightnessUtils.applyBrightness(image, brightnessView.getBrightness());
 
-        BrightnessUtils.saveBitmap(imagePath, outputImage);
+        boolean saved = BrightnessUtils.saveBitmap(imagePath, outputImage);
         // Recycle Bitmap
         if ((image != null) && (!image.isRecycled())) {
             image.recycle();
+        }
+        // A failed write goes to onError instead of reporting the path as saved.
+        if (!saved) {
+            throw new IllegalStateException("Unable to save " + imagePath);
         }
 
         return imagePath;
@@ -162,6 +167,8 @@ public class BrightnessTool extends Fragment implements View.OnClickListener, Tw
 
             @Override
             public void onError(Throwable throwable) {
+                hideLoading();
+                Toast.makeText(getActivity(), "Unable to save the image", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -200,6 +207,7 @@ public class BrightnessTool extends Fragment implements View.OnClickListener, Tw
 
             @Override
             public void onError(Throwable throwable) {
+                hideLoading();
             }
 
             @Override

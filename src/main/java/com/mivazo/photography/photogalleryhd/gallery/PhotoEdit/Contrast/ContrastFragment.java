@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
@@ -47,9 +48,10 @@ public class ContrastFragment extends Fragment implements View.OnClickListener, 
     private boolean firstSeek = true;
 
     /**
-     * Private, so outside code can only build instances through newInstance.
+     * Public so the framework can recreate the fragment; callers build instances through
+     * newInstance, which also sets the callback.
      */
-    private ContrastFragment() {
+    public ContrastFragment() {
     }
 
     /**
@@ -148,6 +150,7 @@ public class ContrastFragment extends Fragment implements View.OnClickListener, 
                     @Override
                     public void onError(Throwable e) {
                         Log.e("eror", e.toString());
+                        hideLoading();
                     }
 
                     @Override
@@ -233,6 +236,8 @@ public class ContrastFragment extends Fragment implements View.OnClickListener, 
 
                     @Override
                     public void onError(Throwable e) {
+                        hideLoading();
+                        Toast.makeText(getActivity(), "Unable to save the image", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -251,12 +256,15 @@ public class ContrastFragment extends Fragment implements View.OnClickListener, 
         // Uses the stored multiplier, so the saved image gets the same channel scaling as the
         // preview filter.
         Bitmap outputBitmap = ContrastImageUtils.applyContrast(loadedBitmap, contrastView.getContrast());
-        ContrastImageUtils.saveBitmap(path, outputBitmap);
+        boolean saved = ContrastImageUtils.saveBitmap(path, outputBitmap);
 
         // saveBitmap recycles on success; this guard covers the case where it threw before doing
         // so.
         if (outputBitmap != null && !outputBitmap.isRecycled())
             outputBitmap.recycle();
+        // A failed write goes to onError instead of reporting the path as saved.
+        if (!saved)
+            throw new IllegalStateException("Unable to save " + path);
 
         return path;
     }

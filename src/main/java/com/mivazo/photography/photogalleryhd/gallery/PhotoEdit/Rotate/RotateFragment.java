@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
@@ -143,6 +144,7 @@ public class RotateFragment extends Fragment implements   View.OnClickListener, 
                     @Override
                     public void onError(Throwable e) {
                         Log.e("eror", e.toString());
+                        hideLoading();
                     }
 
                     @Override
@@ -232,6 +234,8 @@ public class RotateFragment extends Fragment implements   View.OnClickListener, 
 
                     @Override
                     public void onError(Throwable e) {
+                        hideLoading();
+                        Toast.makeText(getActivity(), "Unable to save the image", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -248,7 +252,9 @@ public class RotateFragment extends Fragment implements   View.OnClickListener, 
     private String rotateAndSave(String path) {
         Bitmap loadedBitmap = RotateImageUtils.decodeScaled(path);
         Bitmap outputBitmap = RotateImageUtils.rotateBitmap(loadedBitmap, rotateView.getAngle());
-        RotateImageUtils.saveBitmap(path, outputBitmap);
+        // A failed write goes to onError instead of reporting the path as saved.
+        if (!RotateImageUtils.saveBitmap(path, outputBitmap))
+            throw new IllegalStateException("Unable to save " + path);
         return path;
     }
 

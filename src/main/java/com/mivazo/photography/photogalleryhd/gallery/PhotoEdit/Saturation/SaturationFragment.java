@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
@@ -80,9 +81,10 @@ public class SaturationFragment extends Fragment implements View.OnClickListener
     }
 
     /**
-     * Use newInstance, which sets the callback and the "inputUrl" argument.
+     * Use newInstance, which sets the callback and the "inputUrl" argument. Public so the framework
+     * can recreate the fragment.
      */
-    private SaturationFragment() {
+    public SaturationFragment() {
     }
 
     private void goBack() {
@@ -133,10 +135,14 @@ public class SaturationFragment extends Fragment implements View.OnClickListener
         Bitmap decodeFromPath = BitmapUtils.decodeFromPath(str);
         // The saturated PNG replaces the file at str, whatever its extension. The saturation used
         // is the one last stored in saturationView.
-        BitmapUtils.saveToPng(str, BitmapUtils.applySaturation(decodeFromPath, this.saturationView.getSaturation()));
+        boolean saved = BitmapUtils.saveToPng(str, BitmapUtils.applySaturation(decodeFromPath, this.saturationView.getSaturation()));
         // Only the decoded original is recycled here; saveToPng recycles the saturated copy.
         if (decodeFromPath != null && !decodeFromPath.isRecycled()) {
             decodeFromPath.recycle();
+        }
+        // A failed write goes to onError instead of reporting the path as saved.
+        if (!saved) {
+            throw new IllegalStateException("Unable to save " + str);
         }
         return str;
     }
@@ -181,6 +187,9 @@ public class SaturationFragment extends Fragment implements View.OnClickListener
 
                     @Override
                     public void onError(Throwable th) {
+                        // Hides the indicator, as the preview's onComplete does.
+                        SaturationFragment.showLoadingFromTask(SaturationFragment.this);
+                        Toast.makeText(getActivity(), "Unable to save the image", Toast.LENGTH_SHORT).show();
                     }
                 });
     }
@@ -221,6 +230,7 @@ public class SaturationFragment extends Fragment implements View.OnClickListener
 
                     @Override
                     public void onError(Throwable th) {
+                        SaturationFragment.showLoadingFromTask(SaturationFragment.this);
                     }
                 });
     }
