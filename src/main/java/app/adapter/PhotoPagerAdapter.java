@@ -68,8 +68,8 @@ public class PhotoPagerAdapter extends PagerAdapter {
     public void destroyItem(ViewGroup container, int position, Object object) {
         try {
             // A missing holder throws, and the exception is only printed. Removal below still
-            // runs.
-            Glide.with(context).clear(((PageHolder) holders.get(position)).imageView);
+            // runs. The image is loaded into the holder's own target, so that request is cleared.
+            Glide.with(context).clear(((PageHolder) holders.get(position)).target);
         }catch (Exception e) {
             e.printStackTrace();
         }
@@ -122,10 +122,10 @@ public class PhotoPagerAdapter extends PagerAdapter {
             int height = Integer.MIN_VALUE;
 
 
-            // Only a 90° EXIF rotation switches dimensions: width takes the screen height and
-            // height stays MIN_VALUE. On a 1080×2340 screen that gives (2340, MIN_VALUE),
-            // otherwise (1080, 2340).
-            if(getExifRotation(item.getPath()) == 90) {
+            // A sideways (90° or 270°) EXIF rotation switches dimensions: width takes the screen
+            // height and height stays MIN_VALUE. On a 1080×2340 screen that gives
+            // (2340, MIN_VALUE), otherwise (1080, 2340).
+            if(getExifRotation(item.getPath()) % 180 == 90) {
                 width = screenHeight;
             } else {
                 height = screenHeight;
@@ -154,7 +154,7 @@ public class PhotoPagerAdapter extends PagerAdapter {
                         return false;
                     }
 
-                }).into(new CustomTarget() {
+                }).into(holder.target = new CustomTarget() {
                     public void applyDrawable(Drawable drawable, Transition animation) {
 
                         // The progress bar is hidden only once a drawable arrives, so a failed
@@ -303,6 +303,7 @@ public class PhotoPagerAdapter extends PagerAdapter {
         final GestureImageView imageView;
         final View progressBar;
         ImageView playButton;
+        CustomTarget target;
 
         PageHolder(ViewGroup container) {
 

@@ -600,6 +600,8 @@ public class CommonPagerPreview {
             public void onClick(DialogInterface dialog, int which) {
                 if (editText.getText().toString().length() == 0 || containsInvalidChar(editText.getText().toString())) {
                     editText.setError("Please enter valid file name.");
+                    // The dialog closes on Done, so the error is also shown as a toast.
+                    Toast.makeText(activity, "Please enter valid file name.", Toast.LENGTH_SHORT).show();
                 } else {
                     File file = new File(item.getPath());
                     System.out.println(">>>> srcParent:::" + file.getParent());
@@ -715,11 +717,12 @@ public class CommonPagerPreview {
 
 
     /**
-     * Each call creates a new Timer. The progress bar replaces the toolbar and title until
-     * stopSlideshow or hideControls runs.
+     * Each call cancels any running Timer and creates a new one. The progress bar replaces the
+     * toolbar and title until stopSlideshow or hideControls runs.
      */
     private void startSlideshow() {
         if (slideshowTimer != null) {
+            slideshowTimer.cancel();
             slideshowTimer = null;
         }
         slideshowElapsed = 0;
@@ -913,6 +916,8 @@ public class CommonPagerPreview {
         }
         refreshFavoriteIcon(position);
         updatePageInfo(position);
+        // This is the pager's only listener; the one from an earlier call is dropped first.
+        viewPager.clearOnPageChangeListeners();
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset,

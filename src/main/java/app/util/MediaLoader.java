@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.media.MediaPlayer;
+import android.media.ThumbnailUtils;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
@@ -1257,8 +1258,8 @@ public class MediaLoader {
     }
 
     /**
-     * Images are decoded with a requested size of 200 by 200 before the palette step. Any failure
-     * is logged and null is returned.
+     * Images are decoded with a requested size of 200 by 200 before the palette step, videos give
+     * their thumbnail frame. Any failure is logged and null is returned.
      */
     public Palette extractPalette(String filePath,String mediaType) {
         Palette createdPalette = null;
@@ -1269,7 +1270,9 @@ public class MediaLoader {
                 bitmapRef = new WeakReference<>(bm);
             }
             else if(mediaType.equals("Video")) {
-                // no bitmap is decoded for videos, the current reference is used as it is
+                // A video gives its thumbnail frame.
+                bm = ThumbnailUtils.createVideoThumbnail(filePath, MediaStore.Video.Thumbnails.MINI_KIND);
+                bitmapRef = new WeakReference<>(bm);
             }
             if (bitmapRef.get() != null) {
                 createdPalette = Palette.from(bitmapRef.get()).generate();

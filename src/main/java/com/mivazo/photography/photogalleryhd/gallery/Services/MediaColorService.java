@@ -32,6 +32,7 @@ public class MediaColorService extends Service {
     public class ColorTask extends AsyncTask<Void, Void, Void> {
 
         MediaLoader worker;
+        int startId;
 
         @Override
         protected void onPreExecute() {
@@ -50,9 +51,9 @@ public class MediaColorService extends Service {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            // stopSelf() without a start id stops the service even if tasks from later start
-            // commands are still running.
-            stopSelf();
+            // Stops only when no later start command has come in, so a pass still running keeps
+            // the service.
+            stopSelf(startId);
         }
     }
 
@@ -66,7 +67,9 @@ public class MediaColorService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         context = this;
         Log.d("MediaColorService", "Service: onStartCommand: ");
-        new ColorTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+        ColorTask task = new ColorTask();
+        task.startId = startId;
+        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
         return super.onStartCommand(intent, flags, startId);
     }
 }

@@ -1,6 +1,7 @@
 package com.mivazo.photography.photogalleryhd.gallery.ActivityUI;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
@@ -140,13 +141,19 @@ public class AlbumImagesActivityTest {
         assertEquals(2, streams.size());
     }
 
+    private static long liveTimers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-") && t.isAlive()).count();
+    }
+
     @Test
     public void slideShowRunsToTheLastItemAndTheTimeoutIsPicked() throws Exception {
         MediaLoaderTest.addMedia("DCIM/Trip/a.jpg", System.currentTimeMillis());
         MediaLoaderTest.addMedia("DCIM/Trip/b.jpg", System.currentTimeMillis() - 1000);
         AppController.setSlideShowTime(1000);
+        long timers = liveTimers();
 
         AlbumImagesActivity activity = openAlbum("Trip", true);
+        ((Toolbar) activity.findViewById(R.id.pagerToolbar)).getMenu().performIdentifierAction(R.id.action_slideshow, 0);
         TextView title = activity.findViewById(R.id.pagerTitleText);
         for (int i = 0; i < 200 && (!"b.jpg".contentEquals(title.getText()) || activity.findViewById(R.id.progressBar).getVisibility() != View.GONE); i++) {
             Thread.sleep(50);
@@ -156,6 +163,10 @@ public class AlbumImagesActivityTest {
         assertEquals("b.jpg", ((TextView) activity.findViewById(R.id.pagerTitleText)).getText().toString());
         assertEquals(View.GONE, activity.findViewById(R.id.progressBar).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.pagerToolbar).getVisibility());
+        for (int i = 0; i < 40 && liveTimers() > timers; i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(liveTimers() <= timers);
 
         ((Toolbar) activity.findViewById(R.id.pagerToolbar)).getMenu().performIdentifierAction(R.id.action_date_header, 0);
         android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
