@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -24,8 +25,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import app.gallery.albums.AlbumsFragment;
@@ -72,6 +75,21 @@ public class WhatsAppStatusActivityTest {
         RecyclerView grid = page.getView().findViewById(R.id.photoRecyclerVuew);
         waitFor(() -> mediaViews(grid).size() == 3);
 
+        // FileProvider keeps its roots from the first test in this JVM; each test has new folders.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+        mediaViews(grid).get(0).performLongClick();
+        activity.findViewById(R.id.status_share).performClick();
+        int grants = shadowOf(activity).getNextStartedActivity().getFlags()
+                & (Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, grants);
+        activity.findViewById(R.id.status_more).performClick();
+        AlbumsFragmentTest.clickPopupItem(activity, "Select All");
+        activity.findViewById(R.id.status_more).performClick();
+        AlbumsFragmentTest.clickPopupItem(activity, "Deselect All");
+        assertEquals("0 item(s)", ((TextView) activity.findViewById(R.id.status_size)).getText().toString());
+
         ArrayList<View> media = mediaViews(grid);
         media.get(0).performLongClick();
         media.get(1).performClick();
@@ -86,18 +104,5 @@ public class WhatsAppStatusActivityTest {
         activity.findViewById(R.id.status_close).performClick();
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertFalse(((StatusFragment) page).getLoadedItems().stream().anyMatch(i -> ((MediaItem) i).isSelected()));
-
-        mediaViews(grid).get(0).performLongClick();
-        activity.findViewById(R.id.status_more).performClick();
-        AlbumsFragmentTest.clickPopupItem(activity, "Select All");
-        activity.findViewById(R.id.status_more).performClick();
-        AlbumsFragmentTest.clickPopupItem(activity, "Deselect All");
-        assertEquals("0 item(s)", ((TextView) activity.findViewById(R.id.status_size)).getText().toString());
-
-        mediaViews(grid).get(0).performLongClick();
-        activity.findViewById(R.id.status_share).performClick();
-        int grants = shadowOf(activity).getNextStartedActivity().getFlags()
-                & (Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-        assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, grants);
     }
 }
