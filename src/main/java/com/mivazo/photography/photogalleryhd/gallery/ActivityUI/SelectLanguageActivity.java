@@ -49,15 +49,15 @@ public class SelectLanguageActivity extends AppCompatActivity {
     /**
      * Saves the choice, applies the locale to this activity, then closes it.
      */
-    public void selectLanguage(String str) {
+    public void selectLanguage(String name) {
         // The stored choice keeps "System Language"; only the applied locale is resolved
-        String language = str;
+        String language = name;
         // The "System Language" entry matches case-insensitively and resolves to the device
         // language.
-        if (str.equalsIgnoreCase("System Language")) {
+        if (name.equalsIgnoreCase("System Language")) {
             language = FileUtils.getSystemLanguage();
         }
-        AppController.setLanguage(str);
+        AppController.setLanguage(name);
         FileUtils.setLocale(this, language);
         finish();
     }

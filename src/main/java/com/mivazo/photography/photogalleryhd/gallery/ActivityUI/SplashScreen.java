@@ -6,6 +6,7 @@ import app.util.FileUtils;
 import ads.AdManager;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Bundle;
@@ -45,14 +46,6 @@ public class SplashScreen extends AppCompatActivity {
             startActivity(new Intent(SplashScreen.this, GalleryMainActivity.class));
         }
         finish();
-    }
-
-    static AlbumSettings getPolicyChecker(SplashScreen splashScreen) {
-        return splashScreen.policyChecker;
-    }
-
-     static void goToMainScreen(SplashScreen splashScreen) {
-        splashScreen.launchMainActivity();
     }
 
     /**
@@ -126,16 +119,16 @@ public class SplashScreen extends AppCompatActivity {
             acceptedLayout.setVisibility(View.GONE);
         }
         ((Button) findViewById(2131296429)).setOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // Acceptance requires the checkbox. If it is unchecked, a toast appears and the
                 // policy view stays.
                 if (acceptCheckBox.isChecked()) {
                     acceptedLayout.setVisibility(View.VISIBLE);
                     policyLayout.setVisibility(View.GONE);
 
-                    AppController.setPrivacyPolicyAccepted(Boolean.valueOf(true));
-                    if (SplashScreen.getPolicyChecker(SplashScreen.this).isAccepted()) {
-                        SplashScreen.goToMainScreen(SplashScreen.this);
+                    AppController.setPrivacyPolicyAccepted(true);
+                    if (policyChecker.isAccepted()) {
+                        launchMainActivity();
                     }
                 } else {
                     acceptedLayout.setVisibility(View.GONE);
@@ -150,7 +143,7 @@ public class SplashScreen extends AppCompatActivity {
                     // Starting the viewer can fail, for example when no app handles the link. The
                     // error is only logged.
                     String url = SplashScreen.this.getString(2131886449);
-                    Intent i = new Intent("android.intent.action.VIEW");
+                    Intent i = new Intent(Intent.ACTION_VIEW);
                     i.setData(Uri.parse(url));
                     SplashScreen.this.startActivity(i);
                 } catch (Exception e) {
@@ -164,10 +157,9 @@ public class SplashScreen extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, String[] strArr, int[] grantResults) {
 
 
-        // Only the first result is checked; 0 is PERMISSION_GRANTED. A denial leaves the user on
-        // this screen.
+        // Only the first result is checked. A denial leaves the user on this screen.
         if (requestCode == 102) {
-            if (grantResults != null && grantResults.length > 0 && grantResults[0] == 0) {
+            if (grantResults != null && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
                 launchMainActivity();
 
