@@ -21,19 +21,12 @@ public class GoogleSignInCache {
      * Process-wide singleton, created lazily and read and written only while holding instanceLock.
      */
     private static GoogleSignInCache instance;
-    private static final Lock instanceLock;
+    private static final Lock instanceLock = new ReentrantLock();
     private final Lock prefsLock = new ReentrantLock();
     private final SharedPreferences prefs;
 
-    static {
-        instanceLock = new ReentrantLock();
-    }
-
-    /**
-     * Mode 0 is Context.MODE_PRIVATE.
-     */
     GoogleSignInCache(Context context) {
-        prefs = context.getSharedPreferences("com.google.android.gms.signin", 0);
+        prefs = context.getSharedPreferences("com.google.android.gms.signin", Context.MODE_PRIVATE);
     }
 
     public static GoogleSignInCache getInstance(Context context) {
@@ -46,8 +39,7 @@ public class GoogleSignInCache {
                 // caller's context wins and later ones are ignored.
                 instance = new GoogleSignInCache(context.getApplicationContext());
             }
-            GoogleSignInCache googleSignInCache = instance;
-            return googleSignInCache;
+            return instance;
         } finally {
             instanceLock.unlock();
         }
@@ -57,11 +49,11 @@ public class GoogleSignInCache {
      * buildKey("googleSignInAccount", "abc") gives "googleSignInAccount:abc". A null suffix
      * becomes the text "null".
      */
-    private static final String buildKey(String str, String str2) {
-        StringBuilder sb = new StringBuilder(str.length() + 1 + String.valueOf(str2).length());
-        sb.append(str);
+    private static final String buildKey(String prefix, String suffix) {
+        StringBuilder sb = new StringBuilder(prefix.length() + 1 + String.valueOf(suffix).length());
+        sb.append(prefix);
         sb.append(":");
-        sb.append(str2);
+        sb.append(suffix);
         return sb.toString();
     }
 
@@ -71,14 +63,14 @@ public class GoogleSignInCache {
      */
     public GoogleSignInAccount getSignInAccount() {
         GoogleSignInAccount gSignInAccount = null;
-        String sId = getStoredString("defaultGoogleSignInAccount");
-        if (!TextUtils.isEmpty(sId)) {
-            String sKey = getStoredString(buildKey(
+        String accountId = getStoredString("defaultGoogleSignInAccount");
+        if (!TextUtils.isEmpty(accountId)) {
+            String accountJson = getStoredString(buildKey(
                     "googleSignInAccount",
-                    sId));
-            if (sKey != null) {
+                    accountId));
+            if (accountJson != null) {
                 try {
-                    gSignInAccount = GoogleSignInAccount.zab(sKey);
+                    gSignInAccount = GoogleSignInAccount.zab(accountJson);
                 } catch (JSONException e) {
                 }
             }
@@ -89,11 +81,10 @@ public class GoogleSignInCache {
     /**
      * Returns null when the key is absent. prefsLock serializes reads on this instance.
      */
-    protected final String getStoredString(String str) {
+    protected final String getStoredString(String key) {
         this.prefsLock.lock();
         try {
-            String string = this.prefs.getString(str, null);
-            return string;
+            return this.prefs.getString(key, null);
         } finally {
             this.prefsLock.unlock();
         }
