@@ -272,7 +272,7 @@ public class CopyMoveDialog {
 
                         // Once write access has been granted, the activity reports back and the copy starts
                         if (activity instanceof GalleryMainActivity) {
-                            ((GalleryMainActivity) activity).setPhotoController(new DocumentPickerCallback() {
+                            ((GalleryMainActivity) activity).setWriteRequestCallback(new DocumentPickerCallback() {
                                 public void onPicked(File file, File targetFile, int totalItems, int processed, long totalSize, long bytesCopied, boolean moved, boolean completed) {
                                     performCopy(path, items, move, onComplete);
                                 }

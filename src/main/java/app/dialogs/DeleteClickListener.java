@@ -56,7 +56,7 @@ class DeleteClickListener implements View.OnClickListener {
                         // ".hidden" skips this branch.
                         if(DeleteConfirmation.getActivity(owner) instanceof GalleryMainActivity){
                             GalleryMainActivity galleryMainActivity = (GalleryMainActivity) DeleteConfirmation.getActivity(this.owner);
-                            galleryMainActivity.setVideoController(new GalleryMainDeleteCallback(this));
+                            galleryMainActivity.setDeleteRequestCallback(new GalleryMainDeleteCallback(this));
                         }else if(DeleteConfirmation.getActivity(owner) instanceof AlbumImagesActivity){
                             AlbumImagesActivity galleryMainActivity = (AlbumImagesActivity) DeleteConfirmation.getActivity(this.owner);
                             galleryMainActivity.setMediaCallback(new AlbumImagesDeleteCallback(this));

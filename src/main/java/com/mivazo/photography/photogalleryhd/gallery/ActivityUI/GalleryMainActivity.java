@@ -51,6 +51,7 @@ import android.os.Message;
 import android.provider.MediaStore;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -121,8 +122,8 @@ public class GalleryMainActivity extends BaseActivity {
     private final int editRequestCode = 273;
     private boolean billingReady = true;
     public CommonPagerPreview mediaController;
-    public FileProgressCallback videoController;
-    public DocumentPickerCallback photoController;
+    public FileProgressCallback deleteRequestCallback;
+    public DocumentPickerCallback writeRequestCallback;
     private String title = "";
     String allLabel = "All";
     String photosLabel = "Photos";
@@ -177,17 +178,17 @@ public class GalleryMainActivity extends BaseActivity {
         SeekBar seekBar2 = dialog.findViewById(R.id._seekbar_2s);
 
         columnCount = AppController.getMediaGrid();
-        itemSpacing = AppController.getAlbumGrid();
+        albumColumnCount = AppController.getAlbumGrid();
 
         grid3Number.setText(String.valueOf(columnCount));
-        grid2Number.setText(String.valueOf(itemSpacing));
+        grid2Number.setText(String.valueOf(albumColumnCount));
 
         bubbleSeekBar3.setVisibility(View.VISIBLE);
         rdoGrid3.setVisibility(View.GONE);
         rdoGrid2.setVisibility(View.GONE);
 
         bubbleSeekBar3.setProgress(columnCount);
-        bubbleSeekBar2.setProgress(itemSpacing);
+        bubbleSeekBar2.setProgress(albumColumnCount);
 
         bubbleSeekBar3.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListenerAdapter() {
             @Override
@@ -219,14 +220,14 @@ public class GalleryMainActivity extends BaseActivity {
             public void onProgressChanged(int progress, float progressFloat) {
                 super.onProgressChanged(progress, progressFloat);
 
-                itemSpacing = progress;
+                albumColumnCount = progress;
             }
         });
         seekBar2.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int position, boolean fromUser) {
-                itemSpacing = position + 1;
-                grid2Number.setText(String.valueOf(itemSpacing));
+                albumColumnCount = position + 1;
+                grid2Number.setText(String.valueOf(albumColumnCount));
             }
 
             @Override
@@ -253,7 +254,7 @@ public class GalleryMainActivity extends BaseActivity {
             public void onClick(View view) {
 
                 AppController.setMediaGrid(columnCount);
-                AppController.setAlbumGrid(itemSpacing);
+                AppController.setAlbumGrid(albumColumnCount);
                 AppController.layoutChanged = true;
                 ImagesFragment.uiHandler.sendEmptyMessage(1005);
                 AlbumsFragment.uiHandler.sendEmptyMessage(1005);
@@ -286,7 +287,7 @@ public class GalleryMainActivity extends BaseActivity {
         }
     }
 
-    int columnCount = 0, itemSpacing = 0;
+    int columnCount = 0, albumColumnCount = 0;
 
     private void showMediaGridDialog() {
         gridDialog = new Dialog(this);
@@ -413,34 +414,34 @@ public class GalleryMainActivity extends BaseActivity {
         selectedButton.setTextColor(getResources().getColor(R.color.gray_3));
     }
 
-    private static void applyFilterSettings(RadioButton btnOne, RadioButton btnTwo, RadioButton btnThree, RadioButton btnFour, RadioButton btnFive, RadioButton btnSix, RadioButton btnSeven, SwitchCompat btnEight, Dialog dialog, View view) {
-        if (btnOne.isChecked()) {
+    private static void applyFilterSettings(RadioButton btnVideo, RadioButton btnPhoto, RadioButton btnName, RadioButton btnAsc, RadioButton btnGrid1, RadioButton btnGrid2, RadioButton btnGrid3, SwitchCompat labelSwitch, Dialog dialog, View view) {
+        if (btnVideo.isChecked()) {
             AppController.setFilterPhotos("videos");
-        } else if (btnTwo.isChecked()) {
+        } else if (btnPhoto.isChecked()) {
             AppController.setFilterPhotos("photos");
         } else {
             AppController.setFilterPhotos("all");
         }
-        if (btnThree.isChecked()) {
+        if (btnName.isChecked()) {
             AppController.setSortPhotos("name");
         } else {
             AppController.setSortPhotos("date");
         }
-        if (btnFour.isChecked()) {
+        if (btnAsc.isChecked()) {
             AppController.setSortPhotosAscDesc("asc");
         } else {
             AppController.setSortPhotosAscDesc("desc");
         }
-        if (btnFive.isChecked()) {
+        if (btnGrid1.isChecked()) {
             AppController.setMediaGrid(1);
-        } else if (btnSix.isChecked()) {
+        } else if (btnGrid2.isChecked()) {
             AppController.setMediaGrid(2);
-        } else if (btnSeven.isChecked()) {
+        } else if (btnGrid3.isChecked()) {
             AppController.setMediaGrid(3);
         } else {
             AppController.setMediaGrid(4);
         }
-        AppController.setShowLabelPhotos(btnEight.isChecked());
+        AppController.setShowLabelPhotos(labelSwitch.isChecked());
 
         if (filterListener != null) {
             filterListener.onFilterApplied();
@@ -457,7 +458,7 @@ public class GalleryMainActivity extends BaseActivity {
         try {
             File photoFile = new File(FileUtils.getCaptureDir(), FileUtils.createImageFileName());
 
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 cameraUri = FileProvider.getUriForFile(GalleryMainActivity.this, GalleryMainActivity.this.getPackageName() + ".provider", photoFile);
             } else {
                 cameraUri = Uri.fromFile(photoFile);
@@ -585,12 +586,12 @@ public class GalleryMainActivity extends BaseActivity {
             sortGroup.check(R.id.sort_count_m);
         }
 
-        String msort_order_asc = getString(R.string.accessiblily_sort_order_asc);
-        String msort_order_dsc = getString(R.string.accessiblily_sort_order_dsc);
+        String sortOrderAsc = getString(R.string.accessiblily_sort_order_asc);
+        String sortOrderDsc = getString(R.string.accessiblily_sort_order_dsc);
 
-        if (sortOrder.equals(msort_order_asc)) {
+        if (sortOrder.equals(sortOrderAsc)) {
             orderGroup.check(R.id.sort_asc_m);
-        } else if (sortOrder.equals(msort_order_dsc)) {
+        } else if (sortOrder.equals(sortOrderDsc)) {
             orderGroup.check(R.id.sort_dsc_m);
         } else {
             orderGroup.check(R.id.sort_dsc_m);
@@ -626,85 +627,85 @@ public class GalleryMainActivity extends BaseActivity {
         Button btnCancel = dialog.findViewById(R.id.btn_cancel);
         Button btnApply = dialog.findViewById(R.id.btn_apply);
 
-        RadioGroup radioGroupMainOne = dialog.findViewById(R.id.rdg_media_main);
-        RadioGroup radioGroupMainTwo = dialog.findViewById(R.id.rdg_media_sort);
-        RadioGroup radioGroupMainThree = dialog.findViewById(R.id.rdg_media_item);
-        RadioGroup radioGroupMainFour = dialog.findViewById(R.id.rdg_media_gird);
+        RadioGroup mediaTypeGroup = dialog.findViewById(R.id.rdg_media_main);
+        RadioGroup orderGroup = dialog.findViewById(R.id.rdg_media_sort);
+        RadioGroup sortGroup = dialog.findViewById(R.id.rdg_media_item);
+        RadioGroup gridGroup = dialog.findViewById(R.id.rdg_media_gird);
 
-        RadioButton btnOne = dialog.findViewById(R.id.rbtn_all);
-        RadioButton btnTwo = dialog.findViewById(R.id.rbtn_photo);
-        RadioButton btnThree = dialog.findViewById(R.id.rbtn_video);
+        RadioButton btnAll = dialog.findViewById(R.id.rbtn_all);
+        RadioButton btnPhoto = dialog.findViewById(R.id.rbtn_photo);
+        RadioButton btnVideo = dialog.findViewById(R.id.rbtn_video);
 
-        RadioButton btnFour = dialog.findViewById(R.id.rbtn_name);
-        RadioButton btnFive = dialog.findViewById(R.id.rbtn_date);
+        RadioButton btnName = dialog.findViewById(R.id.rbtn_name);
+        RadioButton btnDate = dialog.findViewById(R.id.rbtn_date);
 
-        RadioButton btnSix = dialog.findViewById(R.id.rbtn_asc);
-        RadioButton btnSeven = dialog.findViewById(R.id.rbtn_desc);
+        RadioButton btnAsc = dialog.findViewById(R.id.rbtn_asc);
+        RadioButton btnDesc = dialog.findViewById(R.id.rbtn_desc);
 
-        RadioButton btnEight = dialog.findViewById(R.id.imgGrid2);
-        RadioButton btnNine = dialog.findViewById(R.id.imgGrid2_image);
-        RadioButton btnTen = dialog.findViewById(R.id.imgGrid3);
-        RadioButton btnEleven = dialog.findViewById(R.id.imgGrid4);
+        RadioButton btnGrid1 = dialog.findViewById(R.id.imgGrid2);
+        RadioButton btnGrid2 = dialog.findViewById(R.id.imgGrid2_image);
+        RadioButton btnGrid3 = dialog.findViewById(R.id.imgGrid3);
+        RadioButton btnGrid4 = dialog.findViewById(R.id.imgGrid4);
 
-        SwitchCompat btnTwelve = dialog.findViewById(R.id.imgFolderView);
+        SwitchCompat labelSwitch = dialog.findViewById(R.id.imgFolderView);
 
         String filterSelected = AppController.getFilterPhotos();
 
         if (filterSelected.equals("all")) {
-            btnOne.setTextColor(getResources().getColor(R.color.gray_3));
-            btnOne.setChecked(true);
+            btnAll.setTextColor(getResources().getColor(R.color.gray_3));
+            btnAll.setChecked(true);
         } else if (filterSelected.equals("photos")) {
-            btnTwo.setTextColor(getResources().getColor(R.color.gray_3));
-            btnTwo.setChecked(true);
+            btnPhoto.setTextColor(getResources().getColor(R.color.gray_3));
+            btnPhoto.setChecked(true);
         } else if (filterSelected.equals("videos")) {
-            btnThree.setTextColor(getResources().getColor(R.color.gray_3));
-            btnThree.setChecked(true);
+            btnVideo.setTextColor(getResources().getColor(R.color.gray_3));
+            btnVideo.setChecked(true);
         }
 
         String sortBy = AppController.getSortPhotos();
 
         if (sortBy.equals("name")) {
-            btnFour.setTextColor(getResources().getColor(R.color.gray_3));
-            btnFour.setChecked(true);
+            btnName.setTextColor(getResources().getColor(R.color.gray_3));
+            btnName.setChecked(true);
         } else {
-            btnFive.setTextColor(getResources().getColor(R.color.gray_3));
-            btnFive.setChecked(true);
+            btnDate.setTextColor(getResources().getColor(R.color.gray_3));
+            btnDate.setChecked(true);
         }
 
         String sortOrder = AppController.getSortPhotosAscDesc();
 
         if (sortOrder.equals("asc")) {
-            btnSix.setTextColor(getResources().getColor(R.color.gray_3));
-            btnSix.setChecked(true);
+            btnAsc.setTextColor(getResources().getColor(R.color.gray_3));
+            btnAsc.setChecked(true);
         } else {
-            btnSeven.setTextColor(getResources().getColor(R.color.gray_3));
-            btnSeven.setChecked(true);
+            btnDesc.setTextColor(getResources().getColor(R.color.gray_3));
+            btnDesc.setChecked(true);
         }
 
 
         int mediaGridType = AppController.getMediaGrid();
-        RadioButton mediaGridButton = new RadioButton[]{btnEight, btnNine, btnTen, btnEleven}[mediaGridType - 1];
+        RadioButton mediaGridButton = new RadioButton[]{btnGrid1, btnGrid2, btnGrid3, btnGrid4}[mediaGridType - 1];
         mediaGridButton.setTextColor(getResources().getColor(R.color.gray_3));
         mediaGridButton.setChecked(true);
-        btnTwelve.setChecked(AppController.isShowLabelPhotos());
+        labelSwitch.setChecked(AppController.isShowLabelPhotos());
 
-        radioGroupMainOne.setOnCheckedChangeListener((radioGroup, id) -> {
+        mediaTypeGroup.setOnCheckedChangeListener((radioGroup, id) -> {
 
-            highlightThreeOptions(btnOne, btnTwo, btnThree, dialog, radioGroup, id);
+            highlightThreeOptions(btnAll, btnPhoto, btnVideo, dialog, radioGroup, id);
         });
 
-        radioGroupMainTwo.setOnCheckedChangeListener((radioGroup, id) -> {
-            highlightTwoOptionsLogged(btnSix, btnSeven, dialog, radioGroup, id);
+        orderGroup.setOnCheckedChangeListener((radioGroup, id) -> {
+            highlightTwoOptionsLogged(btnAsc, btnDesc, dialog, radioGroup, id);
         });
 
-        radioGroupMainThree.setOnCheckedChangeListener((radioGroup, id) -> {
-            highlightTwoOptions(btnFour, btnFive, dialog, radioGroup, id);
+        sortGroup.setOnCheckedChangeListener((radioGroup, id) -> {
+            highlightTwoOptions(btnName, btnDate, dialog, radioGroup, id);
         });
 
-        radioGroupMainFour.setOnCheckedChangeListener((radioGroup, id) -> {
-            highlightFourOptions(btnEight, btnNine, btnTen, btnEleven, dialog, radioGroup, id);
+        gridGroup.setOnCheckedChangeListener((radioGroup, id) -> {
+            highlightFourOptions(btnGrid1, btnGrid2, btnGrid3, btnGrid4, dialog, radioGroup, id);
         });
-        btnApply.setOnClickListener(view -> applyFilterSettings(btnThree, btnTwo, btnFour, btnSix, btnEight, btnNine, btnTen, btnTwelve, dialog, view));
+        btnApply.setOnClickListener(view -> applyFilterSettings(btnVideo, btnPhoto, btnName, btnAsc, btnGrid1, btnGrid2, btnGrid3, labelSwitch, dialog, view));
         try {
             btnCancel.setOnClickListener(view -> dismissDialog(dialog, view));
             dialog.show();
@@ -762,12 +763,12 @@ public class GalleryMainActivity extends BaseActivity {
         });
     }
 
-    public void setVideoController(FileProgressCallback videoController) {
-        this.videoController = videoController;
+    public void setDeleteRequestCallback(FileProgressCallback deleteRequestCallback) {
+        this.deleteRequestCallback = deleteRequestCallback;
     }
 
-    public void setPhotoController(DocumentPickerCallback photoController) {
-        this.photoController = photoController;
+    public void setWriteRequestCallback(DocumentPickerCallback writeRequestCallback) {
+        this.writeRequestCallback = writeRequestCallback;
     }
 
     public void initBilling() {
@@ -855,7 +856,7 @@ public class GalleryMainActivity extends BaseActivity {
 
 
     public void initViews() {
-        fab = (FloatingActionButton) findViewById(R.id.main_fab_action);
+        fab = findViewById(R.id.main_fab_action);
         mediaController.setActionButton(fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -924,16 +925,16 @@ public class GalleryMainActivity extends BaseActivity {
     }
 
     public void setupTabs() {
-        tabLayout = (TabLayout) findViewById(R.id.sliding_tabs);
-        viewPager = (ViewPager) findViewById(R.id.view_pager_main);
+        tabLayout = findViewById(R.id.sliding_tabs);
+        viewPager = findViewById(R.id.view_pager_main);
 
 
         drawerFragment = (DrawerFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_drawer);
         DrawerLayout.LayoutParams params = (DrawerLayout.LayoutParams) drawerFragment.getView().getLayoutParams();
         params.width = AppController.scaleWidth(600);
-        params.gravity = 8388611;
+        params.gravity = Gravity.START;
         drawerFragment.getView().setLayoutParams(params);
-        drawerFragment.setupDrawer(R.id.fragment_drawer, (DrawerLayout) findViewById(R.id.drawer_layout), toolbar);
+        drawerFragment.setupDrawer(R.id.fragment_drawer, findViewById(R.id.drawer_layout), toolbar);
 
         MediaPagerAdapter adapter = new MediaPagerAdapter(getSupportFragmentManager(), drawerFragment, this);
 
@@ -1013,12 +1014,12 @@ public class GalleryMainActivity extends BaseActivity {
     };
 
     @Override
-    protected void onActivityResult(int photos_request_code, int result_code, Intent resultIntent) {
-        super.onActivityResult(photos_request_code, result_code, resultIntent);
+    protected void onActivityResult(int requestCode, int resultCode, Intent resultIntent) {
+        super.onActivityResult(requestCode, resultCode, resultIntent);
 
-        System.out.println(">>> onActivityResult........" + photos_request_code + "::" + result_code);
+        System.out.println(">>> onActivityResult........" + requestCode + "::" + resultCode);
 
-        if (photos_request_code == 3) {
+        if (requestCode == 3) {
 
             String uriString = AppController.getDocumentUri();
             Uri oldUri = null;
@@ -1027,7 +1028,7 @@ public class GalleryMainActivity extends BaseActivity {
             }
 
             Uri documentUri = null;
-            if (result_code == RESULT_OK) {
+            if (resultCode == RESULT_OK) {
                 // The result data contains a URI for the document or directory that
                 // the user selected.
                 documentUri = resultIntent.getData();
@@ -1037,7 +1038,7 @@ public class GalleryMainActivity extends BaseActivity {
                 }
             }
 
-            if (result_code != RESULT_OK) {
+            if (resultCode != RESULT_OK) {
                 if (documentUri != null) {
                     AppController.setDocumentUri(oldUri.toString());
                 }
@@ -1049,7 +1050,7 @@ public class GalleryMainActivity extends BaseActivity {
             ContentResolver resolver = this.getContentResolver();
             /* Persist the granted permissions so access survives device reboots */
             resolver.takePersistableUriPermission(documentUri, takeFlags);
-        } else if (photos_request_code == editRequestCode && result_code == Activity.RESULT_OK) {
+        } else if (requestCode == editRequestCode && resultCode == Activity.RESULT_OK) {
 
             try {
 
@@ -1072,7 +1073,7 @@ public class GalleryMainActivity extends BaseActivity {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else if (photos_request_code == 1 && result_code == Activity.RESULT_OK) {
+        } else if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
             System.out.println(">>> got camera result....");
             if (cameraUri != null) {
 
@@ -1094,13 +1095,13 @@ public class GalleryMainActivity extends BaseActivity {
                 System.out.println(">>> got camera result null....");
             }
 
-        } else if (photos_request_code == 274 && result_code == Activity.RESULT_OK) {
+        } else if (requestCode == 274 && resultCode == Activity.RESULT_OK) {
             ImagesFragment.uiHandler.sendEmptyMessage(1001);
             AlbumsFragment.uiHandler.sendEmptyMessage(1001);
-        } else if (photos_request_code == 1110 && result_code == RESULT_OK) {
-            videoController.onFileProgress(null, 0, 0, true);
-        } else if (photos_request_code == 1111 && result_code == RESULT_OK) {
-            photoController.onPicked(null,null,0,0,0,0,false,true);
+        } else if (requestCode == 1110 && resultCode == RESULT_OK) {
+            deleteRequestCallback.onFileProgress(null, 0, 0, true);
+        } else if (requestCode == 1111 && resultCode == RESULT_OK) {
+            writeRequestCallback.onPicked(null,null,0,0,0,0,false,true);
         }
     }
 
@@ -1122,10 +1123,10 @@ public class GalleryMainActivity extends BaseActivity {
         themeDarkAlt = getString(R.string.accessiblity_gallery_theme_alt_dark);
 
         if (currentTheme.equals(themeSystem)) {
-            getWindow().getDecorView().setSystemUiVisibility(0);
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
             setContentView(R.layout.drawer_main);
         } else if (currentTheme.equals(themeLight)) {
-            getWindow().getDecorView().setSystemUiVisibility(0);
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
             setContentView(R.layout.drawer_main_light);
         } else if (currentTheme.equals(themeDark)) {
             setTheme(R.style.AppTheme);
@@ -1135,7 +1136,7 @@ public class GalleryMainActivity extends BaseActivity {
             setTheme(R.style.AppTheme);
             setContentView(R.layout.drawer_main_dark_alt);
         }else {
-            getWindow().getDecorView().setSystemUiVisibility(0);
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
             setContentView(R.layout.drawer_main);
         }
         try {
