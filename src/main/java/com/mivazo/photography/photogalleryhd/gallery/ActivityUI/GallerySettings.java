@@ -18,6 +18,7 @@ import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -27,6 +28,8 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -73,8 +76,8 @@ public class GallerySettings extends BaseActivity implements View.OnClickListene
      * In-memory copies of the fast-scroller and exit-dialog switches. The switch listeners write
      * them through to AppController.
      */
-    private boolean firstEnabled = false;
-    private boolean secondEnabled = false;
+    private boolean fastScrollerEnabled = false;
+    private boolean exitDialogEnabled = false;
 
 
     private void showConfirmDialogBuilder() {
@@ -97,19 +100,16 @@ public class GallerySettings extends BaseActivity implements View.OnClickListene
      * "mediagrid" selects the first drawable; any other string gets the second. On any failure the
      * second drawable is shown untinted.
      */
-    private void setIconBitmap(ImageView view, String str) {
+    private void setIconBitmap(ImageView view, String type) {
         try {
             Resources resources = getResources();
-            // hashCode is only a quick pre-check. equals is still needed because different strings
-            // can share a hash.
-            int hashCode = str.hashCode();
-            Bitmap decodeResource = (hashCode == 2141022506 && str.equals("mediagrid")) ? BitmapFactory.decodeResource(resources, 2131230969) : BitmapFactory.decodeResource(resources, 2131231183);
+            Bitmap bitmap = type.equals("mediagrid") ? BitmapFactory.decodeResource(resources, 2131230969) : BitmapFactory.decodeResource(resources, 2131231183);
 
             // If index 0 of the typed array holds no color, the color resource passed as the
             // default is used.
-            view.setImageBitmap(iconTinter.tint(iconSize, iconSize, colorArray.getColor(0, getResources().getColor(2131099786)), decodeResource));
-        } catch (Exception e2) {
-            e2.printStackTrace();
+            view.setImageBitmap(iconTinter.tint(iconSize, iconSize, colorArray.getColor(0, getResources().getColor(2131099786)), bitmap));
+        } catch (Exception e) {
+            e.printStackTrace();
             view.setImageResource(2131231183);
         }
     }
@@ -130,13 +130,13 @@ public class GallerySettings extends BaseActivity implements View.OnClickListene
 
         MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
         builder.title(2131886506).positiveText(2131886484).negativeText(2131886140);
-        View inflate = ((LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(2131493104, null);
-        builder.customView(inflate, false);
+        View layout = ((LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(2131493104, null);
+        builder.customView(layout, false);
         // This order must match the pager pages and the index mapping below: pages 0 to 3 map to
         // these four names in turn.
         String[] themeNames = {getString(2131886283), getString(2131886237), getString(2131886148), getString(2131886149)};
 
-        ViewPager viewPager = inflate.findViewById(2131296892);
+        ViewPager viewPager = layout.findViewById(2131296892);
         viewPager.setAdapter(new ThemePagerAdapter(GallerySettings.this));
         viewPager.setPageMargin(BitmapUtils.dpToPx(32.0F, getResources()).intValue());
 
@@ -161,10 +161,9 @@ public class GallerySettings extends BaseActivity implements View.OnClickListene
             public void onClick(MaterialDialog dialog, DialogAction which) {
                 // The page is read at confirm time, so swipes made inside the dialog count.
                 if (themeNames[viewPager.getCurrentItem()].equalsIgnoreCase(darkOledTheme)) {
-                    // This theme is only offered from API level 28 on
-                    int i = Build.VERSION.SDK_INT;
-                    // Below 28, nothing is saved and the current theme stays.
-                    if (i < 28) {
+                    // This theme is only offered from API level 28 on. Below 28, nothing is saved
+                    // and the current theme stays.
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
                         Toast.makeText(GallerySettings.this.context, "Your phone does not support this theme.", Toast.LENGTH_SHORT).show();
                     } else {
                         AppController.setThemesType(themeNames[viewPager.getCurrentItem()]);
@@ -210,11 +209,11 @@ public class GallerySettings extends BaseActivity implements View.OnClickListene
 
         // The switches are set before their listeners are attached below, so restoring the stored
         // state does not fire a write-back.
-        firstEnabled = AppController.isFastScrollerEnabled();
-        fastScrollerSwitch.setChecked(firstEnabled);
+        fastScrollerEnabled = AppController.isFastScrollerEnabled();
+        fastScrollerSwitch.setChecked(fastScrollerEnabled);
 
-        secondEnabled = AppController.isExitDialogEnabled();
-        exitDialogSwitch.setChecked(secondEnabled);
+        exitDialogEnabled = AppController.isExitDialogEnabled();
+        exitDialogSwitch.setChecked(exitDialogEnabled);
 
         excludedFoldersLayout = findViewById(2131296590);
 
@@ -242,7 +241,7 @@ public class GallerySettings extends BaseActivity implements View.OnClickListene
         gridLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                openGridDialog(GallerySettings.this);
+                showGridDialog();
             }
         });
         languageLayout.setOnClickListener(new View.OnClickListener() {
@@ -256,20 +255,20 @@ public class GallerySettings extends BaseActivity implements View.OnClickListene
         fastScrollerLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!isFirstEnabled(GallerySettings.this)) {
-                    setFirstEnabled(GallerySettings.this, true);
+                if (!fastScrollerEnabled) {
+                    fastScrollerEnabled = true;
                 } else {
-                    setFirstEnabled(GallerySettings.this, false);
+                    fastScrollerEnabled = false;
                 }
-                fastScrollerSwitch.setChecked(isFirstEnabled(GallerySettings.this));
+                fastScrollerSwitch.setChecked(fastScrollerEnabled);
             }
         });
 
         fastScrollerSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                setFirstEnabled(GallerySettings.this, isChecked);
-                AppController.setFastScrollerEnabled(isFirstEnabled(GallerySettings.this));
+                fastScrollerEnabled = isChecked;
+                AppController.setFastScrollerEnabled(fastScrollerEnabled);
             }
         });
 
@@ -279,10 +278,10 @@ public class GallerySettings extends BaseActivity implements View.OnClickListene
                 // Without the purchase, the confirm dialog is shown and neither the flag nor the
                 // stored value changes.
                 if (AppController.isInAppPurchased()) {
-                    setSecondEnabled(GallerySettings.this, isChecked);
-                    AppController.setExitDialogEnabled(isSecondEnabled(GallerySettings.this));
+                    exitDialogEnabled = isChecked;
+                    AppController.setExitDialogEnabled(exitDialogEnabled);
                 } else {
-                    showConfirmDialog(GallerySettings.this);
+                    showConfirmDialogBuilder();
                 }
             }
         });
@@ -301,42 +300,6 @@ public class GallerySettings extends BaseActivity implements View.OnClickListene
         });
 
 
-    }
-
-    /**
-     * Static accessors that take the activity explicitly; the listeners reach the fields through
-     * them.
-     */
-    static boolean isSecondEnabled(GallerySettings activity) {
-        return activity.secondEnabled;
-    }
-
-    static boolean isFirstEnabled(GallerySettings activity) {
-        return activity.firstEnabled;
-    }
-
-    static Dialog getGridDialog(GallerySettings activity) {
-        return activity.gridDialog;
-    }
-
-    static void setSecondEnabled(GallerySettings activity, boolean z) {
-        activity.secondEnabled = z;
-    }
-
-    static void setFirstEnabled(GallerySettings activity, boolean z) {
-        activity.firstEnabled = z;
-    }
-
-    static void openGridDialog(GallerySettings activity) {
-        activity.showGridDialog();
-    }
-
-    static void showConfirmDialog(GallerySettings activity) {
-        activity.showConfirmDialogBuilder();
-    }
-
-    static AppBarLayout getAppBarLayout(GallerySettings activity) {
-        return activity.appBarLayout;
     }
 
     /**
@@ -368,19 +331,17 @@ public class GallerySettings extends BaseActivity implements View.OnClickListene
 
             // The bubble value is kept as the column count directly and does not update the text
             // label.
-            public void onProgressChanged(int i, float f) {
-                super.onProgressChanged(i, f);
-                mediaGridCount = i;
+            public void onProgressChanged(int progress, float progressFloat) {
+                super.onProgressChanged(progress, progressFloat);
+                mediaGridCount = progress;
             }
         });
         mediaGridSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-            public void onProgressChanged(SeekBar seekBar, int progress, boolean _value) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Plain SeekBar progress starts at 0, so 1 is added: progress 0 gives 1 column,
                 // progress 3 gives 4.
-                int _progress = progress + 1;
-
-                mediaGridCount = _progress;
-                tvNumberOfMediaColumn.setText(String.valueOf(_progress));
+                mediaGridCount = progress + 1;
+                tvNumberOfMediaColumn.setText(String.valueOf(mediaGridCount));
             }
 
             public void onStartTrackingTouch(SeekBar seekBar) {
@@ -391,17 +352,15 @@ public class GallerySettings extends BaseActivity implements View.OnClickListene
         });
         albumGrid.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListenerAdapter() {
 
-            public void onProgressChanged(int i, float f) {
-                super.onProgressChanged(i, f);
-                albumGridCount = i;
+            public void onProgressChanged(int progress, float progressFloat) {
+                super.onProgressChanged(progress, progressFloat);
+                albumGridCount = progress;
             }
         });
         albumGridSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-            public void onProgressChanged(SeekBar seekBar, int progress, boolean _progress) {
-                int _value = progress + 1;
-
-                albumGridCount = _value;
-                tvNumberOfAlbumColumn.setText(String.valueOf(_value));
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                albumGridCount = progress + 1;
+                tvNumberOfAlbumColumn.setText(String.valueOf(albumGridCount));
             }
 
             public void onStartTrackingTouch(SeekBar seekBar) {
@@ -413,22 +372,22 @@ public class GallerySettings extends BaseActivity implements View.OnClickListene
 
         // Uses the gridDialog field, which showGridDialog assigns before calling this method, so
         // it is the same dialog as the parameter.
-        View tvNegative = (TextView) gridDialog.findViewById(2131296425);
+        View tvNegative = gridDialog.findViewById(2131296425);
         tvNegative.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
 
                 // Cancel discards any moved values; nothing is written.
-                getGridDialog(GallerySettings.this).dismiss();
+                gridDialog.dismiss();
             }
         });
-        View tvPositive = (TextView) gridDialog.findViewById(2131296433);
+        View tvPositive = gridDialog.findViewById(2131296433);
         tvPositive.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 // The counts reach AppController only here, and layoutChanged is set along with them.
                 AppController.setMediaGrid(mediaGridCount);
                 AppController.setAlbumGrid(albumGridCount);
                 AppController.layoutChanged = true;
-                getGridDialog(GallerySettings.this).dismiss();
+                gridDialog.dismiss();
             }
         });
     }
@@ -439,12 +398,12 @@ public class GallerySettings extends BaseActivity implements View.OnClickListene
     private void showGridDialog() {
         gridDialog = new Dialog(this);
         // Window features must be requested before setContentView, or the platform throws.
-        gridDialog.requestWindowFeature(1);
+        gridDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         gridDialog.setContentView(2131493035);
-        // A zero ARGB color is fully transparent, so only the layout's own background shows.
-        gridDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        // A transparent window background, so only the layout's own background shows.
+        gridDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         gridDialog.getWindow().getAttributes().windowAnimations = 2131952836;
-        gridDialog.getWindow().setSoftInputMode(2);
+        gridDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
         setIconBitmap((ImageView) gridDialog.findViewById(2131296698), "mediagrid");
 
@@ -460,8 +419,7 @@ public class GallerySettings extends BaseActivity implements View.OnClickListene
     public void onClick(View v) {
         int  i = v.getId();
         if (i == 2131297074) {
-            SingleChoiceDialog d=new SingleChoiceDialog(this);
-            d.show();
+            new SingleChoiceDialog(this).show();
         } else if (i == 2131297129) {
             showThemeDialog();
         }
@@ -513,7 +471,7 @@ public class GallerySettings extends BaseActivity implements View.OnClickListene
     }
 
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == 16908332) {
+        if (item.getItemId() == android.R.id.home) {
             // Leaves through the reverse transition. The item is still passed on to super.
             supportFinishAfterTransition();
         }
