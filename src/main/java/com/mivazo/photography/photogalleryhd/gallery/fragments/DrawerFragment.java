@@ -42,27 +42,27 @@ import com.mivazo.photography.photogalleryhd.gallery.views.LockView.LockScreenAc
 public class DrawerFragment extends Fragment implements View.OnClickListener {
 
     Context context;
-    String themeName, themeOne, themeTwo, themeThree, themeFour;
+    String themeName, themeSystem, themeLight, themeDark, themeDarkAlt;
     private DrawerLayout drawerLayout;
     private LinearLayout menuLayout;
     private ActionBarDrawerToggle drawerToggle;
     private GalleryMainActivity activity;
-    public TextView versionText, thirdCountText, secondCountText, firstCountText, vaultBadge, colorBadge, recentBadge, statusBadge;
+    public TextView versionText, albumCountText, videoCountText, photoCountText, vaultBadge, colorBadge, hiddenFolderBadge, statusBadge;
 
     private int initialIndex = 1;
 
     /**
      * A badge stays visible until its feature is opened once. handleClick then sets the flag and
-     * hides the badge. recentBadge follows the hidden-folder flag.
+     * hides the badge. hiddenFolderBadge follows the hidden-folder flag.
      */
     private void bindViews(View view) {
         versionText = view.findViewById(R.id.version);
-        firstCountText = view.findViewById(R.id.tv1);
-        secondCountText = view.findViewById(R.id.tv2);
-        thirdCountText = view.findViewById(R.id.tv3);
+        photoCountText = view.findViewById(R.id.tv1);
+        videoCountText = view.findViewById(R.id.tv2);
+        albumCountText = view.findViewById(R.id.tv3);
         vaultBadge = view.findViewById(R.id.vaultBadge);
         colorBadge = view.findViewById(R.id.colorBadge);
-        recentBadge = view.findViewById(R.id.recentBadge);
+        hiddenFolderBadge = view.findViewById(R.id.recentBadge);
         statusBadge = view.findViewById(R.id.statusBadge);
 
         if (AppController.isWhatsAppStatusOpened()) {
@@ -84,9 +84,9 @@ public class DrawerFragment extends Fragment implements View.OnClickListener {
         }
 
         if (AppController.isHiddenFolderOpened()) {
-            recentBadge.setVisibility(View.GONE);
+            hiddenFolderBadge.setVisibility(View.GONE);
         } else {
-            recentBadge.setVisibility(View.VISIBLE);
+            hiddenFolderBadge.setVisibility(View.VISIBLE);
         }
 
         LinearLayout homeLayout = (LinearLayout) view.findViewById(R.id.HomeItem);
@@ -165,33 +165,33 @@ public class DrawerFragment extends Fragment implements View.OnClickListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         themeName = AppController.getThemeName();
-        themeOne = getString(2131886283);
-        themeTwo = getString(2131886237);
-        themeThree = getString(2131886148);
-        themeFour = getString(2131886149);
+        themeSystem = getString(2131886283);
+        themeLight = getString(2131886237);
+        themeDark = getString(2131886148);
+        themeDarkAlt = getString(2131886149);
 
         View view;
-        // themeThree and themeFour get the second layout. Every other name, including an unknown
+        // themeDark and themeDarkAlt get the second layout. Every other name, including an unknown
         // one, gets the first.
-        if (themeName.equals(themeOne)) {
+        if (themeName.equals(themeSystem)) {
             view = inflater.inflate(2131492961, container, false);
 
-        } else if (themeName.equals(themeTwo)) {
+        } else if (themeName.equals(themeLight)) {
             view = inflater.inflate(2131492961, container, false);
 
-        } else if (themeName.equals(themeThree) || themeName.equals(themeFour)) {
+        } else if (themeName.equals(themeDark) || themeName.equals(themeDarkAlt)) {
             view = inflater.inflate(2131492962, container, false);
 
         } else {
             view = inflater.inflate(2131492961, container, false);
         }
-        FragmentActivity context_ = getActivity();
-        this.context = context_;
+        FragmentActivity hostActivity = getActivity();
+        this.context = hostActivity;
         // context and activity are also set in onAttach. Here they are only replaced when the
         // lookup is non-null. The cast throws ClassCastException for any host that is not a
         // GalleryMainActivity.
-        if (context_ != null) {
-            this.activity = (GalleryMainActivity) context_;
+        if (hostActivity != null) {
+            this.activity = (GalleryMainActivity) hostActivity;
         }
 
         bindViews(view);
@@ -226,9 +226,8 @@ public class DrawerFragment extends Fragment implements View.OnClickListener {
 
         switch (view.getId()) {
             case R.id.menu_layout:
-                LinearLayout layoutStart = menuLayout;
-                if (layoutStart != null) {
-                    ((GalleryMainActivity) context).showPurchaseBanner(layoutStart);
+                if (menuLayout != null) {
+                    ((GalleryMainActivity) context).showPurchaseBanner(menuLayout);
                     break;
                 }
                 break;
@@ -293,17 +292,17 @@ public class DrawerFragment extends Fragment implements View.OnClickListener {
 
             case R.id.hiddenFolder:
                 AppController.setHiddenFolderOpened(true);
-                recentBadge.setVisibility(View.GONE);
+                hiddenFolderBadge.setVisibility(View.GONE);
                 startActivity(new Intent(this.getContext(), ExcludedFoldersScreen.class));
                 break;
 
             case R.id.rate_us_layout:
                 // A failure to open the store page, such as no app handling VIEW, is only logged.
                 try {
-                    String str = "https://play.google.com/store/apps/details?id=" + context.getPackageName();
-                    Intent intent3 = new Intent("android.intent.action.VIEW");
-                    intent3.setData(Uri.parse(str));
-                    context.startActivity(intent3);
+                    String url = "https://play.google.com/store/apps/details?id=" + context.getPackageName();
+                    Intent intent = new Intent(Intent.ACTION_VIEW);
+                    intent.setData(Uri.parse(url));
+                    context.startActivity(intent);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -318,9 +317,9 @@ public class DrawerFragment extends Fragment implements View.OnClickListener {
     /**
      * Must run after attach, because the toggle is built with this.activity. index is not read.
      */
-    public void setupDrawer(int index, DrawerLayout drawerLayout2, Toolbar toolbar) {
-        this.drawerLayout = drawerLayout2;
-        this.drawerToggle = new ActionBarDrawerToggle(this.activity, drawerLayout2, toolbar, 2131886198, 2131886197) {
+    public void setupDrawer(int index, DrawerLayout drawerLayout, Toolbar toolbar) {
+        this.drawerLayout = drawerLayout;
+        this.drawerToggle = new ActionBarDrawerToggle(this.activity, drawerLayout, toolbar, 2131886198, 2131886197) {
 
             public void onDrawerOpened(View drawerView) {
                 super.onDrawerOpened(drawerView);
@@ -340,9 +339,8 @@ public class DrawerFragment extends Fragment implements View.OnClickListener {
             }
         };
         this.drawerToggle.setDrawerIndicatorEnabled(true);
-        final DrawerFragment drawerFragment = this;
         // Toolbar navigation taps go to toggleDrawer instead of the toggle's own handling.
-        this.drawerToggle.setToolbarNavigationClickListener(v -> drawerFragment.toggleDrawer(v));
+        this.drawerToggle.setToolbarNavigationClickListener(v -> toggleDrawer(v));
         this.drawerLayout.addDrawerListener(this.drawerToggle);
         // Posted so it runs after the drawer layout's pending layout pass.
         this.drawerLayout.post(new Runnable() {
@@ -356,10 +354,10 @@ public class DrawerFragment extends Fragment implements View.OnClickListener {
      * Only valid after onCreateView has bound the TextViews. Before that the fields are null and
      * this throws.
      */
-    public void setCounts(int firstCount, int secondCount, int thirdCount) {
-        this.firstCountText.setText(String.valueOf(firstCount));
-        this.secondCountText.setText(String.valueOf(secondCount));
-        this.thirdCountText.setText(String.valueOf(thirdCount));
+    public void setCounts(int photoCount, int videoCount, int albumCount) {
+        this.photoCountText.setText(String.valueOf(photoCount));
+        this.videoCountText.setText(String.valueOf(videoCount));
+        this.albumCountText.setText(String.valueOf(albumCount));
     }
 
     public void onClick(View view) {
