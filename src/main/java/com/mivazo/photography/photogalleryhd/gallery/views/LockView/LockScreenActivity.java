@@ -33,7 +33,7 @@ public class LockScreenActivity extends AppCompatActivity {
     private IndicatorDots indicatorDots;
     private ImageView lockIcon;
 
-    private BitmapTinter circleBitmapMaker;
+    private BitmapTinter iconTinter;
     private int iconSize;
     private TextView recoveryLink;
     private TextView titleView;
@@ -46,12 +46,12 @@ public class LockScreenActivity extends AppCompatActivity {
         fingerprintIcon = findViewById(R.id.fingerprint);
         recoveryLink = findViewById(R.id.recoveryLink);
 
-        circleBitmapMaker = new BitmapTinter(this);
+        iconTinter = new BitmapTinter(this);
         iconSize = getResources().getDimensionPixelSize(R.dimen.lock_icon_size);
         Resources resources = getResources();
         styleAttrs = resources.obtainTypedArray(R.array.default_style);
 
-        lockIcon = (ImageView) findViewById(R.id.lock_icon);
+        lockIcon = findViewById(R.id.lock_icon);
         setIconBitmap(lockIcon, "lock");
 
         recoveryLink.setOnClickListener(new View.OnClickListener() {
@@ -109,26 +109,26 @@ public class LockScreenActivity extends AppCompatActivity {
             @Override
             public void onMessage(String text) {
                 Log.d("LockScreen", "onComplete");
-                if (getLockType(LockScreenActivity.this).equalsIgnoreCase("CreatePassword") || getLockType(LockScreenActivity.this).equalsIgnoreCase("ChangePassword")) {
+                if (lockType.equalsIgnoreCase("CreatePassword") || lockType.equalsIgnoreCase("ChangePassword")) {
                     AppController.setTxtPassword(text);
                     Intent intent = new Intent(LockScreenActivity.this, PasswordRecoverSetActivity.class);
                     startActivity(intent);
                     finish();
-                } else if (getLockType(LockScreenActivity.this).equalsIgnoreCase("Unlock")) {
+                } else if (lockType.equalsIgnoreCase("Unlock")) {
                     if (AppController.getTxtPassword().equalsIgnoreCase(text)) {
                         finish();
                     } else {
                         pinLockView.resetPinLockView();
                     }
-                } else if (getLockType(LockScreenActivity.this).equalsIgnoreCase("settings") || getLockType(LockScreenActivity.this).equalsIgnoreCase("GalleryMainActivity") || getLockType(LockScreenActivity.this).equalsIgnoreCase("MediaVaultActivity")) {
+                } else if (lockType.equalsIgnoreCase("settings") || lockType.equalsIgnoreCase("GalleryMainActivity") || lockType.equalsIgnoreCase("MediaVaultActivity")) {
                     if (AppController.getTxtPassword().equalsIgnoreCase(text)) {
-                        if (getLockType(LockScreenActivity.this).equalsIgnoreCase("GalleryMainActivity")) {
+                        if (lockType.equalsIgnoreCase("GalleryMainActivity")) {
                             Intent intent = new Intent(LockScreenActivity.this, GalleryMainActivity.class);
                             startActivity(intent);
-                        } else if (getLockType(LockScreenActivity.this).equalsIgnoreCase("settings")) {
+                        } else if (lockType.equalsIgnoreCase("settings")) {
                             Intent intent = new Intent(LockScreenActivity.this, LockSettings.class);
                             startActivity(intent);
-                        } else if (getLockType(LockScreenActivity.this).equalsIgnoreCase("MediaVaultActivity")) {
+                        } else if (lockType.equalsIgnoreCase("MediaVaultActivity")) {
                             Intent intent = new Intent(LockScreenActivity.this, MediaVaultActivity.class);
                             startActivity(intent);
                         }
@@ -160,7 +160,7 @@ public class LockScreenActivity extends AppCompatActivity {
                     bitmap = BitmapFactory.decodeResource(resources, R.drawable.lock_icon);
                     break;
             }
-            imageView.setImageBitmap(circleBitmapMaker.tint(iconSize, iconSize,
+            imageView.setImageBitmap(iconTinter.tint(iconSize, iconSize,
                     styleAttrs.getColor(8, R.color.lock_default_icon_color), bitmap));
         } catch (Exception e) {
             e.printStackTrace();
@@ -176,10 +176,6 @@ public class LockScreenActivity extends AppCompatActivity {
             return;
         }
         super.onBackPressed();
-    }
-
-    private String getLockType(LockScreenActivity lockScreenActivity) {
-        return lockType;
     }
 
     @Override
@@ -220,16 +216,16 @@ public class LockScreenActivity extends AppCompatActivity {
                 @Override
                 public void onSuccess(FingerprintManager.AuthenticationResult result) {
                     // A fingerprint cannot stand in for a PIN that is being created or changed.
-                    if (getLockType(LockScreenActivity.this).equalsIgnoreCase("CreatePassword") || getLockType(LockScreenActivity.this).equalsIgnoreCase("ChangePassword")) {
+                    if (lockType.equalsIgnoreCase("CreatePassword") || lockType.equalsIgnoreCase("ChangePassword")) {
                         return;
                     }
-                    if (getLockType(LockScreenActivity.this).equalsIgnoreCase("settings")) {
+                    if (lockType.equalsIgnoreCase("settings")) {
                         Intent intent = new Intent(LockScreenActivity.this, LockSettings.class);
                         startActivity(intent);
-                    } else if (getLockType(LockScreenActivity.this).equalsIgnoreCase("GalleryMainActivity")) {
+                    } else if (lockType.equalsIgnoreCase("GalleryMainActivity")) {
                         Intent intent = new Intent(LockScreenActivity.this, GalleryMainActivity.class);
                         startActivity(intent);
-                    } else if (getLockType(LockScreenActivity.this).equalsIgnoreCase("MediaVaultActivity")) {
+                    } else if (lockType.equalsIgnoreCase("MediaVaultActivity")) {
                         Intent intent = new Intent(LockScreenActivity.this, MediaVaultActivity.class);
                         startActivity(intent);
                     }
