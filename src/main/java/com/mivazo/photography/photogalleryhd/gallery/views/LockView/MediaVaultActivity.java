@@ -75,8 +75,8 @@ public class MediaVaultActivity extends BaseActivity implements MediaGridAdapter
     public DocumentPickerCallback documentPickerCallback;
 
     private void setupRecyclerLayout() {
-        GridLayoutManager g = new GridLayoutManager(this, AppController.getMediaGrid());
-        g.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+        GridLayoutManager layoutManager = new GridLayoutManager(this, AppController.getMediaGrid());
+        layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
                 try {
@@ -90,11 +90,10 @@ public class MediaVaultActivity extends BaseActivity implements MediaGridAdapter
                 return 1;
             }
         });
-        recyclerView.setLayoutManager(g);
+        recyclerView.setLayoutManager(layoutManager);
         try {
-            final RecyclerView.Adapter adapter1 = adapter;
-            if (adapter1 != null) {
-                adapter1.notifyDataSetChanged();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
             }
         } catch (Exception exception) {
             exception.printStackTrace();
@@ -114,7 +113,7 @@ public class MediaVaultActivity extends BaseActivity implements MediaGridAdapter
         loader = new MediaLoader(this);
         // recyclerView must be found before setupRecyclerLayout. The adapter is still null at that
         // point, which is why setupRecyclerLayout checks it.
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
+        recyclerView = findViewById(R.id.recyclerview);
 
         items = new ArrayList();
         allItems = new ArrayList();
@@ -415,7 +414,6 @@ public class MediaVaultActivity extends BaseActivity implements MediaGridAdapter
             String outtime = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             Log.v("time", outtime);
             long timeInMilli = Long.parseLong(outtime);
-            String.valueOf(timeInMilli % 60000L / 1000L);
             // Minutes are not wrapped at 60: 125000 ms gives 2 and 125 - 120 = 5, so "02:05";
             // 3725000 ms gives "62:05".
             String updatedtime = String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(timeInMilli),
