@@ -7,6 +7,7 @@ import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.hardware.fingerprint.FingerprintManager;
 import android.os.Bundle;
@@ -143,14 +144,14 @@ public class LockSettings extends AppCompatActivity {
 
         // Each row and its switch share one handler, so tapping either does the same thing. A
         // SwitchCompat has already flipped its checked state when its click listener runs.
-        lockLayout.setOnClickListener(view -> onLockClicked(LockSettings.this));
-        lockSwitch.setOnClickListener(view -> onLockClicked(LockSettings.this));
-        createPasswordLayout.setOnClickListener(view -> onPasswordClicked(LockSettings.this, "CreatePassword"));
-        pinSwitch.setOnClickListener(view -> onPasswordClicked(LockSettings.this, "CreatePassword"));
-        fingerprintLayout.setOnClickListener(view -> onFingerprintClicked(LockSettings.this));
-        fingerprintSwitch.setOnClickListener(view -> onFingerprintClicked(LockSettings.this));
-        modeSwitch.setOnClickListener(view -> onAutoLockClicked(LockSettings.this));
-        changePasswordLayout.setOnClickListener(view -> launchLockScreen(LockSettings.this, "ChangePassword"));
+        lockLayout.setOnClickListener(view -> toggleLock());
+        lockSwitch.setOnClickListener(view -> toggleLock());
+        createPasswordLayout.setOnClickListener(view -> togglePassword("CreatePassword"));
+        pinSwitch.setOnClickListener(view -> togglePassword("CreatePassword"));
+        fingerprintLayout.setOnClickListener(view -> toggleFingerprint());
+        fingerprintSwitch.setOnClickListener(view -> toggleFingerprint());
+        modeSwitch.setOnClickListener(view -> toggleAutoLock());
+        changePasswordLayout.setOnClickListener(view -> startLockScreen("ChangePassword"));
     }
 
     /**
@@ -188,12 +189,12 @@ public class LockSettings extends AppCompatActivity {
 
         // A null service means the device offers no fingerprint support, and it is handled the
         // same as missing hardware.
-        FingerprintManager systemService = (FingerprintManager) getSystemService(Context.FINGERPRINT_SERVICE);
-        if (systemService != null) {
-            if (!systemService.isHardwareDetected()) {
+        FingerprintManager fingerprintManager = (FingerprintManager) getSystemService(Context.FINGERPRINT_SERVICE);
+        if (fingerprintManager != null) {
+            if (!fingerprintManager.isHardwareDetected()) {
                 fingerprintLayout.setVisibility(View.GONE);
             } else {
-                if (!systemService.hasEnrolledFingerprints()) {
+                if (!fingerprintManager.hasEnrolledFingerprints()) {
                     fingerprintEnrolled = false;
                 } else {
                     fingerprintEnrolled = true;
@@ -213,29 +214,20 @@ public class LockSettings extends AppCompatActivity {
         try {
             Bitmap imageBitmap;
             Resources resources = getResources();
-            int colorPicker;
-            // Switch on a string's hash: 3327275 is "lock".hashCode() (108·31³ + 111·31² + 99·31 +
-            // 107). The equals check makes another string with the same hash fall through to
-            // default.
-            switch (filename.hashCode()) {
-                case 3327275:
-                    {
-                        if (filename.equals("lock")) {
-                            imageBitmap = BitmapFactory.decodeResource(resources, 2131230960);
-                            colorPicker = 6;
-                            break;
-                        }
-                    }
-
-                    // fallthrough
+            int colorIndex;
+            switch (filename) {
+                case "lock":
+                    imageBitmap = BitmapFactory.decodeResource(resources, 2131230960);
+                    colorIndex = 6;
+                    break;
                 default:
                     imageBitmap = BitmapFactory.decodeResource(resources, 2131231183);
-                    colorPicker = 0;
+                    colorIndex = 0;
             }
 
-            // colorPicker is an index into colors: 6 for "lock" and 0 otherwise. The second
+            // colorIndex is an index into colors: 6 for "lock" and 0 otherwise. The second
             // argument is the fallback used when that index holds no colour.
-            imageView.setImageBitmap(this.bitmapTinter.tint(this.iconSize, this.iconSize, this.colors.getColor(colorPicker, 2131099786), imageBitmap));
+            imageView.setImageBitmap(this.bitmapTinter.tint(this.iconSize, this.iconSize, this.colors.getColor(colorIndex, 2131099786), imageBitmap));
         } catch (Exception e) {
             e.printStackTrace();
             imageView.setImageResource(2131231183);
@@ -250,7 +242,7 @@ public class LockSettings extends AppCompatActivity {
         dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(2131492994);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.getWindow().getAttributes().windowAnimations = 2131952836;
         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
@@ -272,18 +264,18 @@ public class LockSettings extends AppCompatActivity {
         // Re-syncs the fingerprint and auto-lock switches from the stored flags. This undoes the
         // flip the tap already made.
         btnCancel.setOnClickListener(view -> {
-            LockSettings.this.getDialog().dismiss();
+            dialog.dismiss();
             modeSwitch.setChecked(AppController.isAutoLockEnabled());
 
             if (AppController.isFingerprintLockEnabled()) {
-                LockSettings.this.getFingerprintSwitch().setChecked(true);
+                fingerprintSwitch.setChecked(true);
             } else {
-                LockSettings.this.getFingerprintSwitch().setChecked(false);
+                fingerprintSwitch.setChecked(false);
             }
         });
 
         btnOk.setOnClickListener(view -> {
-            LockSettings.this.getDialog().dismiss();
+            dialog.dismiss();
 
             if (type.equals("pinlock")) {
                 Intent intent = new Intent(LockSettings.this, LockScreenActivity.class);
@@ -296,14 +288,6 @@ public class LockSettings extends AppCompatActivity {
                 LockSettings.this.startActivity(intent);
             }
         });
-    }
-
-    private Dialog getDialog() {
-        return dialog;
-    }
-
-    private SwitchCompat getFingerprintSwitch() {
-        return fingerprintSwitch;
     }
 
     /**
@@ -394,29 +378,6 @@ public class LockSettings extends AppCompatActivity {
             lockSwitch.setChecked(false);
             modeSwitch.setChecked(false);
         }
-    }
-
-    /**
-     * Static bridges used by the click lambdas in bindViews.
-     */
-    static void onLockClicked(LockSettings lockSettings) {
-        lockSettings.toggleLock();
-    }
-
-    static void onFingerprintClicked(LockSettings lockSettings) {
-        lockSettings.toggleFingerprint();
-    }
-
-    static void onAutoLockClicked(LockSettings lockSettings) {
-        lockSettings.toggleAutoLock();
-    }
-
-    static void onPasswordClicked(LockSettings lockSettings, String type) {
-        lockSettings.togglePassword(type);
-    }
-
-    static void launchLockScreen(LockSettings lockSettings, String type) {
-        lockSettings.startLockScreen(type);
     }
 
     @Override
