@@ -223,14 +223,14 @@ public class AdManager {
 
     public void loadAdmobBanner(Activity activity, LinearLayout adMobContainer, ShimmerFrameLayout containerShimmer, boolean isBottom, View adView) {
         try {
-            AdView adView1 = new AdView(activity);
-            adView1.setAdUnitId(activity.getString(R.string.Goog_Banner_key));
-            adMobContainer.addView(adView1);
+            AdView bannerAdView = new AdView(activity);
+            bannerAdView.setAdUnitId(activity.getString(R.string.Goog_Banner_key));
+            adMobContainer.addView(bannerAdView);
             AdSize adaptiveSize = getAdaptiveBannerSize(activity);
-            adView1.setAdSize(adaptiveSize);
+            bannerAdView.setAdSize(adaptiveSize);
             AdRequest adRequest = new AdRequest.Builder().build();
-            adView1.loadAd(adRequest);
-            adView1.setAdListener(new AdListener() {
+            bannerAdView.loadAd(adRequest);
+            bannerAdView.setAdListener(new AdListener() {
                 @Override
                 public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
                     super.onAdFailedToLoad(loadAdError);

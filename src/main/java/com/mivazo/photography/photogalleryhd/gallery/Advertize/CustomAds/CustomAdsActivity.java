@@ -33,7 +33,6 @@ public class CustomAdsActivity extends AppCompatActivity {
     private CustomAdsAdapter adapter;
     private Toolbar toolbar;
     private RecyclerView recyclerView;
-    private CustomAdsActivity selfRef;
     private SwipeRefreshLayout swipeRefresh;
     private LinearLayout emptyView;
 
@@ -41,8 +40,7 @@ public class CustomAdsActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_custom_ads);
-        selfRef = this;
-        toolbar = (Toolbar) findViewById(R.id.app_bar);
+        toolbar = findViewById(R.id.app_bar);
         setTitle(R.string.title_tiled_gallery_activity);
         setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(view -> onBackClicked(view));
@@ -57,8 +55,8 @@ public class CustomAdsActivity extends AppCompatActivity {
 
         emptyView = findViewById(R.id.emptyview);
         recyclerView = findViewById(R.id.recyclerViewBannerList);
-        GridLayoutManager mLayoutManager = new GridLayoutManager(selfRef, 3);
-        recyclerView.setLayoutManager(mLayoutManager);
+        GridLayoutManager layoutManager = new GridLayoutManager(this, 3);
+        recyclerView.setLayoutManager(layoutManager);
 
         recyclerView.setAdapter(adapter);
 
@@ -86,12 +84,12 @@ public class CustomAdsActivity extends AppCompatActivity {
 
         // An empty stored string gives an empty list and is not passed to the parser.
         if (!AppController.getAdsData1().equals("")) {
-            savedAds = (ArrayList) new Gson().fromJson(AppController.getAdsData1(), adsListType);
+            savedAds = new Gson().fromJson(AppController.getAdsData1(), adsListType);
         } else {
             savedAds = new ArrayList();
         }
         if (!AppController.getAdsData2().equals("")) {
-            otherAds = (ArrayList) new Gson().fromJson(AppController.getAdsData2(), adsListType);
+            otherAds = new Gson().fromJson(AppController.getAdsData2(), adsListType);
         } else {
             otherAds = new ArrayList();
         }
