@@ -181,15 +181,15 @@ public class StatusFragment extends Fragment implements SelectableMediaAdapter.S
         for (MediaItem item : (ArrayList<MediaItem>) items) {
             if (item.isSelected()) {
 
-                File share = new File(item.getPath());
-                Uri f = (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) ?
+                File file = new File(item.getPath());
+                Uri uri = (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) ?
                         FileProvider.getUriForFile(
                                 activity,
                                 activity.getPackageName() + ".provider",
-                                share)
-                        : Uri.fromFile(share);
+                                file)
+                        : Uri.fromFile(file);
 
-                uriList.add(f);
+                uriList.add(uri);
             }
         }
         // The receiving app gets read permission on the listed URIs through this flag.
@@ -199,7 +199,7 @@ public class StatusFragment extends Fragment implements SelectableMediaAdapter.S
     }
 
 
-    private void transferSelected(final String title, final boolean toHidden) {
+    private void transferSelected(final String folderPath, final boolean isMove) {
         ArrayList<String> selectedImages = new ArrayList<>();
 
         for (int i = 0; i < items.size(); i++) {
@@ -207,14 +207,14 @@ public class StatusFragment extends Fragment implements SelectableMediaAdapter.S
                 selectedImages.add(((MediaItem) items.get(i)).getPath());
         }
 
-        String operation = getString(toHidden ? 2131886339 : 2131886179);
+        String operation = getString(isMove ? 2131886339 : 2131886179);
 
         if (selectedImages.size() > 0) {
-            // An empty title lets the dialog ask for an album; any other title is used as a folder
-            // path and created if missing.
-            if (title.equalsIgnoreCase("")) {
+            // An empty path lets the dialog ask for an album; any other path is used as the folder
+            // and created if missing.
+            if (folderPath.equalsIgnoreCase("")) {
                 CopyMoveDialog dialog = new CopyMoveDialog(getActivity(), operation);
-                dialog.pickAlbum(selectedImages, toHidden, new OperationCallback() {
+                dialog.pickAlbum(selectedImages, isMove, new OperationCallback() {
                     @Override
                     public void onComplete() {
                         StatusImagesFragment.sharedHandler.sendEmptyMessage(1001);
@@ -225,13 +225,13 @@ public class StatusFragment extends Fragment implements SelectableMediaAdapter.S
                     }
                 });
             } else {
-                File folder = new File(title);
+                File folder = new File(folderPath);
                 if (!folder.exists()) {
                     folder.mkdirs();
                 }
 
                 CopyMoveDialog dialog = new CopyMoveDialog(getActivity(), operation);
-                dialog.copyOrMove(folder.getPath(), selectedImages, toHidden, new OperationCallback() {
+                dialog.copyOrMove(folder.getPath(), selectedImages, isMove, new OperationCallback() {
                     @Override
                     public void onComplete() {
                         StatusImagesFragment.sharedHandler.sendEmptyMessage(1001);
@@ -291,19 +291,19 @@ public class StatusFragment extends Fragment implements SelectableMediaAdapter.S
         }
 
         @Override
-        public void clearSelection() {
+        public void deleteSelected() {
             StatusFragment.this.deleteSelected();
         }
 
         @Override
-        public void saveSelected() {
+        public void clearSelection() {
             StatusFragment.this.clearSelection();
         }
 
         @Override
-        public void refreshItems() {
+        public void shareSelected() {
             try {
-                shareSelected();
+                StatusFragment.this.shareSelected();
             } catch (Exception e) {
                 e.printStackTrace();
                 Toast.makeText(getContext(), "Unable to share items due to some problem occurred.", Toast.LENGTH_LONG).show();
@@ -311,19 +311,19 @@ public class StatusFragment extends Fragment implements SelectableMediaAdapter.S
         }
 
         @Override
-        public void deleteSelected() {
+        public void moveToPrivate() {
             Toast.makeText(context, "Move to Private", Toast.LENGTH_SHORT).show();
             AppController.refreshPrivateMedia();
         }
 
         @Override
-        public void setSearchQuery(String title) {
-            transferSelected(title, false);
+        public void copySelected(String folder) {
+            transferSelected(folder, false);
         }
 
         @Override
-        public void setFilter(String title) {
-            transferSelected(title, true);
+        public void moveSelected(String folder) {
+            transferSelected(folder, true);
         }
 
     };
@@ -421,9 +421,9 @@ public class StatusFragment extends Fragment implements SelectableMediaAdapter.S
     }
 
     @Override
-    public void onItemActivated(int selectedItems, boolean cabWasActvatedNow) {
+    public void onItemActivated(int position, boolean isSelected) {
         if (selectionListener != null) {
-            selectionListener.onItemClicked(MediaLoader.formatFileSize(adapter.selectedBytes), adapter.selectedCount, selectedItems, cabWasActvatedNow, adapter.selectionMode);
+            selectionListener.onItemClicked(MediaLoader.formatFileSize(adapter.selectedBytes), adapter.selectedCount, position, isSelected, adapter.selectionMode);
         }
     }
 

@@ -84,7 +84,7 @@ public class StatusImagesFragment extends Fragment implements SelectableMediaAda
 
         // Shows a toast and hands off to AppController.onMoveToPrivate; no item is removed here.
         @Override
-        public void deleteSelected() {
+        public void moveToPrivate() {
 
             Toast.makeText(context, "Move to Private",Toast.LENGTH_SHORT).show();
 
@@ -122,21 +122,21 @@ public class StatusImagesFragment extends Fragment implements SelectableMediaAda
 
         // Asks for confirmation before deleting the selected items.
         @Override
-        public void clearSelection() {
+        public void deleteSelected() {
             // Delete the selected items
             deleteSelectedItems();
         }
 
         // Drops the current selection.
         @Override
-        public void saveSelected() {
+        public void clearSelection() {
 
             StatusImagesFragment.this.clearSelection();
         }
 
         // Shares the selected images. Any failure is caught and reported with a toast.
         @Override
-        public void refreshItems() {
+        public void shareSelected() {
 
             // Share the selected items
             try {
@@ -149,20 +149,20 @@ public class StatusImagesFragment extends Fragment implements SelectableMediaAda
 
         }
 
-        // Moves the selected items; the query argument is not used.
+        // Copies the selected items; the folder argument is not used.
         @Override
-        public void setSearchQuery(String query) {
+        public void copySelected(String folder) {
 
-            // Move the selected items
+            // Copy the selected items
             transferSelectedItems(false);
 
         }
 
-        // Copies the selected items; the filter argument is not used.
+        // Moves the selected items; the folder argument is not used.
         @Override
-        public void setFilter(String filter) {
+        public void moveSelected(String folder) {
 
-            // Copy the selected items
+            // Move the selected items
             transferSelectedItems(true);
         }
     };
@@ -396,18 +396,18 @@ public class StatusImagesFragment extends Fragment implements SelectableMediaAda
         confirmation.showConfirmation(mediaList);
     }
 
-    private void transferSelectedItems(boolean isCopy) {
+    private void transferSelectedItems(boolean isMove) {
         ArrayList<String> mediaList = new ArrayList();
         for (int i = 0; i < this.items.size(); i++) {
             if (((MediaItem) this.items.get(i)).isSelected()) {
                 mediaList.add(((MediaItem) this.items.get(i)).getPath());
             }
         }
-        // Nothing happens when no item is selected. isCopy picks both the dialog title and the
+        // Nothing happens when no item is selected. isMove picks both the dialog title and the
         // operation.
         if (mediaList.size() > 0) {
-            CopyMoveDialog dialog = new CopyMoveDialog(getActivity(), getString(isCopy ? 2131886339 : 2131886179));
-            dialog.pickAlbum(mediaList, isCopy, new OperationCallback() {
+            CopyMoveDialog dialog = new CopyMoveDialog(getActivity(), getString(isMove ? 2131886339 : 2131886179));
+            dialog.pickAlbum(mediaList, isMove, new OperationCallback() {
                 @Override
                 public void onComplete() {
                     // Home and Recent are told to reload before this list clears its selection and

@@ -51,7 +51,7 @@ public class WhatsAppStatusActivity extends BaseActivity {
     private CustomViewPager viewPager;
 
     private LinearLayout bottomBar;
-    private ImageView firstButton, secondButton, thirdButton;
+    private ImageView saveButton, deleteButton, shareButton;
     private ImageView cabCloseButton, cabMoreButton;
     public TextView statusCountText, statusSizeText;
 
@@ -73,45 +73,45 @@ public class WhatsAppStatusActivity extends BaseActivity {
 
         void selectAll();
 
+        void moveToPrivate();
+
         void deleteSelected();
 
         void clearSelection();
 
-        void saveSelected();
+        void shareSelected();
 
-        void refreshItems();
+        void copySelected(String folder);
 
-        void setSearchQuery(String query);
-
-        void setFilter(String query);
+        void moveSelected(String folder);
     }
 
 
     View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            // On page 0 the first button passes AppController.savedStatusDir as the query, while
-            // page 1 gets an empty string.
-            if (v == firstButton) {
+            // On page 0 the save button copies into AppController.savedStatusDir, while page 1
+            // asks for an album.
+            if (v == saveButton) {
                 if (viewPager.getCurrentItem() == 0) {
-                    firstMenuHandler.setSearchQuery(AppController.savedStatusDir);
+                    firstMenuHandler.copySelected(AppController.savedStatusDir);
                 }
                 if (viewPager.getCurrentItem() == 1) {
-                    secondMenuHandler.setSearchQuery("");
+                    secondMenuHandler.copySelected("");
                 }
-            } else if (v == secondButton) {
+            } else if (v == deleteButton) {
                 if (viewPager.getCurrentItem() == 0) {
-                    firstMenuHandler.clearSelection();
+                    firstMenuHandler.deleteSelected();
                 }
                 if (viewPager.getCurrentItem() == 1) {
-                    secondMenuHandler.clearSelection();
+                    secondMenuHandler.deleteSelected();
                 }
-            } else if (v == thirdButton) {
+            } else if (v == shareButton) {
                 if (viewPager.getCurrentItem() == 0) {
-                    firstMenuHandler.refreshItems();
+                    firstMenuHandler.shareSelected();
                 }
                 if (viewPager.getCurrentItem() == 1) {
-                    secondMenuHandler.refreshItems();
+                    secondMenuHandler.shareSelected();
                 }
             }
         }
@@ -284,18 +284,18 @@ public class WhatsAppStatusActivity extends BaseActivity {
 
     private void initViews() {
         bottomBar = (LinearLayout) findViewById(2131296886);
-        firstButton = (ImageView) findViewById(2131296428);
-        secondButton = (ImageView) findViewById(2131296427);
-        thirdButton = (ImageView) findViewById(2131296434);
+        saveButton = (ImageView) findViewById(2131296428);
+        deleteButton = (ImageView) findViewById(2131296427);
+        shareButton = (ImageView) findViewById(2131296434);
         cabCloseButton = (ImageView) findViewById(2131296468);
         cabMoreButton = (ImageView) findViewById(2131296431);
         statusCountText = (TextView) findViewById(2131297224);
         statusSizeText = (TextView) findViewById(2131297223);
 
-        firstButton.setVisibility(View.VISIBLE);
-        firstButton.setOnClickListener(clickListener);
-        secondButton.setOnClickListener(clickListener);
-        thirdButton.setOnClickListener(clickListener);
+        saveButton.setVisibility(View.VISIBLE);
+        saveButton.setOnClickListener(clickListener);
+        deleteButton.setOnClickListener(clickListener);
+        shareButton.setOnClickListener(clickListener);
 
 
         tabLayout = (TabLayout) findViewById(2131297093);
@@ -314,7 +314,7 @@ public class WhatsAppStatusActivity extends BaseActivity {
         }
 
 
-        // The first button is only shown on the first tab
+        // The save button is only shown on the first tab
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabReselected(TabLayout.Tab tab) {
@@ -323,10 +323,10 @@ public class WhatsAppStatusActivity extends BaseActivity {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 if (tab.getPosition() == 0) {
-                    firstButton.setVisibility(View.VISIBLE);
+                    saveButton.setVisibility(View.VISIBLE);
                 }
                 if (tab.getPosition() == 1) {
-                    firstButton.setVisibility(View.GONE);
+                    saveButton.setVisibility(View.GONE);
                 }
             }
 
@@ -429,32 +429,32 @@ public class WhatsAppStatusActivity extends BaseActivity {
         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
-                // Search and filter entries pass an empty string. Returning true marks the click
-                // handled, and unknown ids fall through to false.
+                // Copy and move entries pass an empty string, so an album is asked for. Returning
+                // true marks the click handled, and unknown ids fall through to false.
                 switch (item.getItemId()) {
                     case 2131296497:
                         if (viewPager.getCurrentItem() == 0) {
-                            firstMenuHandler.setSearchQuery("");
+                            firstMenuHandler.copySelected("");
                         }
                         if (viewPager.getCurrentItem() == 1) {
-                            secondMenuHandler.setSearchQuery("");
+                            secondMenuHandler.copySelected("");
                         }
                         return true;
                     case 2131296829:
                         if (viewPager.getCurrentItem() == 0) {
-                            firstMenuHandler.setFilter("");
+                            firstMenuHandler.moveSelected("");
                         }
                         if (viewPager.getCurrentItem() == 1) {
-                            secondMenuHandler.setFilter("");
+                            secondMenuHandler.moveSelected("");
                         }
                         return true;
 
                     case 2131296830:
                         if (viewPager.getCurrentItem() == 0) {
-                            firstMenuHandler.deleteSelected();
+                            firstMenuHandler.moveToPrivate();
                         }
                         if (viewPager.getCurrentItem() == 1) {
-                            secondMenuHandler.deleteSelected();
+                            secondMenuHandler.moveToPrivate();
                         }
                         return true;
 
@@ -488,10 +488,10 @@ public class WhatsAppStatusActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if (viewPager.getCurrentItem() == 0) {
-                    firstMenuHandler.saveSelected();
+                    firstMenuHandler.clearSelection();
                 }
                 if (viewPager.getCurrentItem() == 1) {
-                    secondMenuHandler.saveSelected();
+                    secondMenuHandler.clearSelection();
                 }
 
                 animateCab(false);
