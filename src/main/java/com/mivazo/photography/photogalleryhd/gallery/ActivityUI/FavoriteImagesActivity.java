@@ -57,10 +57,10 @@ public class FavoriteImagesActivity extends BaseActivity implements SelectableMe
     private ImageView moreBtn;
     private RecyclerView recyclerView;
     private Toolbar toolbar;
-    private ImageView zIndxCopyBtn;
-    private ImageView zIndxDoneBtn;
-    private ImageView zIndxMoreBtn;
-    private ImageView zIndxShareBtn;
+    private ImageView removeButton;
+    private ImageView doneButton;
+    private ImageView cabMoreButton;
+    private ImageView shareButton;
 
     class NavigationClickListener implements View.OnClickListener {
         NavigationClickListener() {
@@ -73,14 +73,14 @@ public class FavoriteImagesActivity extends BaseActivity implements SelectableMe
     }
 
     /**
-     * Any mode change shows the bar again, whatever z is.
+     * Any mode change shows the bar again, whatever enabled is.
      */
     class SelectionModeHandler implements SelectableMediaAdapter.SelectionModeListener {
         SelectionModeHandler() {
         }
 
         @Override
-        public void onSelectionModeChanged(boolean z) {
+        public void onSelectionModeChanged(boolean enabled) {
             FavoriteImagesActivity.this.initSelectionBar("Image Selection");
         }
     }
@@ -91,20 +91,20 @@ public class FavoriteImagesActivity extends BaseActivity implements SelectableMe
 
         @Override
         public void onClick(View view) {
-            if (view != FavoriteImagesActivity.this.zIndxMoreBtn) {
-                if (view == FavoriteImagesActivity.this.zIndxCopyBtn) {
-                    // zIndxCopyBtn removes the selected items from favorites. An item leaves the
+            if (view != FavoriteImagesActivity.this.cabMoreButton) {
+                if (view == FavoriteImagesActivity.this.removeButton) {
+                    // removeButton removes the selected items from favorites. An item leaves the
                     // list only if removeFavorite found its path in storage. i-- revisits the slot
                     // the next item shifted into: removing index 2 of 5 moves old index 3 to 2.
                     for (int i = 0; i < FavoriteImagesActivity.favorites.size(); i++) {
-                        if (((MediaItem) FavoriteImagesActivity.favorites.get(i)).isSelected() && FavoriteImagesActivity.this.removeFavorite(((MediaItem) FavoriteImagesActivity.favorites.get(i)).getPath())) {
+                        if (FavoriteImagesActivity.favorites.get(i).isSelected() && FavoriteImagesActivity.this.removeFavorite(FavoriteImagesActivity.favorites.get(i).getPath())) {
                             FavoriteImagesActivity.favorites.remove(i);
                             i--;
                         }
                     }
                     FavoriteImagesActivity.this.adapter.notifyDataSetChanged();
                     FavoriteImagesActivity.this.exitSelectionMode();
-                } else if (view == FavoriteImagesActivity.this.zIndxShareBtn) {
+                } else if (view == FavoriteImagesActivity.this.shareButton) {
                     FavoriteImagesActivity.this.shareImages();
                 }
             }
@@ -158,20 +158,18 @@ public class FavoriteImagesActivity extends BaseActivity implements SelectableMe
             // clears all, and bytes and count are kept only when selecting.
             FavoriteImagesActivity.this.adapter.selectedBytes = 0;
             FavoriteImagesActivity.this.adapter.selectedCount = 0;
-            FavoriteImagesActivity favoriteImagesActivity = FavoriteImagesActivity.this;
-            favoriteImagesActivity.allSelected = !favoriteImagesActivity.allSelected;
+            FavoriteImagesActivity.this.allSelected = !FavoriteImagesActivity.this.allSelected;
             for (int i = 0; i < FavoriteImagesActivity.favorites.size(); i++) {
-                ((MediaItem) FavoriteImagesActivity.favorites.get(i)).setSelected(FavoriteImagesActivity.this.allSelected);
+                FavoriteImagesActivity.favorites.get(i).setSelected(FavoriteImagesActivity.this.allSelected);
                 if (FavoriteImagesActivity.this.allSelected) {
-                    FavoriteImagesActivity.this.adapter.selectedBytes += ((MediaItem) FavoriteImagesActivity.favorites.get(i)).getSize();
+                    FavoriteImagesActivity.this.adapter.selectedBytes += FavoriteImagesActivity.favorites.get(i).getSize();
                 }
             }
             FavoriteImagesActivity.this.adapter.selectedCount = FavoriteImagesActivity.this.allSelected ? FavoriteImagesActivity.favorites.size() : 0;
             // Deselecting everything also leaves selection mode and hides the bar.
             if (!FavoriteImagesActivity.this.allSelected) {
                 FavoriteImagesActivity.this.adapter.selectionMode = false;
-                FavoriteImagesActivity favoriteImagesActivity2 = FavoriteImagesActivity.this;
-                favoriteImagesActivity2.cabLayoutContainer.setVisibility(8);
+                FavoriteImagesActivity.this.cabLayoutContainer.setVisibility(View.GONE);
             }
             FavoriteImagesActivity.this.adapter.notifyDataSetChanged();
             FavoriteImagesActivity.this.SelectedSize.setText(MediaLoader.formatFileSize(FavoriteImagesActivity.this.adapter.selectedBytes));
@@ -187,8 +185,7 @@ public class FavoriteImagesActivity extends BaseActivity implements SelectableMe
         @Override
         public void onClick(View view) {
             FavoriteImagesActivity.this.exitSelectionMode();
-            LinearLayout linearLayout = FavoriteImagesActivity.this.cabLayoutContainer;
-            linearLayout.setVisibility(8);
+            FavoriteImagesActivity.this.cabLayoutContainer.setVisibility(View.GONE);
             FavoriteImagesActivity.this.allSelected = false;
         }
     }
@@ -206,7 +203,7 @@ public class FavoriteImagesActivity extends BaseActivity implements SelectableMe
     private void clearFavorites() {
         favorites.clear();
         this.adapter.notifyDataSetChanged();
-        this.emptyView.setVisibility(0);
+        this.emptyView.setVisibility(View.VISIBLE);
         AppController.clearFavImages();
     }
 
@@ -215,20 +212,18 @@ public class FavoriteImagesActivity extends BaseActivity implements SelectableMe
      * nothing is left.
      */
     private void exitSelectionMode() {
-        SelectableMediaAdapter selectableMediaAdapter = this.adapter;
-        selectableMediaAdapter.selectionMode = false;
+        this.adapter.selectionMode = false;
         for (int i = 0; i < favorites.size(); i++) {
             favorites.get(i).setSelected(false);
         }
-        SelectableMediaAdapter selectableMediaAdapter2 = this.adapter;
-        selectableMediaAdapter2.selectedBytes = 0;
-        selectableMediaAdapter2.selectedCount = 0;
-        selectableMediaAdapter2.notifyDataSetChanged();
-        this.cabLayoutContainer.setVisibility(8);
+        this.adapter.selectedBytes = 0;
+        this.adapter.selectedCount = 0;
+        this.adapter.notifyDataSetChanged();
+        this.cabLayoutContainer.setVisibility(View.GONE);
         if (favorites.size() == 0) {
-            this.emptyView.setVisibility(0);
+            this.emptyView.setVisibility(View.VISIBLE);
         } else {
-            this.emptyView.setVisibility(8);
+            this.emptyView.setVisibility(View.GONE);
         }
     }
 
@@ -238,13 +233,12 @@ public class FavoriteImagesActivity extends BaseActivity implements SelectableMe
             GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 3);
             gridLayoutManager.setSpanSizeLookup(new HeaderSpanSizeLookup());
             this.recyclerView.setLayoutManager(gridLayoutManager);
-            SelectableMediaAdapter selectableMediaAdapter = new SelectableMediaAdapter(this, this);
-            this.adapter = selectableMediaAdapter;
-            selectableMediaAdapter.setItems(favorites);
+            this.adapter = new SelectableMediaAdapter(this, this);
+            this.adapter.setItems(favorites);
             if (favorites.size() == 0) {
-                this.emptyView.setVisibility(0);
+                this.emptyView.setVisibility(View.VISIBLE);
             } else {
-                this.emptyView.setVisibility(8);
+                this.emptyView.setVisibility(View.GONE);
             }
             this.recyclerView.setAdapter(this.adapter);
             // selectionListener is a field initializer, so it already exists when onCreate gets
@@ -257,40 +251,40 @@ public class FavoriteImagesActivity extends BaseActivity implements SelectableMe
 
     private void bindCabViews() {
         this.cabLayoutContainer = (LinearLayout) findViewById(R.id.cab_layout_container);
-        this.zIndxDoneBtn = (ImageView) findViewById(R.id.zIndxDoneBtn);
+        this.doneButton = (ImageView) findViewById(R.id.zIndxDoneBtn);
         this.moreBtn = (ImageView) findViewById(R.id.moreBtn);
-        this.zIndxMoreBtn = (ImageView) findViewById(R.id.zIndxMoreBtn);
-        // Only moreBtn opens the menu; zIndxMoreBtn is hidden, and ActionClickListener does
+        this.cabMoreButton = (ImageView) findViewById(R.id.zIndxMoreBtn);
+        // Only moreBtn opens the menu; cabMoreButton is hidden, and ActionClickListener does
         // nothing for it.
-        this.zIndxMoreBtn.setVisibility(8);
-        this.zIndxCopyBtn = (ImageView) findViewById(R.id.zIndxCopyBtn);
-        this.zIndxCopyBtn.setVisibility(0);
-        this.zIndxShareBtn = (ImageView) findViewById(R.id.zIndxShareBtn);
+        this.cabMoreButton.setVisibility(View.GONE);
+        this.removeButton = (ImageView) findViewById(R.id.zIndxCopyBtn);
+        this.removeButton.setVisibility(View.VISIBLE);
+        this.shareButton = (ImageView) findViewById(R.id.zIndxShareBtn);
         this.SelectedSize = (TextView) findViewById(R.id.SelectedSize);
         this.SelectedCount = (TextView) findViewById(R.id.SelectedCount);
-        this.zIndxCopyBtn.setOnClickListener(this.actionClickListener);
-        this.zIndxMoreBtn.setOnClickListener(this.actionClickListener);
-        this.zIndxShareBtn.setOnClickListener(this.actionClickListener);
+        this.removeButton.setOnClickListener(this.actionClickListener);
+        this.cabMoreButton.setOnClickListener(this.actionClickListener);
+        this.shareButton.setOnClickListener(this.actionClickListener);
     }
 
     private void setupToolbar() {
         // getExtras() is used unchecked, so the starting intent must carry extras, including
         // "title". A missing "isFromFav" counts as false.
-        String string = getIntent().getExtras().getString("title");
+        String title = getIntent().getExtras().getString("title");
         // The remove button and the clear menu item appear only when opened from favorites.
         if (!getIntent().getExtras().containsKey("isFromFav") || !getIntent().getExtras().getBoolean("isFromFav")) {
             this.fromFavorites = false;
-            this.zIndxCopyBtn.setVisibility(8);
+            this.removeButton.setVisibility(View.GONE);
         } else {
             this.fromFavorites = true;
-            this.zIndxCopyBtn.setVisibility(0);
+            this.removeButton.setVisibility(View.VISIBLE);
         }
         this.emptyView = (TextView) findViewById(R.id.tvEmptyFavorites);
         this.toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(this.toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowTitleEnabled(true);
-        getSupportActionBar().setTitle(string);
+        getSupportActionBar().setTitle(title);
         this.toolbar.setNavigationOnClickListener(new NavigationClickListener());
         this.recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
     }
@@ -301,10 +295,10 @@ public class FavoriteImagesActivity extends BaseActivity implements SelectableMe
      * Drops the first stored favorite whose path matches ignoring case and writes the list back.
      * Returns false when nothing matches, so the caller keeps the item on screen.
      */
-    private boolean removeFavorite(String str) {
+    private boolean removeFavorite(String path) {
         ArrayList<MediaItem> favImages = AppController.getFavImages();
         for (int i = 0; i < favImages.size(); i++) {
-            if (favImages.get(i).getPath().equalsIgnoreCase(str)) {
+            if (favImages.get(i).getPath().equalsIgnoreCase(path)) {
                 favImages.remove(i);
                 AppController.setFavImages(favImages);
                 return true;
@@ -315,7 +309,7 @@ public class FavoriteImagesActivity extends BaseActivity implements SelectableMe
 
     private void shareImages() {
         Intent intent = new Intent();
-        intent.setAction("android.intent.action.SEND_MULTIPLE");
+        intent.setAction(Intent.ACTION_SEND_MULTIPLE);
         intent.setType("image/*");
         ArrayList arrayList = new ArrayList();
         try {
@@ -324,11 +318,11 @@ public class FavoriteImagesActivity extends BaseActivity implements SelectableMe
                 MediaItem next = it.next();
                 if (!next.isHeader() && next.isSelected()) {
                     File file = new File(next.getPath());
-                    arrayList.add(Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(this, getPackageName() + ".provider", file) : Uri.fromFile(file));
+                    arrayList.add(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? FileProvider.getUriForFile(this, getPackageName() + ".provider", file) : Uri.fromFile(file));
                 }
             }
-            intent.addFlags(2);
-            intent.putParcelableArrayListExtra("android.intent.extra.STREAM", arrayList);
+            intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+            intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, arrayList);
             startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
@@ -360,10 +354,10 @@ public class FavoriteImagesActivity extends BaseActivity implements SelectableMe
         popupMenu.show();
     }
 
-    public void initSelectionBar(String str) {
-        Log.d("", "initCAB: " + str);
-        this.cabLayoutContainer.setVisibility(0);
-        this.zIndxDoneBtn.setOnClickListener(new DoneClickListener());
+    public void initSelectionBar(String from) {
+        Log.d("", "initCAB: " + from);
+        this.cabLayoutContainer.setVisibility(View.VISIBLE);
+        this.doneButton.setOnClickListener(new DoneClickListener());
         this.moreBtn.setOnClickListener(new MoreClickListener());
     }
 
@@ -373,7 +367,7 @@ public class FavoriteImagesActivity extends BaseActivity implements SelectableMe
         setContentView(R.layout.activity_favorite_images);
         AdManager.getInstance().showBannerContainer(this, false, null);
         bindCabViews();
-        // bindCabViews must run before setupToolbar, which sets zIndxCopyBtn's visibility.
+        // bindCabViews must run before setupToolbar, which sets removeButton's visibility.
         // setupToolbar must run before setupGrid, which needs recyclerView and emptyView.
         setupToolbar();
         setupGrid();
@@ -402,21 +396,19 @@ public class FavoriteImagesActivity extends BaseActivity implements SelectableMe
     }
 
     @Override
-    public void onItemActivated(int i, boolean z) {
-        // A plain tap opens the pager at position i; during selection it refreshes the counters
+    public void onItemActivated(int position, boolean isSelected) {
+        // A plain tap opens the pager at the position; during selection it refreshes the counters
         // and the bar.
-        if (!z) {
-            if (!z) {
-                this.commonPagerPreview.showImages(favorites, i);
-                this.commonPagerPreview.showControls();
-            }
+        if (!isSelected) {
+            this.commonPagerPreview.showImages(favorites, position);
+            this.commonPagerPreview.showControls();
         } else {
             this.SelectedSize.setText(MediaLoader.formatFileSize(this.adapter.selectedBytes));
             this.SelectedCount.setText(this.adapter.selectedCount + " item(s)");
             if (this.adapter.selectionMode) {
-                this.cabLayoutContainer.setVisibility(0);
+                this.cabLayoutContainer.setVisibility(View.VISIBLE);
             } else {
-                this.cabLayoutContainer.setVisibility(8);
+                this.cabLayoutContainer.setVisibility(View.GONE);
             }
         }
     }
