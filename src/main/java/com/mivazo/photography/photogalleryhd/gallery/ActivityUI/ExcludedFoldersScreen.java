@@ -62,15 +62,13 @@ public class ExcludedFoldersScreen extends AppCompatActivity {
             }
         }
         if (arrayList.size() > 0) {
-            this.tvEmpty.setVisibility(8);
+            this.tvEmpty.setVisibility(View.GONE);
         } else {
-            this.tvEmpty.setVisibility(0);
+            this.tvEmpty.setVisibility(View.VISIBLE);
         }
-        // 1 is vertical, not reversed.
-        this.recyclerView.setLayoutManager(new LinearLayoutManager(this, 1, false));
-        ExcludedFolderAdapter folderAdapter = new ExcludedFolderAdapter(this, arrayList, (RelativeLayout) findViewById(R.id.rootView));
-        this.adapter = folderAdapter;
-        this.recyclerView.setAdapter(folderAdapter);
+        this.recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
+        this.adapter = new ExcludedFolderAdapter(this, arrayList, (RelativeLayout) findViewById(R.id.rootView));
+        this.recyclerView.setAdapter(this.adapter);
     }
 
     @Override

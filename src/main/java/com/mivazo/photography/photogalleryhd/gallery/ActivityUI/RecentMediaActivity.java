@@ -47,9 +47,9 @@ public class RecentMediaActivity extends BaseActivity {
 
     RecentMediaAdapter.OnItemClickListener adapterListener = new RecentMediaAdapter.OnItemClickListener() {
 
-        // Opens the pager on the clicked group's list, starting at position i.
-        public void onItemClick(ArrayList arrayList, int i) {
-            mediaBrowser.showImages(arrayList, i);
+        // Opens the pager on the clicked group's list, starting at the clicked position.
+        public void onItemClick(ArrayList groupItems, int position) {
+            mediaBrowser.showImages(groupItems, position);
             mediaBrowser.showControls();
         }
     };
@@ -78,8 +78,8 @@ public class RecentMediaActivity extends BaseActivity {
             // in the order groupByDate adds them.
             recentFiles = loader.groupByDate(AppController.getRecentImages());
 
-            RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(this);
-            recyclerView.setLayoutManager(mLayoutManager);
+            RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this);
+            recyclerView.setLayoutManager(layoutManager);
 
 
             recentAdapter = new RecentMediaAdapter(this, recentFiles);
@@ -109,7 +109,7 @@ public class RecentMediaActivity extends BaseActivity {
         builder.setMessage("Are you sure you want to clear history?");
         builder.setPositiveButton("Clear", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                clearRecentFromDialog(RecentMediaActivity.this);
+                clearRecent();
                 dialog.dismiss();
             }
         });
@@ -119,14 +119,6 @@ public class RecentMediaActivity extends BaseActivity {
             }
         });
         builder.create().show();
-    }
-
-    static CommonPagerPreview getMediaBrowser(RecentMediaActivity recentMediaActivity) {
-        return recentMediaActivity.mediaBrowser;
-    }
-
-    static void clearRecentFromDialog(RecentMediaActivity recentMediaActivity) {
-        recentMediaActivity.clearRecent();
     }
 
     /**
