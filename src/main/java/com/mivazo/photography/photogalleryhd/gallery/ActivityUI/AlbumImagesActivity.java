@@ -55,15 +55,14 @@ public class AlbumImagesActivity extends BaseActivity implements SelectableMedia
     public FileProgressCallback mediaCallback;
     public DocumentPickerCallback fileCallback;
     private LinearLayout selectionBar;
-    private ImageView closeButton, menuButton, copyButton, shareButton;
-    AlbumImagesActivity hostActivity;
+    private ImageView closeButton, menuButton, deleteButton, shareButton;
     /**
      * Request code matched in onActivityResult for edited images.
      */
     private final int editRequestCode = 273;
     private MediaLoader storage;
 
-    private CommonPagerPreview mediaLoader;
+    private CommonPagerPreview pagerPreview;
     /**
      * Grid rows, including date header rows; bucketItems holds the same media without headers and
      * is the list given to the pager.
@@ -84,17 +83,15 @@ public class AlbumImagesActivity extends BaseActivity implements SelectableMedia
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_album_images);
 
-        hostActivity = this;
-
         setupToolbar();
         // Views are bound before loadBucketMedia, which uses the refresh layout, the recycler view
         // and the header views.
         bindViews();
 
         AdManager.getInstance().showInterstitial(this);
-        mediaLoader = new CommonPagerPreview(this, true, false);
+        pagerPreview = new CommonPagerPreview(this, true, false);
 
-        mediaLoader.setContext(context);
+        pagerPreview.setContext(context);
 
         bucketItems = new ArrayList<>();
         // The launching intent must carry extras; bucketId selects the album to load.
@@ -104,17 +101,17 @@ public class AlbumImagesActivity extends BaseActivity implements SelectableMedia
         nameText = findViewById(R.id.txt_name);
 
         loadBucketMedia();
-        mediaLoader.setListener(loaderListener);
+        pagerPreview.setListener(loaderListener);
 
 
-        ViewUtils.setViewVisible(mediaLoader.toolbar, true);
+        ViewUtils.setViewVisible(pagerPreview.toolbar, true);
 
         if (getIntent().getExtras().containsKey("isSlideShow")) {
             if (getIntent().getExtras().getBoolean("isSlideShow")) {
                 // A slideshow starts only when the flag is true and the album has at least one
                 // item.
                 if (bucketItems != null && bucketItems.size() > 0) {
-                    mediaLoader.restartSlideshow();
+                    pagerPreview.restartSlideshow();
                 }
             }
         }
@@ -125,7 +122,7 @@ public class AlbumImagesActivity extends BaseActivity implements SelectableMedia
      * Collects every selected row and asks for confirmation through DeleteConfirmation. Once it is
      * dismissed, those rows leave the pager and the grid, and the other screens get message 1001.
      */
-    private void copySelectedToAlbum() {
+    private void deleteSelected() {
         final ArrayList selectedPaths = new ArrayList<>();
         final ArrayList indices = new ArrayList<>();
 
@@ -142,10 +139,10 @@ public class AlbumImagesActivity extends BaseActivity implements SelectableMedia
         deleteConfirmation.setDismissListener(new DeleteConfirmation.DismissListener() {
             @Override
             public void onDismiss() {
-                // These indices were captured before deleteSelected removes rows, so they still
+                // These indices were captured before removeSelectedItems removes rows, so they still
                 // refer to the positions the items had while selected.
-                mediaLoader.onFilesDeleted(indices);
-                deleteSelected();
+                pagerPreview.onFilesDeleted(indices);
+                removeSelectedItems();
 
                 // Header rows are only present when photo labels are shown, so empty ones only
                 // need removing then.
@@ -191,7 +188,7 @@ public class AlbumImagesActivity extends BaseActivity implements SelectableMedia
         System.out.println(">>>> bucket id:::" + bucketId);
         bucketItems.addAll(storage.loadAlbumMedia(bucketId, false));
 
-        mediaLoader.showImages(bucketItems, 0);
+        pagerPreview.showImages(bucketItems, 0);
 
         itemCountText.setText(bucketItems.size() + " Items");
 
@@ -225,12 +222,12 @@ public class AlbumImagesActivity extends BaseActivity implements SelectableMedia
         selectionBar = (LinearLayout) findViewById(R.id.layout_selection);
         closeButton = (ImageView) findViewById(R.id.iv_cancel);
         menuButton = (ImageView) findViewById(R.id.iv_menu);
-        copyButton = (ImageView) findViewById(R.id.iv_copy);
+        deleteButton = (ImageView) findViewById(R.id.iv_copy);
         shareButton = (ImageView) findViewById(R.id.iv_share);
         sizeText = (TextView) findViewById(R.id.txt_size);
         countText = (TextView) findViewById(R.id.txt_count);
 
-        copyButton.setOnClickListener(buttonClickListener);
+        deleteButton.setOnClickListener(buttonClickListener);
         shareButton.setOnClickListener(buttonClickListener);
 
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.refresh);
@@ -257,8 +254,8 @@ public class AlbumImagesActivity extends BaseActivity implements SelectableMedia
             protected void onPostExecute(ArrayList albums) {
                 super.onPostExecute(albums);
 
-                if (mediaLoader != null) {
-                    mediaLoader.replaceImages(albums);
+                if (pagerPreview != null) {
+                    pagerPreview.replaceImages(albums);
                 }
 
                 bucketItems.clear();
@@ -278,7 +275,7 @@ public class AlbumImagesActivity extends BaseActivity implements SelectableMedia
         }.execute();
     }
 
-    private void deleteSelected() {
+    private void removeSelectedItems() {
         // Runs backwards so that removing row i does not shift the rows still to be checked; each
         // removal passes the same index i to the adapter.
         for (int i = mediaItems.size() - 1; i >= 0; i--) {
@@ -364,7 +361,7 @@ public class AlbumImagesActivity extends BaseActivity implements SelectableMedia
                 if (this_item.isSelected()) {
                     File fileUri = new File(this_item.getPath());
                     Uri shareableUri = null;
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         shareableUri = FileProvider.getUriForFile(this,
                                 getPackageName() + ".provider", fileUri);
                     } else {
@@ -388,7 +385,7 @@ public class AlbumImagesActivity extends BaseActivity implements SelectableMedia
      * isMove picks the move or trash prompt for CopyMoveDialog. Nothing happens when no row is
      * selected.
      */
-    private void trashSelected(boolean isMove) {
+    private void transferSelected(boolean isMove) {
 
         final ArrayList selectedPaths = new ArrayList<>();
 
@@ -402,7 +399,7 @@ public class AlbumImagesActivity extends BaseActivity implements SelectableMedia
 
             String message = isMove ? getString(R.string.move_files) : getString(R.string.trash_files);
 
-            CopyMoveDialog copyMoveDialog = new CopyMoveDialog(hostActivity, message);
+            CopyMoveDialog copyMoveDialog = new CopyMoveDialog(AlbumImagesActivity.this, message);
             copyMoveDialog.pickAlbum(selectedPaths, isMove,
                     new OperationCallback() {
                         @Override
@@ -469,7 +466,7 @@ public class AlbumImagesActivity extends BaseActivity implements SelectableMedia
 
                 String message = getString(R.string.locking_files);
 
-                CopyMoveDialog copyMoveDialog = new CopyMoveDialog(hostActivity, message);
+                CopyMoveDialog copyMoveDialog = new CopyMoveDialog(AlbumImagesActivity.this, message);
                 copyMoveDialog.copyOrMove(destDir.getPath(), selectedPaths, true,
                         new OperationCallback() {
                             @Override
@@ -536,11 +533,11 @@ public class AlbumImagesActivity extends BaseActivity implements SelectableMedia
 
                 switch (item.getItemId()) {
                     case R.id.moveToAlbum:
-                        trashSelected(true);
+                        transferSelected(true);
                         return true;
 
                     case R.id.addToTrashFile:
-                        trashSelected(false);
+                        transferSelected(false);
                         return true;
 
                     case R.id.selectAllItems:
@@ -603,8 +600,8 @@ public class AlbumImagesActivity extends BaseActivity implements SelectableMedia
     View.OnClickListener buttonClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            if (view == copyButton) {
-                copySelectedToAlbum();
+            if (view == deleteButton) {
+                deleteSelected();
             } else if (view == shareButton) {
                 shareSelected();
             }
@@ -687,20 +684,18 @@ public class AlbumImagesActivity extends BaseActivity implements SelectableMedia
             int i = adapter.toAdapterPosition(position);
             if (i != -1) {
                 ((MediaItem) mediaItems.get(i)).setSelected(true);
-                copySelectedToAlbum();
+                deleteSelected();
             }
         }
     };
 
 
     @Override
-    public void onItemActivated(int position, boolean isFile) {
-        // A non-file activation opens the pager at that position. Otherwise the counters and bar
-        // follow the adapter's current selection state.
-        if (!isFile) {
-            if (!isFile) {
-                mediaLoader.showPagerAt(position);
-            }
+    public void onItemActivated(int position, boolean isSelected) {
+        // A plain tap opens the pager at that position. Otherwise the counters and bar follow the
+        // adapter's current selection state.
+        if (!isSelected) {
+            pagerPreview.showPagerAt(position);
         } else {
             sizeText.setText(MediaLoader.formatFileSize(adapter.selectedBytes));
             countText.setText(adapter.selectedCount + " item(s)");
@@ -721,8 +716,8 @@ public class AlbumImagesActivity extends BaseActivity implements SelectableMedia
             try {
                 String newPath = data.getExtras().getString("path");
 
-                int newW = data.getExtras().getInt("height");
-                int newH = data.getExtras().getInt("width");
+                int newHeight = data.getExtras().getInt("height");
+                int newWidth = data.getExtras().getInt("width");
 
                 System.out.println(">>> got image :::" + newPath);
                 File editedFile = new File(newPath);
@@ -730,10 +725,10 @@ public class AlbumImagesActivity extends BaseActivity implements SelectableMedia
                 // scanned. The newest media record is then taken as the edited image.
                 File destFile = new File(FileUtils.getCaptureDir().getPath(), editedFile.getName());
                 FileUtils.copyFile(editedFile, destFile);
-                FileUtils.addImageToGallery(this, destFile, newW, newH);
+                FileUtils.addImageToGallery(this, destFile, newHeight, newWidth);
 
                 MediaItem editedItem = storage.getLatestMedia();
-                mediaLoader.addImage(editedItem);
+                pagerPreview.addImage(editedItem);
                 mediaItems.clear();
                 mediaItems.addAll(storage.addDateHeaders(new ArrayList<>(bucketItems)));
                 adapter.notifyDataSetChanged();
@@ -764,8 +759,8 @@ public class AlbumImagesActivity extends BaseActivity implements SelectableMedia
     @Override
     public void onBackPressed() {
 
-        if (mediaLoader != null && mediaLoader.isPagerVisible()) {
-            mediaLoader.hideControls();
+        if (pagerPreview != null && pagerPreview.isPagerVisible()) {
+            pagerPreview.hideControls();
         } else {
 
             if (adapter.selectionMode) {
