@@ -117,7 +117,7 @@ public class AlbumsFragment extends Fragment implements AlbumAdapter.AlbumClickL
                 // The adapter holds albumList itself, so later in-place clear and addAll show up
                 // after notifyDataSetChanged.
                 albumAdapter = new AlbumAdapter(getActivity(), albumList);
-                albumAdapter.setListener((AlbumAdapter.AlbumClickListener) AlbumsFragment.this);
+                albumAdapter.setListener(AlbumsFragment.this);
                 recyclerView.setAdapter(albumAdapter);
                 mainActivity.updateHeaderCounts(dataSource.getPhotoCount(), dataSource.getVideoCount(), dataSource.getAlbumCount(), false);
                 swipeRefresh.setRefreshing(false);
@@ -203,9 +203,7 @@ public class AlbumsFragment extends Fragment implements AlbumAdapter.AlbumClickL
             @Override
             protected ArrayList doInBackground(Void... voids) {
 
-                ArrayList<AlbumItem> sortedAlbums =dataSource.loadAllAlbums();
-
-                return sortedAlbums;
+                return dataSource.loadAllAlbums();
             }
 
             @Override
@@ -278,8 +276,8 @@ public class AlbumsFragment extends Fragment implements AlbumAdapter.AlbumClickL
         // Modes 0 and 5 use one column; others use getColumnCount(), which must be at least 1 or
         // GridLayoutManager throws IllegalArgumentException.
         if (AppController.getViewMode() == 0 || AppController.getViewMode() == 5) {
-            GridLayoutManager mLayoutManager = new GridLayoutManager(getActivity(), 1);
-            recyclerView.setLayoutManager(mLayoutManager);
+            GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 1);
+            recyclerView.setLayoutManager(layoutManager);
 
             try {
                 if (null != albumAdapter) {
@@ -289,8 +287,8 @@ public class AlbumsFragment extends Fragment implements AlbumAdapter.AlbumClickL
                 e.printStackTrace();
             }
         } else {
-            GridLayoutManager mLayoutManager = new GridLayoutManager(getActivity(), AppController.getAlbumGrid());
-            recyclerView.setLayoutManager(mLayoutManager);
+            GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), AppController.getAlbumGrid());
+            recyclerView.setLayoutManager(layoutManager);
 
             try {
                 if (null != albumAdapter) {

@@ -107,7 +107,7 @@ public class ImagesFragment extends Fragment implements SelectableMediaAdapter.S
          }
 
          @Override
-         public void onDeleteSelected()
+         public void onSelectAll()
          {
             adapter.selectedBytes = 0;
             adapter.selectedCount = 0;
@@ -129,16 +129,16 @@ public class ImagesFragment extends Fragment implements SelectableMediaAdapter.S
             if (!allSelected)
             {
                adapter.selectionMode = false;
-               selectionListener.onSelectAllChanged(false);
+               selectionListener.onSelectionModeChanged(false);
             }
 
             adapter.notifyDataSetChanged();
             if (selectionListener != null)
-               selectionListener.onSectionChanged(MediaLoader.formatFileSize(adapter.selectedBytes), adapter.selectedCount);
+               selectionListener.onSelectionCountChanged(MediaLoader.formatFileSize(adapter.selectedBytes), adapter.selectedCount);
          }
 
          @Override
-         public void onMoveSelected()
+         public void onLockSelected()
          {
             if (AppController.isMoveAllowed())
                showMoveDialog();
@@ -147,7 +147,7 @@ public class ImagesFragment extends Fragment implements SelectableMediaAdapter.S
          }
 
          @Override
-         public void onLeftButtonClicked()
+         public void onDeleteSelected()
          {
             deleteSelected();
          }
@@ -159,7 +159,7 @@ public class ImagesFragment extends Fragment implements SelectableMediaAdapter.S
          }
 
          @Override
-         public void onRightButtonClicked()
+         public void onShareSelected()
          {
             try
             {
@@ -173,7 +173,7 @@ public class ImagesFragment extends Fragment implements SelectableMediaAdapter.S
          }
 
          @Override
-         public void onRenameSelected()
+         public void onMoveSelected()
          {
             performTransfer(false);
          }
@@ -334,7 +334,7 @@ public class ImagesFragment extends Fragment implements SelectableMediaAdapter.S
       adapter.selectedCount = 0;
       adapter.notifyDataSetChanged();
       if (selectionListener != null)
-         selectionListener.onSelectAllChanged(false);
+         selectionListener.onSelectionModeChanged(false);
    }
 
    private void initViews()
@@ -411,8 +411,7 @@ public class ImagesFragment extends Fragment implements SelectableMediaAdapter.S
          @Override
          protected ArrayList doInBackground(Void... voids)
          {
-            ArrayList<MediaItem> items = mediaLoader.loadAlbumMedia("", true);
-            return items;
+            return mediaLoader.loadAlbumMedia("", true);
          }
 
          @Override
@@ -809,7 +808,7 @@ public class ImagesFragment extends Fragment implements SelectableMediaAdapter.S
          public void onDismiss()
          {
             if (selectionListener != null)
-               selectionListener.onItemsSelected(positions);
+               selectionListener.onItemsDeleted(positions);
 
             removeSelectedItems();
             // Headers are only checked for emptiness when labels are shown.
@@ -967,18 +966,18 @@ public class ImagesFragment extends Fragment implements SelectableMediaAdapter.S
    /* --- Selection listener interface --- */
    public interface ImageSelectionListener
    {
-      void onSectionChanged(String selectedBytes, int selectedCount);
+      void onSelectionCountChanged(String selectedBytes, int selectedCount);
 
       /**
        * Receives media indexes, not adapter positions.
        */
-      void onItemsSelected(ArrayList<Integer> selectedFiles);
+      void onItemsDeleted(ArrayList<Integer> deletedPositions);
 
       void onSelectionUpdated(String selectedBytes, int selectedCount, int position, boolean enabled, boolean selectionMode);
 
       void onItemsFiltered(ArrayList<MediaItem> filteredItems);
 
-      void onSelectAllChanged(boolean isSelectAll);
+      void onSelectionModeChanged(boolean selectionMode);
    }
 
 }

@@ -498,25 +498,25 @@ public class GalleryMainActivity extends BaseActivity {
 
     ImagesFragment.ImageSelectionListener selectionListener = new ImagesFragment.ImageSelectionListener() {
         @Override
-        public void onSectionChanged(String sectionName, int sectionCount) {
-            selectionTitle.setText(sectionName);
-            selectionCount.setText(sectionCount + " item(s)");
+        public void onSelectionCountChanged(String selectedBytes, int selectedCount) {
+            selectionTitle.setText(selectedBytes);
+            selectionCount.setText(selectedCount + " item(s)");
         }
 
         @Override
-        public void onItemsSelected(ArrayList mediaItems) {
-            mediaController.onFilesDeleted(mediaItems);
+        public void onItemsDeleted(ArrayList deletedPositions) {
+            mediaController.onFilesDeleted(deletedPositions);
         }
 
         @Override
-        public void onSelectionUpdated(String sectionName, int sectionCount, int sectionStartPos, boolean isSelectionMode, boolean isAllSelected) {
+        public void onSelectionUpdated(String selectedBytes, int selectedCount, int position, boolean enabled, boolean selectionMode) {
 
-            if (!isSelectionMode) {
-                mediaController.showPagerAt(sectionStartPos);
+            if (!enabled) {
+                mediaController.showPagerAt(position);
             } else {
-                selectionTitle.setText(sectionName);
-                selectionCount.setText(sectionCount + " item(s)");
-                if (isAllSelected) {
+                selectionTitle.setText(selectedBytes);
+                selectionCount.setText(selectedCount + " item(s)");
+                if (selectionMode) {
                     cabBar.setVisibility(View.VISIBLE);
                 } else {
                     cabBar.setVisibility(View.GONE);
@@ -532,8 +532,8 @@ public class GalleryMainActivity extends BaseActivity {
         }
 
         @Override
-        public void onSelectAllChanged(boolean isAllSelected) {
-            if (!isAllSelected) {
+        public void onSelectionModeChanged(boolean selectionMode) {
+            if (!selectionMode) {
                 selectionTitle.setText("0");
                 selectionCount.setText("0 items");
                 cabBar.setVisibility(View.GONE);
@@ -726,16 +726,16 @@ public class GalleryMainActivity extends BaseActivity {
             public boolean onMenuItemClick(MenuItem item) {
                 switch (item.getItemId()) {
                     case R.id.action_select_all:
-                        actionListener.onDeleteSelected();
+                        actionListener.onSelectAll();
                         return true;
                     case R.id.contextual_cab_move:
-                        actionListener.onMoveSelected();
+                        actionListener.onLockSelected();
                         return true;
                     case R.id.contextual_cab_copy:
                         actionListener.onCopySelected();
                         return true;
                     case R.id.contextual_cab_rename:
-                        actionListener.onRenameSelected();
+                        actionListener.onMoveSelected();
                         return true;
                 }
                 return false;
@@ -1006,9 +1006,9 @@ public class GalleryMainActivity extends BaseActivity {
         public void onClick(View view) {
 
             if (view == optionButtonLeft) {
-                actionListener.onLeftButtonClicked();
+                actionListener.onDeleteSelected();
             } else if (view == optionButtonRight) {
-                actionListener.onRightButtonClicked();
+                actionListener.onShareSelected();
             }
         }
     };
@@ -1344,17 +1344,17 @@ public class GalleryMainActivity extends BaseActivity {
     public interface GalleryActionListener {
         void onPopupMenuCreated(Menu menu);
 
+        void onSelectAll();
+
+        void onLockSelected();
+
         void onDeleteSelected();
-
-        void onMoveSelected();
-
-        void onLeftButtonClicked();
 
         void onCabClosed();
 
-        void onRightButtonClicked();
+        void onShareSelected();
 
-        void onRenameSelected();
+        void onMoveSelected();
 
         void onCopySelected();
 
