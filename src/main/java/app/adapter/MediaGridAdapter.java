@@ -24,12 +24,12 @@ import java.util.List;
 
 /**
  * Same header/media split and selection rules as SelectableMediaAdapter, but without name labels,
- * item spans or a mode listener. Header rows use typeVideo and media rows use typeImage.
+ * item spans or a mode listener. Header rows use typeHeader and media rows use typeMedia.
  */
 public class MediaGridAdapter extends RecyclerView.Adapter {
 
-    final int typeVideo = 1;
-    final int typeImage = 0;
+    final int typeHeader = 1;
+    final int typeMedia = 0;
 
     /**
      * Static and shared across instances. Each media holder's layout pass writes it, and nothing
@@ -140,13 +140,13 @@ public class MediaGridAdapter extends RecyclerView.Adapter {
         try {
             // Null entries and failed lookups fall back to a media row.
             if (items.get(position) != null && ((MediaItem) items.get(position)).isHeader()) {
-                return typeVideo;
+                return typeHeader;
             } else {
-                return typeImage;
+                return typeMedia;
             }
 
         }catch (Exception e) {
-            return typeImage;
+            return typeMedia;
 
         }
     }
@@ -261,8 +261,8 @@ public class MediaGridAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // typeVideo rows are headers.
-        if (viewType == typeVideo) {// header view
+        // typeHeader rows are headers.
+        if (viewType == typeHeader) {// header view
             View cardView = LayoutInflater.from(context).inflate(R.layout.list_item_date, parent, false);
             return new HeaderViewHolder(cardView);
         } else {

@@ -26,12 +26,12 @@ import java.util.List;
 
 /**
  * Grid adapter that mixes date header rows with media rows and keeps a multi-select state. Header
- * rows use the typeVideo view type and media rows use typeImage.
+ * rows use the typeHeader view type and media rows use typeMedia.
  */
 public class SelectableMediaAdapter extends RecyclerView.Adapter {
 
-    final int typeVideo = 1;
-    final int typeImage = 0;
+    final int typeHeader = 1;
+    final int typeMedia = 0;
 
     /**
      * Static, so every instance shares it. It holds the height of whichever media image was laid
@@ -79,7 +79,7 @@ public class SelectableMediaAdapter extends RecyclerView.Adapter {
      * height, which is 0 before any layout.
      */
     public int getItemHeight(int position) {
-        if(getItemViewType(position) == typeImage) {
+        if(getItemViewType(position) == typeMedia) {
             System.out.println(">>>>> image height::::"+imageHeight);
             return imageHeight;
         } else{
@@ -95,7 +95,7 @@ public class SelectableMediaAdapter extends RecyclerView.Adapter {
 
         int spanCount = 1;
 
-        if(getItemViewType(position) == typeVideo) {
+        if(getItemViewType(position) == typeHeader) {
             spanCount = AppController.getColumnCount();
         }
 
@@ -201,13 +201,13 @@ public class SelectableMediaAdapter extends RecyclerView.Adapter {
         // Null entries and failed lookups fall back to a media row.
         try {
             if (items.get(position) != null && ((MediaItem) items.get(position)).isHeader()) {
-                return typeVideo;
+                return typeHeader;
             } else {
-                return typeImage;
+                return typeMedia;
             }
 
         }catch (Exception e) {
-            return typeImage;
+            return typeMedia;
 
         }
     }
@@ -353,8 +353,8 @@ public class SelectableMediaAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // typeVideo rows are headers and get the date layout.
-        if (viewType == typeVideo) {// header view
+        // typeHeader rows are headers and get the date layout.
+        if (viewType == typeHeader) {// header view
             View cardView = LayoutInflater.from(context).inflate(R.layout.list_item_date, parent, false);
             return new HeaderViewHolder(cardView);
         } else {
