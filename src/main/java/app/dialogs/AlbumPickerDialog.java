@@ -76,8 +76,8 @@ public class AlbumPickerDialog {
         albumList = (RecyclerView) dialog.findViewById(R.id.albumList);
         albumList.setHasFixedSize(true);
         // Albums are shown in a three-column grid with an item spacing of 8.
-        GridLayoutManager mLayoutManager = new GridLayoutManager(activity, 3);
-        albumList.setLayoutManager(mLayoutManager);
+        GridLayoutManager layoutManager = new GridLayoutManager(activity, 3);
+        albumList.setLayoutManager(layoutManager);
         final int spacing = 8;
         this.titleView.setText(move ? "Move" : "Copy");
         this.albumList.addItemDecoration(new SpaceItemDecoration(spacing));

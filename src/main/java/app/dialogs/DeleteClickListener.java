@@ -25,9 +25,9 @@ class DeleteClickListener implements View.OnClickListener {
     final DeleteConfirmation owner;
     final ArrayList paths;
 
-    DeleteClickListener(DeleteConfirmation owner, ArrayList arrayList) {
+    DeleteClickListener(DeleteConfirmation owner, ArrayList paths) {
         this.owner = owner;
-        this.paths = arrayList;
+        this.paths = paths;
     }
 
     @Override
@@ -45,9 +45,9 @@ class DeleteClickListener implements View.OnClickListener {
                 } else if (checkPermission == 1 || checkPermission == 0) {
                     // Built before any work starts, because its constructor registers it as the
                     // static progress listener.
-                    ProgressDialog createProgressDialog = new ProgressDialog(DeleteConfirmation.getActivity(this.owner), "Deleting Files");
+                    ProgressDialog progressDialog = new ProgressDialog(DeleteConfirmation.getActivity(this.owner), "Deleting Files");
                     DeleteController deleteController = new DeleteController(DeleteConfirmation.getActivity(this.owner), this.paths);
-                    createProgressDialog.setTask(deleteController.task);
+                    progressDialog.setTask(deleteController.task);
                     // On Android 11+ files outside hidden folders are deleted through the hosting activity
                     if (!file.getParentFile().getName().startsWith(".") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                         // The activity gets a callback that routes each file report to
@@ -58,15 +58,15 @@ class DeleteClickListener implements View.OnClickListener {
                             GalleryMainActivity galleryMainActivity = (GalleryMainActivity) DeleteConfirmation.getActivity(this.owner);
                             galleryMainActivity.setDeleteRequestCallback(new GalleryMainDeleteCallback(this));
                         }else if(DeleteConfirmation.getActivity(owner) instanceof AlbumImagesActivity){
-                            AlbumImagesActivity galleryMainActivity = (AlbumImagesActivity) DeleteConfirmation.getActivity(this.owner);
-                            galleryMainActivity.setMediaCallback(new AlbumImagesDeleteCallback(this));
+                            AlbumImagesActivity albumImagesActivity = (AlbumImagesActivity) DeleteConfirmation.getActivity(this.owner);
+                            albumImagesActivity.setMediaCallback(new AlbumImagesDeleteCallback(this));
                         }else if(DeleteConfirmation.getActivity(owner) instanceof MediaColorActivity){
-                            MediaColorActivity galleryMainActivity = (MediaColorActivity) DeleteConfirmation.getActivity(this.owner);
-                            galleryMainActivity.setMediaCallback(new MediaColorDeleteCallback(this));
+                            MediaColorActivity mediaColorActivity = (MediaColorActivity) DeleteConfirmation.getActivity(this.owner);
+                            mediaColorActivity.setMediaCallback(new MediaColorDeleteCallback(this));
                         }
                         else if(DeleteConfirmation.getActivity(owner) instanceof WhatsAppStatusActivity){
-                            WhatsAppStatusActivity galleryMainActivity = (WhatsAppStatusActivity) DeleteConfirmation.getActivity(this.owner);
-                            galleryMainActivity.setStatusCallback(new WhatsAppStatusDeleteCallback(this));
+                            WhatsAppStatusActivity statusActivity = (WhatsAppStatusActivity) DeleteConfirmation.getActivity(this.owner);
+                            statusActivity.setStatusCallback(new WhatsAppStatusDeleteCallback(this));
                         }
                         else if(DeleteConfirmation.getActivity(owner) instanceof MediaVaultActivity){
                             MediaVaultActivity mediaVaultActivity = (MediaVaultActivity) DeleteConfirmation.getActivity(this.owner);
@@ -77,7 +77,7 @@ class DeleteClickListener implements View.OnClickListener {
                         // not run.
                         deleteController.setListener(new DeleteProgressCallback(this));
                     }
-                    createProgressDialog.show();
+                    progressDialog.show();
                 }
                 // Reached on every path that does not throw, including a denied permission.
                 DeleteConfirmation.getDialog(this.owner).dismiss();

@@ -2,10 +2,12 @@ package app.dialogs;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.util.Log;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
@@ -136,28 +138,26 @@ public class DeleteConfirmation {
      * Replaces any earlier listener for all instances. ProgressDialog calls this from its
      * constructor.
      */
-    public static void setProgressListener(ProgressListener progressListener2) {
-        progressListener = progressListener2;
+    public static void setProgressListener(ProgressListener listener) {
+        progressListener = listener;
     }
 
     /**
      * Any exception while building or showing the dialog is swallowed, so no dialog appears.
-     * Feature 1 removes the title bar, and ColorDrawable(0) makes the window background fully
-     * transparent.
      */
     public void showConfirmation(final ArrayList<String> imagePathList) {
         try {
             dialog = new Dialog(activity);
-            dialog.requestWindowFeature(1);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.view_delete_confirmation);
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
             dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
             dialog.show();
-            TextView textView = (TextView) dialog.findViewById(R.id.no);
-            TextView textView2 = (TextView) dialog.findViewById(R.id.ok);
-            textView2.setOnClickListener(new DeleteClickListener(this, imagePathList));
-            textView.setOnClickListener(new View.OnClickListener() {
+            TextView noButton = (TextView) dialog.findViewById(R.id.no);
+            TextView okButton = (TextView) dialog.findViewById(R.id.ok);
+            okButton.setOnClickListener(new DeleteClickListener(this, imagePathList));
+            noButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     dialog.dismiss();
@@ -167,8 +167,8 @@ public class DeleteConfirmation {
         }
     }
 
-    public void setDismissListener(DismissListener dismissListener2) {
-        dismissListener = dismissListener2;
+    public void setDismissListener(DismissListener listener) {
+        dismissListener = listener;
     }
 
 }

@@ -3,8 +3,10 @@ package app.dialogs;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
+import android.view.Window;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -33,15 +35,15 @@ public class ProgressDialog {
      */
     String itemLabel = "Files";
 
-    public ProgressDialog(Activity activity, String str) {
+    public ProgressDialog(Activity activity, String title) {
         this.activity = activity;
         this.itemLabel = activity.getString(R.string.media_items);
         this.dialog = new Dialog(activity);
-        this.dialog.requestWindowFeature(1);
+        this.dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.dialog.setContentView(R.layout.progress_view);
-        this.dialog.setTitle(str);
+        this.dialog.setTitle(title);
         this.dialog.setCancelable(false);
-        this.dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        this.dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         this.dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
         // This replaces any earlier static listener, so only the newest dialog receives progress.
         DeleteConfirmation.setProgressListener(this.progressListener);
@@ -52,7 +54,7 @@ public class ProgressDialog {
         @Override
         public void onProgress(final File currentFile, final int total, final int position, final boolean isFinished) {
             // Reports may arrive off the main thread, so view updates are posted to the UI thread.
-            ProgressDialog.getActivity(ProgressDialog.this).runOnUiThread(new Runnable() {
+            ProgressDialog.this.activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (isFinished) {
@@ -70,14 +72,6 @@ public class ProgressDialog {
             });
         }
     };
-
-    static Activity getActivity(ProgressDialog progressDialog) {
-        return progressDialog.activity;
-    }
-
-    static DeleteController.DeleteTask getTask(ProgressDialog progressDialog) {
-        return progressDialog.task;
-    }
 
     private void bindViews() {
         this.titleView = (TextView) this.dialog.findViewById(R.id.title);
@@ -100,8 +94,8 @@ public class ProgressDialog {
             public void onDismiss(DialogInterface dialogInterface) {
                 // Any dismissal, including the cancel button and the finishing report, cancels the
                 // task with interruption. If setTask was never called, nothing is cancelled.
-                if (ProgressDialog.getTask(ProgressDialog.this) != null) {
-                    ProgressDialog.getTask(ProgressDialog.this).cancel(true);
+                if (ProgressDialog.this.task != null) {
+                    ProgressDialog.this.task.cancel(true);
                 }
             }
         });

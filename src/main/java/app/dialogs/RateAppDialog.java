@@ -3,9 +3,11 @@ package app.dialogs;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.view.View;
+import android.view.Window;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatImageView;
@@ -18,8 +20,8 @@ import java.util.Random;
 public class RateAppDialog {
     Context context;
 
-    public RateAppDialog(Context context2) {
-        this.context = context2;
+    public RateAppDialog(Context context) {
+        this.context = context;
     }
 
     public void showRateDialog() {
@@ -28,9 +30,9 @@ public class RateAppDialog {
         if (!AppController.isLastRateUsDialogOpened()) {
             Dialog dialog = new Dialog(this.context);
             dialog.setCancelable(true);
-            dialog.requestWindowFeature(1);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.rate_us_view);
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.show();
 
             AppCompatImageView rateUsImageView = dialog.findViewById(R.id.rate_us_icon);
@@ -44,7 +46,7 @@ public class RateAppDialog {
                         // Opens the store listing for this app's package. If the launch fails, the
                         // error is ignored and the flag is still set.
                         String link = "https://play.google.com/store/apps/details?id=" + RateAppDialog.this.context.getPackageName();
-                        Intent intent = new Intent("android.intent.action.VIEW");
+                        Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setData(Uri.parse(link));
                         RateAppDialog.this.context.startActivity(intent);
                     } catch (Exception e) {

@@ -12,8 +12,8 @@ import com.afollestad.materialdialogs.MaterialDialog;
 public class SingleChoiceDialog {
     Context context;
 
-    public SingleChoiceDialog(Context context2) {
-        this.context = context2;
+    public SingleChoiceDialog(Context context) {
+        this.context = context;
     }
 
     private int getSelectedIndex() {
