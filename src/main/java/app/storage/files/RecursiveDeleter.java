@@ -36,7 +36,7 @@ class RecursiveDeleter {
     ArrayList files;
     ArrayList uris;
     boolean running;
-    private ActivityHelper lockManager;
+    private ActivityHelper activityHelper;
     private final StorageHelper helper;
     private final Context context;
     private DeleteController.DeleteListener listener;
@@ -52,9 +52,9 @@ class RecursiveDeleter {
 
     }
 
-    private void notifyListener(File file, int total, int deleted2, boolean deleteFinished) {
+    private void notifyListener(File file, int total, int deletedCount, boolean deleteFinished) {
         if (listener != null)
-            listener.onFileDeleted(file, total, deleted2, deleteFinished);
+            listener.onFileDeleted(file, total, deletedCount, deleteFinished);
     }
     /**
      * The status value is passed in the listener's "deleted" slot. Callers pass the running
@@ -161,14 +161,14 @@ class RecursiveDeleter {
         // Runs for every visited path that is gone, files and directories alike, after the
         // deletion attempt above.
         try {
-            lockManager = new ActivityHelper(context);
-            lockManager.open();
-            lockManager.removePath(fileOrDirectory.getAbsolutePath());
+            activityHelper = new ActivityHelper(context);
+            activityHelper.open();
+            activityHelper.removePath(fileOrDirectory.getAbsolutePath());
         } catch (Exception ex) {
 
             ex.printStackTrace();
         }finally {
-            lockManager.close();
+            activityHelper.close();
         }
         try {
             AppController.removeFromLocked(fileOrDirectory.getPath());
@@ -190,7 +190,7 @@ class RecursiveDeleter {
         }
 
 
-        boolean hasScopedPermission =  Build.VERSION.SDK_INT >= 31 && MediaStore.canManageMedia(context);
+        boolean hasScopedPermission =  Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && MediaStore.canManageMedia(context);
         String mimePath = ((String) files.get(0));
 
         File ifile = new File(mimePath);
@@ -199,7 +199,7 @@ class RecursiveDeleter {
         // starting with a dot.
         File pfile = ifile.getParentFile();
         // On Android 11 and up, let the user confirm the deletion through MediaStore
-        if (!pfile.getName().startsWith(".") && !(Build.VERSION.SDK_INT < 30 || !useMediaStore)) {
+        if (!pfile.getName().startsWith(".") && !(Build.VERSION.SDK_INT < Build.VERSION_CODES.R || !useMediaStore)) {
             ArrayList<Uri> iurls = new ArrayList<>();
 
             for (int i = 0; i < files.size(); i++) {

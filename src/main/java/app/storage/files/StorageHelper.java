@@ -51,7 +51,7 @@ public class StorageHelper {
         }
         File FilePath = new File(p);
         // check if we have permission
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (FilePath.canWrite())
                 return 1;
             else
