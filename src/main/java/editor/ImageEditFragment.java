@@ -222,7 +222,7 @@ public class ImageEditFragment extends Fragment implements ToolAdapter.ToolListe
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // Same host requirement as the cast in F0. This fragment also registers itself through
+        // Same host requirement as the cast in onCreateView. This fragment also registers itself through
         // EditPhotoActivity's static setCallback.
         editActivity = (EditPhotoActivity) context;
         EditPhotoActivity.setCallback(this);
@@ -239,7 +239,7 @@ public class ImageEditFragment extends Fragment implements ToolAdapter.ToolListe
     }
 
     @Override
-    public void onSaved2(String outputUrl) {
+    public void onSaturationSaved(String outputUrl) {
         loadImage(outputUrl);
     }
 
@@ -249,7 +249,7 @@ public class ImageEditFragment extends Fragment implements ToolAdapter.ToolListe
     }
 
     @Override
-    public void onSaved3(String outputUrl) {
+    public void onRotationSaved(String outputUrl) {
         loadImage(outputUrl);
     }
 

@@ -173,23 +173,23 @@ public class ContrastFragment extends Fragment implements View.OnClickListener, 
     }
 
     @Override
-    public void onSeekStopped(float MinValue, float MaxValue) {
+    public void onSeekStopped(float value, float step) {
 
         if (seekPanel.getVisibility() != View.GONE)
             seekPanel.setVisibility(View.GONE);
     }
 
     @Override
-    public void onSeekChanged(float MinValue, float MaxValue) {
+    public void onSeekChanged(float value, float step) {
         if (seekPanel.getVisibility() != View.VISIBLE)
             if (!firstSeek)
                 seekPanel.setVisibility(View.VISIBLE);
         firstSeek = false;
         // The slider spans -1000..1000, so this gives -100.0..100.0 in tenths; for example, 537
         // shows "53.7".
-        valueText.setText(Float.toString(MinValue / 10));
+        valueText.setText(Float.toString(value / 10));
 
-        contrastView.setContrast(MinValue / 10);
+        contrastView.setContrast(value / 10);
     }
 
     public void setCallback(ContrastCallback callback) {

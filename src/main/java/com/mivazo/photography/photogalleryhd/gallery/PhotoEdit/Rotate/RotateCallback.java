@@ -4,5 +4,5 @@ package com.mivazo.photography.photogalleryhd.gallery.PhotoEdit.Rotate;
  * Receives the path the rotated image was written to, which is the input path.
  */
 public interface RotateCallback {
-    public void onSaved3(String imageUrl);
+    public void onRotationSaved(String imageUrl);
 }

@@ -171,23 +171,23 @@ public class RotateFragment extends Fragment implements   View.OnClickListener, 
     }
 
     @Override
-    public void onSeekStopped(float MinValue, float MaxValue) {
+    public void onSeekStopped(float value, float step) {
 
         if (seekPanel.getVisibility() != View.GONE)
             seekPanel.setVisibility(View.GONE);
     }
 
     @Override
-    public void onSeekChanged(float MinValue, float MaxValue) {
+    public void onSeekChanged(float value, float step) {
         if (seekPanel.getVisibility() != View.VISIBLE)
             if (!firstSeek)
                 seekPanel.setVisibility(View.VISIBLE);
         firstSeek = false;
         // Angles run from 0 to 360 degrees. The cast truncates, so 45.9 shows and applies as 45,
         // keeping the label and the view in step.
-        valueText.setText(Integer.toString((int) MinValue));
+        valueText.setText(Integer.toString((int) value));
 
-        rotateView.setAngle((int) MinValue);
+        rotateView.setAngle((int) value);
     }
 
     public void setCallback(RotateCallback callback) {
@@ -229,7 +229,7 @@ public class RotateFragment extends Fragment implements   View.OnClickListener, 
                     @Override
                     public void onNext(String savedPath) {
                         if (callback != null)
-                            callback.onSaved3(savedPath);
+                            callback.onRotationSaved(savedPath);
                     }
 
                     @Override

@@ -54,33 +54,6 @@ public class SaturationFragment extends Fragment implements View.OnClickListener
     private boolean firstProgress = true;
 
     /**
-     * The static accessors below let the anonymous classes reach private members.
-     */
-    static SaveListener getCallback(SaturationFragment saturationFragment) {
-        return saturationFragment.callback;
-    }
-
-    static void navigateBack(SaturationFragment saturationFragment) {
-        saturationFragment.goBack();
-    }
-
-    static Bitmap decodeSource(SaturationFragment saturationFragment, String str) {
-        return saturationFragment.decodeBitmap(str);
-    }
-
-    static void showLoadingFromTask(SaturationFragment saturationFragment) {
-        saturationFragment.showLoadingIndicator();
-    }
-
-    static String saveFromTask(SaturationFragment saturationFragment, String str) {
-        return saturationFragment.saveSaturatedImage(str);
-    }
-
-    static void hideLoadingFromTask(SaturationFragment saturationFragment) {
-        saturationFragment.hideLoadingIndicator();
-    }
-
-    /**
      * Use newInstance, which sets the callback and the "inputUrl" argument. Public so the framework
      * can recreate the fragment.
      */
@@ -88,18 +61,17 @@ public class SaturationFragment extends Fragment implements View.OnClickListener
     }
 
     private void goBack() {
-        Activity activity2 = this.activity;
-        if (activity2 != null) {
-            activity2.onBackPressed();
+        if (this.activity != null) {
+            this.activity.onBackPressed();
         }
     }
 
-    public static SaturationFragment newInstance(String str, SaveListener saveListener) {
+    public static SaturationFragment newInstance(String inputUrl, SaveListener saveListener) {
         SaturationFragment saturationFragment = new SaturationFragment();
         saturationFragment.setCallback(saveListener);
         Bundle bundle = new Bundle();
         // This key must match the one read in setupSeekBar.
-        bundle.putString("inputUrl", str);
+        bundle.putString("inputUrl", inputUrl);
         saturationFragment.setArguments(bundle);
         return saturationFragment;
     }
@@ -111,10 +83,9 @@ public class SaturationFragment extends Fragment implements View.OnClickListener
         return BitmapUtils.scaleToFit(BitmapUtils.decodeFromPath(imagePath));
     }
 
-    private void showLoadingIndicator() {
-        AVLoadingIndicatorView aVLoadingIndicatorView = this.loadingView;
-        if (aVLoadingIndicatorView != null) {
-            aVLoadingIndicatorView.smoothToHide();
+    private void hideLoadingIndicator() {
+        if (this.loadingView != null) {
+            this.loadingView.smoothToHide();
         }
     }
 
@@ -151,7 +122,7 @@ public class SaturationFragment extends Fragment implements View.OnClickListener
         Observable.just(this.imagePath)
                 .map(new Function() {
                     public String toPath(String str) {
-                        return SaturationFragment.saveFromTask(SaturationFragment.this, str);
+                        return saveSaturatedImage(str);
                     }
 
                     @Override
@@ -162,33 +133,33 @@ public class SaturationFragment extends Fragment implements View.OnClickListener
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer() {
-                    public void a(String str) {
+                    public void onSaved(String str) {
                         // callback can be null because setCallback is public and stores whatever
                         // it is given.
-                        if (SaturationFragment.getCallback(SaturationFragment.this) != null) {
-                            SaturationFragment.getCallback(SaturationFragment.this).onSaved2(str);
+                        if (callback != null) {
+                            callback.onSaturationSaved(str);
                         }
                     }
 
                     @Override
                     public void onComplete() {
-                        SaturationFragment.navigateBack(SaturationFragment.this);
+                        goBack();
                     }
 
                     @Override
                     public void onSubscribe(Disposable disposable) {
-                        SaturationFragment.hideLoadingFromTask(SaturationFragment.this);
+                        showLoadingIndicator();
                     }
 
                     @Override
                     public void onNext(Object obj) {
-                        a((String) obj);
+                        onSaved((String) obj);
                     }
 
                     @Override
                     public void onError(Throwable th) {
                         // Hides the indicator, as the preview's onComplete does.
-                        SaturationFragment.showLoadingFromTask(SaturationFragment.this);
+                        hideLoadingIndicator();
                         Toast.makeText(getActivity(), "Unable to save the image", Toast.LENGTH_SHORT).show();
                     }
                 });
@@ -198,7 +169,7 @@ public class SaturationFragment extends Fragment implements View.OnClickListener
         Observable.just(this.imagePath)
                 .map(new Function() {
                     public Bitmap toBitmap(String str) {
-                        return SaturationFragment.decodeSource(SaturationFragment.this, str);
+                        return decodeBitmap(str);
                     }
 
                     @Override
@@ -209,36 +180,35 @@ public class SaturationFragment extends Fragment implements View.OnClickListener
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer() {
-                    public void a(Bitmap bitmap) {
+                    public void onPreview(Bitmap bitmap) {
                         SaturationFragment.this.saturationView.setImageBitmap(bitmap);
                     }
 
                     @Override
                     public void onComplete() {
-                        SaturationFragment.showLoadingFromTask(SaturationFragment.this);
+                        hideLoadingIndicator();
                     }
 
                     @Override
                     public void onSubscribe(Disposable disposable) {
-                        SaturationFragment.hideLoadingFromTask(SaturationFragment.this);
+                        showLoadingIndicator();
                     }
 
                     @Override
                     public void onNext(Object obj) {
-                        a((Bitmap) obj);
+                        onPreview((Bitmap) obj);
                     }
 
                     @Override
                     public void onError(Throwable th) {
-                        SaturationFragment.showLoadingFromTask(SaturationFragment.this);
+                        hideLoadingIndicator();
                     }
                 });
     }
 
-    private void hideLoadingIndicator() {
-        AVLoadingIndicatorView aVLoadingIndicatorView = this.loadingView;
-        if (aVLoadingIndicatorView != null) {
-            aVLoadingIndicatorView.smoothToShow();
+    private void showLoadingIndicator() {
+        if (this.loadingView != null) {
+            this.loadingView.smoothToShow();
         }
     }
 
@@ -259,11 +229,11 @@ public class SaturationFragment extends Fragment implements View.OnClickListener
     }
 
     @Override
-    public void onAttach(Context context2) {
-        super.onAttach(context2);
-        this.context = context2;
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        this.context = context;
         // Throws ClassCastException if the host context is not an Activity.
-        this.activity = (Activity) context2;
+        this.activity = (Activity) context;
     }
 
     @Override
@@ -276,25 +246,23 @@ public class SaturationFragment extends Fragment implements View.OnClickListener
     }
 
     @Override
-    public void onSeekStopped(float f, float f2) {
-        // 8 is View.GONE.
-        if (this.seekContainer.getVisibility() != 8) {
-            this.seekContainer.setVisibility(8);
+    public void onSeekStopped(float value, float step) {
+        if (this.seekContainer.getVisibility() != View.GONE) {
+            this.seekContainer.setVisibility(View.GONE);
         }
     }
 
     @Override
-    public void onSeekChanged(float f, float f2) {
-        if (this.seekContainer.getVisibility() == 0 || this.firstProgress) {
+    public void onSeekChanged(float value, float step) {
+        if (this.seekContainer.getVisibility() == View.VISIBLE || this.firstProgress) {
             this.firstProgress = false;
         } else {
-            // 0 is View.VISIBLE. It is set on any change after the first while the container is
-            // hidden.
-            this.seekContainer.setVisibility(0);
+            // Shown on any change after the first while the container is hidden.
+            this.seekContainer.setVisibility(View.VISIBLE);
         }
         // E.g. seek value 750 shows "75.0" and sets saturation 0.75.
-        this.valueText.setText(Float.toString(f / 10.0f));
-        this.saturationView.setSaturation(f / 10.0f);
+        this.valueText.setText(Float.toString(value / 10.0f));
+        this.saturationView.setSaturation(value / 10.0f);
     }
 
     public void setCallback(SaveListener saveListener) {

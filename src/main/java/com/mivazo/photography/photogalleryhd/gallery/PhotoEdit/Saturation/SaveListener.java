@@ -5,5 +5,5 @@ public interface SaveListener {
     /**
      * Receives the path written; the fragment passes back its input path.
      */
-    void onSaved2(String savedImageUrl);
+    void onSaturationSaved(String savedImageUrl);
 }
