@@ -9,8 +9,8 @@ import android.net.Uri;
 import android.os.Bundle;
 
 public class UCrop {
-    static final int REQUEST_CROP = 69;
-    static final int RESULT_ERROR = 96;
+    public static final int REQUEST_CROP = 69;
+    public static final int RESULT_ERROR = 96;
     static final String EXTRA_INPUT_URI = "com.yalantis.ucrop.InputUri";
     static final String EXTRA_OUTPUT_URI = "com.yalantis.ucrop.OutputUri";
     static final String EXTRA_ERROR = "com.yalantis.ucrop.Error";

@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.Window;
+import android.view.WindowManager;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
@@ -38,13 +40,13 @@ public class EditPhotoActivity extends AppCompatActivity {
     }
 
     /**
-     * The path travels as the "inputUrl" extra that onCreate reads, and i becomes the request code
-     * the caller's onActivityResult receives.
+     * The path travels as the "inputUrl" extra that onCreate reads, and requestCode is what the
+     * caller's onActivityResult receives.
      */
-    public static void start(Activity activity, String str, int i) {
+    public static void start(Activity activity, String inputUrl, int requestCode) {
         Intent intent = new Intent(activity, EditPhotoActivity.class);
-        intent.putExtra("inputUrl", str);
-        activity.startActivityForResult(intent, i);
+        intent.putExtra("inputUrl", inputUrl);
+        activity.startActivityForResult(intent, requestCode);
     }
 
     public void replaceFragment(Fragment fragment) {
@@ -55,14 +57,13 @@ public class EditPhotoActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
-        // 69 is UCrop's crop request code, 96 its error result code
-        if (i2 == -1 && i == 69) {
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
+        if (resultCode == RESULT_OK && requestCode == UCrop.REQUEST_CROP) {
             Uri output = UCrop.getOutput(intent);
             resultCallback.onImageReplaced(output.getPath());
             Log.d("EditPhotoActivity", "onActivityResult: " + output.getPath());
-        } else if (i2 == 96) {
+        } else if (resultCode == UCrop.RESULT_ERROR) {
             Log.e("EditPhotoActivity", "onActivityResult: crop failed", UCrop.getError(intent));
         }
     }
@@ -71,8 +72,8 @@ public class EditPhotoActivity extends AppCompatActivity {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         // full screen without a title bar
-        requestWindowFeature(1);
-        getWindow().setFlags(1024, 1024);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_edit_image);
         addFragment(ImageEditFragment.newInstance(getIntent().getStringExtra("inputUrl")));
     }
