@@ -96,7 +96,6 @@ public class PhotoPagerAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
         final PageHolder holder = new PageHolder(container);
-        PageHolder holder2 = (PageHolder) holders.get(position, null);
         MediaItem item = (MediaItem) items.get(position);
 
         try {
@@ -263,9 +262,9 @@ public class PhotoPagerAdapter extends PagerAdapter {
         try {
             File file = new File(path);
             ExifInterface exif = new ExifInterface(file.getAbsolutePath());
-            int mOrientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
+            int exifOrientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 
-            switch (mOrientation) {
+            switch (exifOrientation) {
                 case ExifInterface.ORIENTATION_NORMAL:
                     orientation = 0;
                     break;
@@ -280,7 +279,7 @@ public class PhotoPagerAdapter extends PagerAdapter {
                     break;
 
             }
-            Log.i("RotateImage", "Exif orientation: " + mOrientation);
+            Log.i("RotateImage", "Exif orientation: " + exifOrientation);
             Log.i("RotateImage", "Rotate value: " + orientation);
         } catch(Exception e) {
             e.printStackTrace();

@@ -176,7 +176,7 @@ public class CommonPagerPreview {
         MediaItem mediaItem = (MediaItem) items.get(viewPager.getCurrentItem());
         File file = new File(mediaItem.getPath());
         Uri uri;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".provider", file);
         } else {
             uri = Uri.fromFile(file);
@@ -439,14 +439,13 @@ public class CommonPagerPreview {
 
     private void showItemDetails(MediaItem mDetails) {
         try {
-            String filename, mime, size, snd, dateAdded, date, path;
+            String filename, mime, size, resolution, dateAdded, date, path;
             filename = activity.getString(R.string.name) + " :";
-            activity.getString(R.string.type);
             dateAdded = activity.getString(R.string.date_added) + " :";
             size = activity.getString(R.string.size) + " :";
             mime = activity.getString(R.string.mime_type) + " :";
             path = activity.getString(R.string.path) + " :";
-            snd = activity.getString(R.string.resolution) + " :";
+            resolution = activity.getString(R.string.resolution) + " :";
             date = activity.getString(R.string.date) + " :";
             final String unknown = activity.getString(R.string.unknown);
 
@@ -458,7 +457,7 @@ public class CommonPagerPreview {
             size = "<b>" + size + "</b> " + MediaLoader.formatFileSize(mDetails.getSize());
             mime = "<b>" + mime + "</b> " + (tryMimeTypeStr(mDetails, unknown));
             path = "<b>" + path + "</b> " + mDetails.getPath();
-            snd = "<b>" + snd + "</b> " + mDetails.getResolution();
+            resolution = "<b>" + resolution + "</b> " + mDetails.getResolution();
             date = "<b>" + date + "</b> " + mDetails.getDate();
             subtitleView.setVisibility(View.GONE);
             secondaryView.setVisibility(View.GONE);
@@ -467,7 +466,7 @@ public class CommonPagerPreview {
             sizeView.setText(Html.fromHtml(size));
             mimeView.setText(Html.fromHtml(mime));
             pathView.setText(Html.fromHtml(path));
-            resolutionView.setText(Html.fromHtml(snd));
+            resolutionView.setText(Html.fromHtml(resolution));
             extraView.setText(Html.fromHtml(date));
         } catch (Exception e) {
             e.printStackTrace();
@@ -562,7 +561,7 @@ public class CommonPagerPreview {
         MediaItem mediaItem = (MediaItem) items.get(viewPager.getCurrentItem());
         File shareFile = new File(mediaItem.getPath());
         Uri shareUri;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // Same FileProvider rule as in setImageAs.
             shareUri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".provider", shareFile);
         } else {

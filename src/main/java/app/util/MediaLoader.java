@@ -801,10 +801,10 @@ public class MediaLoader {
     public ArrayList sortAlbums(ArrayList items,boolean reverse){
 
         String sortItem = AppController.getFiltersAlbums();
-        String sort_name = context.getString(R.string.label_name);
-        String sort_count = context.getString(R.string.label_count);
-        String sort_path = context.getString(R.string.label_path);
-        if(sortItem.equals(sort_name)){
+        String sortByName = context.getString(R.string.label_name);
+        String sortByCount = context.getString(R.string.label_count);
+        String sortByPath = context.getString(R.string.label_path);
+        if(sortItem.equals(sortByName)){
             try {
                 Collections.sort(items, (a1, a2) -> {
                     if ((((AlbumItem) a1).getName() != null) && (((AlbumItem) a2).getName() != null))
@@ -816,7 +816,7 @@ public class MediaLoader {
                 e.printStackTrace();
             }
         }
-        else if(sortItem.equals(sort_count)){
+        else if(sortItem.equals(sortByCount)){
             try {
                 Collections.sort(items, (a1, a2) -> {
                     try {
@@ -834,7 +834,7 @@ public class MediaLoader {
                 e.printStackTrace();
             }
         }
-        else if(sortItem.equals(sort_path)){
+        else if(sortItem.equals(sortByPath)){
             try {
                 Collections.sort(items, (a1, a2) -> {
                     try {
@@ -971,9 +971,9 @@ public class MediaLoader {
     public String getVideoDuration(String path){
         String duration = "0";
         try {
-            MediaPlayer mMediaPlayer = MediaPlayer.create(context, Uri.parse(path));
-            duration = mMediaPlayer.getDuration()+"";
-            mMediaPlayer.release();
+            MediaPlayer mediaPlayer = MediaPlayer.create(context, Uri.parse(path));
+            duration = mediaPlayer.getDuration()+"";
+            mediaPlayer.release();
             return duration;
         } catch (Exception e) {
             return "0:00";
@@ -1213,7 +1213,7 @@ public class MediaLoader {
         Calendar nextDay = (Calendar) messageTime.clone();
         nextDay.add(Calendar.DATE, 1);
         String todayString = context.getString(R.string.label_today); // Today
-        String yesterdayStrong = context.getString(R.string.label_yesterday); // Yesterday
+        String yesterdayString = context.getString(R.string.label_yesterday); // Yesterday
 
 
         if (now.get(Calendar.DAY_OF_YEAR) == messageTime.get(Calendar.DAY_OF_YEAR)
@@ -1224,7 +1224,7 @@ public class MediaLoader {
         } else if (now.get(Calendar.DAY_OF_YEAR) == nextDay.get(Calendar.DAY_OF_YEAR)
                 && now.get(Calendar.YEAR) == nextDay.get(Calendar.YEAR)) {
 
-            return yesterdayStrong+" ";
+            return yesterdayString+" ";
 
         } else {
 
