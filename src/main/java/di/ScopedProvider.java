@@ -1,28 +1,28 @@
 package di;
 
-import inject.ValueProvider;
+import javax.inject.Provider;
 
 /**
- * A {@link ValueProvider} that memoizes the value returned from a specified delegate.
+ * A {@link Provider} that memoizes the value returned from a specified delegate.
  *
  * <p>The delegate could return {@code null} safely. Once {@link #get()} method is called on this
  * provider, the value cached will be returned ({@code null} could be cached as well).
  */
-public final class ScopedProvider implements ValueProvider {
+public final class ScopedProvider implements Provider {
   /**
    * Sentinel distinct from null, so a cached null still counts as initialized.
    */
   private static final Object UNINITIALIZED = new Object();
 
   /** The underlying delegate */
-  private volatile ValueProvider delegate;
+  private volatile Provider delegate;
   private volatile Object value = UNINITIALIZED;
 
-  private ScopedProvider(ValueProvider delegate) {
+  private ScopedProvider(Provider delegate) {
     this.delegate = delegate;
   }
 
-  public static ValueProvider of(ValueProvider delegate) {
+  public static Provider of(Provider delegate) {
     NullChecks.checkNotNull(delegate);
 
     // Returns an existing ScopedProvider as is rather than stacking a second cache on it.

@@ -2,7 +2,7 @@ package di;
 
 import static org.junit.Assert.assertEquals;
 
-import inject.ValueProvider;
+import javax.inject.Provider;
 
 import org.junit.Test;
 
@@ -10,7 +10,7 @@ public class ScopedProviderTest {
   @Test
   public void runsDelegateOnce() {
     int[] calls = {0};
-    ValueProvider once = ScopedProvider.of(() -> "value" + ++calls[0]);
+    Provider once = ScopedProvider.of(() -> "value" + ++calls[0]);
     assertEquals("value1", once.get());
     assertEquals("value1", once.get());
     assertEquals(1, calls[0]);

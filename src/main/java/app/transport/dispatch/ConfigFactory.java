@@ -1,34 +1,35 @@
 package app.transport.dispatch;
 
-import i4.a_2;
+import javax.inject.Provider;
 
-import di.b_2;
-import di.d_2;
+import com.google.android.datatransport.runtime.dagger.internal.Factory;
+import com.google.android.datatransport.runtime.dagger.internal.Preconditions;
 
-import app.transport.dispatch.f_2;
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.SchedulerConfig;
+import com.google.android.datatransport.runtime.time.Clock;
 
-public final class ConfigFactory implements b_2<y1.f_2> {
-  private final a_2<B1.a_2> configProvider;
+public final class ConfigFactory implements Factory<SchedulerConfig> {
+  private final Provider<Clock> configProvider;
 
-  public ConfigFactory(a_2<B1.a_2> configProvider) {
+  public ConfigFactory(Provider<Clock> configProvider) {
     this.configProvider = configProvider;
   }
 
   @Override
-  public y1.f_2 get() {
+  public SchedulerConfig get() {
     return provideConfig(configProvider.get());
   }
 
-  public static ConfigFactory create(a_2<B1.a_2> configProvider) {
+  public static ConfigFactory create(Provider<Clock> configProvider) {
     return new ConfigFactory(configProvider);
   }
 
   /**
-   * The result of f_2.a goes through d_2.c with a message about null results, so a null
-   * configuration is not silently handed out.
+   * The result of SchedulerConfig.getDefault goes through Preconditions.checkNotNull with a
+   * message about null results, so a null configuration is not silently handed out.
    */
-  public static y1.f_2 provideConfig(B1.a_2 scheduler) {
-    return d_2.c(
-        f_2.a(scheduler), "Cannot return null from a non-@Nullable @Provides method");
+  public static SchedulerConfig provideConfig(Clock scheduler) {
+    return Preconditions.checkNotNull(
+        SchedulerConfig.getDefault(scheduler), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

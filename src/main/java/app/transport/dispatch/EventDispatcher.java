@@ -1,30 +1,25 @@
 package app.transport.dispatch;
 
-import A1.b_2;
+import com.google.android.datatransport.TransportScheduleCallback;
+import com.google.android.datatransport.runtime.EventInternal;
+import com.google.android.datatransport.runtime.TransportContext;
+import com.google.android.datatransport.runtime.TransportRuntime;
+import com.google.android.datatransport.runtime.backends.BackendRegistry;
+import com.google.android.datatransport.runtime.backends.TransportBackend;
+import com.google.android.datatransport.runtime.scheduling.Scheduler;
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkScheduler;
+import com.google.android.datatransport.runtime.scheduling.persistence.EventStore;
+import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
 
 import java.util.concurrent.Executor;
 import java.util.logging.Logger;
-
-import p1.h_2;
-
-import r1.i_2;
-import r1.p_2;
-import r1.u_2;
-
-import s1.m_2;
-
-import app.transport.dispatch.e_2;
-
-import y1.x_2;
-
-import z1.d_2;
 
 /**
  * Main event processing facade.
  *
  * <p>This class coordinates the event processing lifecycle:
  * <ol>
- *   <li>Receives incoming events via {@link #a(p_2, i_2, h_2)}</li>
+ *   <li>Receives incoming events via {@link #schedule(TransportContext, EventInternal, TransportScheduleCallback)}</li>
  *   <li>Looks up the backend registered for the event</li>
  *   <li>Lets the backend enrich the context</li>
  *   <li>Persists the event through the writer and hands it on to the store</li>
@@ -38,17 +33,17 @@ import z1.d_2;
  * - Backend lookup failures: callback invoked with {@link IllegalArgumentException}
  * - Other failures while scheduling: passed to the callback
  */
-public class EventDispatcher implements e_2 {
+public class EventDispatcher implements Scheduler {
     /**
-     * The logger is named after u_2, not this class, so its messages appear under that logger's
-     * name.
+     * The logger is named after TransportRuntime, not this class, so its messages appear under that
+     * logger's name.
      */
-    private static final Logger LOG = Logger.getLogger(u_2.class.getName());
+    private static final Logger LOG = Logger.getLogger(TransportRuntime.class.getName());
     private final Executor executor;
-    private final s1.e_2 registry;
-    private final x_2 store;
-    private final d_2 writer;
-    private final b_2 scheduler;
+    private final BackendRegistry registry;
+    private final WorkScheduler store;
+    private final EventStore writer;
+    private final SynchronizationGuard scheduler;
 
     /**
      * Instantiates an EventDispatcher with required collaborators.
@@ -60,10 +55,10 @@ public class EventDispatcher implements e_2 {
      * @param scheduler runs the persist work
      */
     public EventDispatcher(final Executor executor,
-                           final s1.e_2 registry,
-                           final x_2 store,
-                           final d_2 writer,
-                           final b_2 scheduler) {
+                           final BackendRegistry registry,
+                           final WorkScheduler store,
+                           final EventStore writer,
+                           final SynchronizationGuard scheduler) {
         this.executor = executor;
         this.registry = registry;
         this.store = store;
@@ -72,17 +67,17 @@ public class EventDispatcher implements e_2 {
     }
 
     /**
-     * Performs the actual persist work scheduled by {@link #scheduleEvent(p_2, h_2, i_2)}.
+     * Performs the actual persist work scheduled by {@link #scheduleEvent(TransportContext, TransportScheduleCallback, EventInternal)}.
      *
      * @param event event to persist
      * @param enriched context with backend enrichment applied
      * @return null
      */
-    private Object persistEvent(final p_2 event, final i_2 enriched) {
-        // The writer runs before the store is told; if the writer throws, store.b is never called
-        // for this event.
-        writer.W(event, enriched);
-        store.b(event, 1);
+    private Object persistEvent(final TransportContext event, final EventInternal enriched) {
+        // The writer runs before the store is told; if the writer throws, store.schedule is never
+        // called for this event.
+        writer.persist(event, enriched);
+        store.schedule(event, 1);
         // The scheduler's unit of work returns a value, and this one has nothing to return.
         return null;
     }
@@ -100,28 +95,28 @@ public class EventDispatcher implements e_2 {
      * @param callback callback to invoke
      * @param context initial context
      */
-    private void scheduleEvent(final p_2 event, final h_2 callback, final i_2 context) {
+    private void scheduleEvent(final TransportContext event, final TransportScheduleCallback callback, final EventInternal context) {
         // Failures from lookup, enrichment or scheduling go to the callback instead of escaping
         // the executor task.
         try {
-            final m_2 backend = registry.a(event.b());
+            final TransportBackend backend = registry.get(event.getBackendName());
             // An unregistered backend name is reported as IllegalArgumentException, and nothing is
             // scheduled.
             if (backend == null) {
-                String message = String.format("Transport backend '%s' is not registered", event.b());
+                String message = String.format("Transport backend '%s' is not registered", event.getBackendName());
                 LOG.warning(message);
-                callback.a(new IllegalArgumentException(message));
+                callback.onSchedule(new IllegalArgumentException(message));
                 return;
             }
-            final i_2 backendContext = backend.b(context);
+            final EventInternal backendContext = backend.decorate(context);
             // The lambda captures the enriched context, so persistence uses backendContext, not
             // the caller's context. Failures inside the persist work do not reach this callback.
-            scheduler.b(() -> persistEvent(event, backendContext));
+            scheduler.runCriticalSection(() -> persistEvent(event, backendContext));
             // Null here means the work was scheduled, not that it was persisted.
-            callback.a(null);
+            callback.onSchedule(null);
         } catch (Exception exception) {
             LOG.warning("Error scheduling event " + exception.getMessage());
-            callback.a(exception);
+            callback.onSchedule(exception);
         }
     }
 
@@ -138,7 +133,7 @@ public class EventDispatcher implements e_2 {
      * @param callback callback to invoke
      */
     @Override
-    public void a(final p_2 event, final i_2 context, final h_2 callback) {
+    public void schedule(final TransportContext event, final EventInternal context, final TransportScheduleCallback callback) {
         // Returns at once. Lookup, enrichment, scheduling and the callback all run later on the
         // executor.
         executor.execute(() -> scheduleEvent(event, callback, context));

@@ -1,35 +1,36 @@
 package app.transport.dispatch;
 
-import i4.a_2;
+import javax.inject.Provider;
 
 import java.util.concurrent.Executor;
 
-import s1.e_2;
+import com.google.android.datatransport.runtime.backends.BackendRegistry;
 
-import di.b_2;
+import com.google.android.datatransport.runtime.dagger.internal.Factory;
 
-import y1.x_2;
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkScheduler;
 
-import z1.d_2;
+import com.google.android.datatransport.runtime.scheduling.persistence.EventStore;
+import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
 
 /**
  * Each get() call builds a new EventDispatcher from whatever the five providers return at that
  * moment.
  */
-public final class EventDispatcherFactory implements b_2<EventDispatcher> {
-  private final a_2<Executor> executorProvider;
+public final class EventDispatcherFactory implements Factory<EventDispatcher> {
+  private final Provider<Executor> executorProvider;
 
-  private final a_2<e_2> registryProvider;
+  private final Provider<BackendRegistry> registryProvider;
 
-  private final a_2<x_2> storeProvider;
+  private final Provider<WorkScheduler> storeProvider;
 
-  private final a_2<d_2> writerProvider;
+  private final Provider<EventStore> writerProvider;
 
-  private final a_2<A1.b_2> schedulerProvider;
+  private final Provider<SynchronizationGuard> schedulerProvider;
 
-  public EventDispatcherFactory(a_2<Executor> executorProvider,
-      a_2<e_2> registryProvider, a_2<x_2> storeProvider,
-      a_2<d_2> writerProvider, a_2<A1.b_2> schedulerProvider) {
+  public EventDispatcherFactory(Provider<Executor> executorProvider,
+      Provider<BackendRegistry> registryProvider, Provider<WorkScheduler> storeProvider,
+      Provider<EventStore> writerProvider, Provider<SynchronizationGuard> schedulerProvider) {
     this.executorProvider = executorProvider;
     this.registryProvider = registryProvider;
     this.storeProvider = storeProvider;
@@ -44,17 +45,17 @@ public final class EventDispatcherFactory implements b_2<EventDispatcher> {
     return newDispatcher(executorProvider.get(), registryProvider.get(), storeProvider.get(), writerProvider.get(), schedulerProvider.get());
   }
 
-  public static EventDispatcherFactory create(a_2<Executor> executorProvider,
-      a_2<e_2> registryProvider, a_2<x_2> storeProvider,
-      a_2<d_2> writerProvider, a_2<A1.b_2> schedulerProvider) {
+  public static EventDispatcherFactory create(Provider<Executor> executorProvider,
+      Provider<BackendRegistry> registryProvider, Provider<WorkScheduler> storeProvider,
+      Provider<EventStore> writerProvider, Provider<SynchronizationGuard> schedulerProvider) {
     return new EventDispatcherFactory(executorProvider, registryProvider, storeProvider, writerProvider, schedulerProvider);
   }
 
   /**
    * Lets callers build a dispatcher from ready-made collaborators without going through providers.
    */
-  public static EventDispatcher newDispatcher(Executor executor, e_2 registry,
-      x_2 store, d_2 writer, A1.b_2 scheduler) {
+  public static EventDispatcher newDispatcher(Executor executor, BackendRegistry registry,
+      WorkScheduler store, EventStore writer, SynchronizationGuard scheduler) {
     return new EventDispatcher(executor, registry, store, writer, scheduler);
   }
 }

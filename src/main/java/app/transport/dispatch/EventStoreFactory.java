@@ -2,30 +2,32 @@ package app.transport.dispatch;
 
 import android.content.Context;
 
-import i4.a_2;
+import javax.inject.Provider;
 
-import di.b_2;
-import di.d_2;
+import com.google.android.datatransport.runtime.dagger.internal.Factory;
+import com.google.android.datatransport.runtime.dagger.internal.Preconditions;
 
-import app.transport.dispatch.h_2;
+import com.google.android.datatransport.runtime.scheduling.SchedulingModule_WorkSchedulerFactory;
 
-import y1.f_2;
-import y1.x_2;
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.SchedulerConfig;
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkScheduler;
+import com.google.android.datatransport.runtime.scheduling.persistence.EventStore;
+import com.google.android.datatransport.runtime.time.Clock;
 
 /**
- * Each get() call builds a new x_2 store from the current values of the four providers.
+ * Each get() call builds a new WorkScheduler from the current values of the four providers.
  */
-public final class EventStoreFactory implements b_2<x_2> {
-  private final a_2<Context> contextProvider;
+public final class EventStoreFactory implements Factory<WorkScheduler> {
+  private final Provider<Context> contextProvider;
 
-  private final a_2<z1.d_2> writerProvider;
+  private final Provider<EventStore> writerProvider;
 
-  private final a_2<f_2> configProvider;
+  private final Provider<SchedulerConfig> configProvider;
 
-  private final a_2<B1.a_2> schedulerProvider;
+  private final Provider<Clock> schedulerProvider;
 
-  public EventStoreFactory(a_2<Context> contextProvider, a_2<z1.d_2> writerProvider,
-      a_2<f_2> configProvider, a_2<B1.a_2> schedulerProvider) {
+  public EventStoreFactory(Provider<Context> contextProvider, Provider<EventStore> writerProvider,
+      Provider<SchedulerConfig> configProvider, Provider<Clock> schedulerProvider) {
     this.contextProvider = contextProvider;
     this.writerProvider = writerProvider;
     this.configProvider = configProvider;
@@ -33,23 +35,24 @@ public final class EventStoreFactory implements b_2<x_2> {
   }
 
   @Override
-  public x_2 get() {
+  public WorkScheduler get() {
     // Provider values are passed in the same order as the parameters of provideEventStore.
     return provideEventStore(contextProvider.get(), writerProvider.get(), configProvider.get(), schedulerProvider.get());
   }
 
-  public static EventStoreFactory create(a_2<Context> contextProvider,
-      a_2<z1.d_2> writerProvider, a_2<f_2> configProvider,
-      a_2<B1.a_2> schedulerProvider) {
+  public static EventStoreFactory create(Provider<Context> contextProvider,
+      Provider<EventStore> writerProvider, Provider<SchedulerConfig> configProvider,
+      Provider<Clock> schedulerProvider) {
     return new EventStoreFactory(contextProvider, writerProvider, configProvider, schedulerProvider);
   }
 
   /**
-   * Same null-result guard as the other provide methods, applied to the store built by h_2.a.
+   * Same null-result guard as the other provide methods, applied to the scheduler built by
+   * SchedulingModule_WorkSchedulerFactory.workScheduler.
    */
-  public static x_2 provideEventStore(Context context, z1.d_2 writer,
-      f_2 config, B1.a_2 scheduler) {
-    return d_2.c(
-        h_2.a(context, writer, config, scheduler), "Cannot return null from a non-@Nullable @Provides method");
+  public static WorkScheduler provideEventStore(Context context, EventStore writer,
+      SchedulerConfig config, Clock scheduler) {
+    return Preconditions.checkNotNull(
+        SchedulingModule_WorkSchedulerFactory.workScheduler(context, writer, config, scheduler), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -1,3 +1,0 @@
-package B1;
-
-public interface a_2 {}

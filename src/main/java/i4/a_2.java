@@ -1,8 +1,0 @@
-package i4;
-
-import inject.ValueProvider;
-
-public interface a_2<T> extends ValueProvider {
-  @Override
-  T get();
-}

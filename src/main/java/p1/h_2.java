@@ -1,5 +1,0 @@
-package p1;
-
-public interface h_2 {
-  void a(Exception error);
-}

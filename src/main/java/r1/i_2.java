@@ -1,3 +1,0 @@
-package r1;
-
-public interface i_2 {}

@@ -1,5 +1,0 @@
-package r1;
-
-public interface p_2 {
-  String b();
-}

@@ -1,3 +1,0 @@
-package y1;
-
-public final class f_2 {}
