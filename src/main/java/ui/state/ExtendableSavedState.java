@@ -4,15 +4,16 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import collection.IndexedMap;
+import androidx.collection.SimpleArrayMap;
+import androidx.customview.view.AbsSavedState;
 
-public class ExtendableSavedState extends view.SavedStateBase {
+public class ExtendableSavedState extends AbsSavedState {
 
-    public final IndexedMap states;
+    public final SimpleArrayMap states;
 
     public ExtendableSavedState(Parcelable superState) {
         super(superState);
-        states = new IndexedMap();
+        states = new SimpleArrayMap();
     }
 
     /**
@@ -28,7 +29,7 @@ public class ExtendableSavedState extends view.SavedStateBase {
         in.readStringArray(keys);
         Bundle[] savedStates = new Bundle[N];
         in.readTypedArray(savedStates, Bundle.CREATOR);
-        states = new IndexedMap(N);
+        states = new SimpleArrayMap(N);
         for (int i = 0; i < N; i++) {
             states.put(keys[i], savedStates[i]);
         }

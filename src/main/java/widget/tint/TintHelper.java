@@ -13,7 +13,9 @@ import androidx.appcompat.widget.AppCompatEditText;
 
 import java.lang.reflect.Field;
 
-import res.Attrs;
+import androidx.appcompat.R;
+
+import com.afollestad.materialdialogs.util.DialogUtils;
 
 public abstract class TintHelper {
 
@@ -27,10 +29,10 @@ public abstract class TintHelper {
         final int[] colors = new int[3];
 
         states[0] = new int[]{-android.R.attr.state_enabled};
-        colors[0] = util.ThemeUtils.resolveColor(context, Attrs.colorInactive);
+        colors[0] = DialogUtils.resolveColor(context, R.attr.colorControlNormal);
 
         states[1] = new int[]{-android.R.attr.state_pressed, -android.R.attr.state_focused};
-        colors[1] = util.ThemeUtils.resolveColor(context, Attrs.colorInactive);
+        colors[1] = DialogUtils.resolveColor(context, R.attr.colorControlNormal);
 
         states[2] = new int[]{};
         colors[2] = color;
@@ -73,7 +75,7 @@ public abstract class TintHelper {
         };
 
         int[] colors = new int[]{
-                util.ThemeUtils.resolveColor(checkBox.getContext(), Attrs.colorInactive),
+                DialogUtils.resolveColor(checkBox.getContext(), R.attr.colorControlNormal),
                 primary_color
         };
 
@@ -102,7 +104,7 @@ public abstract class TintHelper {
         };
 
         int[] colors = new int[]{
-                util.ThemeUtils.resolveColor(radioButton.getContext(), Attrs.colorInactive),
+                DialogUtils.resolveColor(radioButton.getContext(), R.attr.colorControlNormal),
                 primary_color
         };
 
