@@ -1,5 +1,5 @@
 // Stand-in for PinLockView (com.andrognito:pinlockview): a 3x4 keypad (1-9, 0 and delete) collecting a 4-digit PIN.
-// Its listener is the app's StatusListener: onResult(length, pin) on each change, onMessage(pin) once four digits are
+// Its PinLockListener gets onPinChange(length, pin) on each change, onComplete(pin) once four digits are
 // in, onEmpty() when deleting empties the entry.
 package com.andrognito.pinlockview;
 
@@ -14,8 +14,6 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.ui.layout.StatusListener;
-
 public class PinLockView extends GridLayout {
     static final int PIN_LENGTH = 4;
     private static final String KEYS = "123456789 0<";
@@ -25,7 +23,7 @@ public class PinLockView extends GridLayout {
     private final List<TextView> keys = new ArrayList<>();
     private TextView deleteKey;
     private IndicatorDots indicatorDots;
-    private StatusListener listener;
+    private PinLockListener listener;
 
     public PinLockView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -78,7 +76,7 @@ public class PinLockView extends GridLayout {
         deleteKey.setVisibility(show ? VISIBLE : INVISIBLE);
     }
 
-    public void setPinLockListener(StatusListener pinLockListener) {
+    public void setPinLockListener(PinLockListener pinLockListener) {
         listener = pinLockListener;
     }
 
@@ -105,9 +103,9 @@ public class PinLockView extends GridLayout {
         if (pin.length() == 0) {
             listener.onEmpty();
         } else if (pin.length() == PIN_LENGTH) {
-            listener.onMessage(pin.toString());
+            listener.onComplete(pin.toString());
         } else {
-            listener.onResult(pin.length(), pin.toString());
+            listener.onPinChange(pin.length(), pin.toString());
         }
     }
 

@@ -1,7 +1,7 @@
 package app.crashlytics;
 
-import deferral.CrashDeferralRegistry;
-import deferral.DeferredComponent;
+import com.google.firebase.inject.Deferred;
+import com.google.firebase.inject.Provider;
 
 import session.SessionEventData;
 
@@ -20,14 +20,14 @@ public final class DeferredNativeCrashComponent implements NativeCrashComponent 
      * cannot change the target partway through a call.
      */
     private final AtomicReference<NativeCrashComponent> pendingComponent = new AtomicReference<>(null);
-    private final CrashDeferralRegistry deferredProvider;
+    private final Deferred deferredProvider;
 
-    public DeferredNativeCrashComponent(CrashDeferralRegistry registry) {
+    public DeferredNativeCrashComponent(Deferred registry) {
         this.deferredProvider = registry;
         registry.whenAvailable(this::onComponentAvailable);
     }
 
-    private void onComponentAvailable(DeferredComponent provider) {
+    private void onComponentAvailable(Provider provider) {
         CrashLogger.getLogger().debug("Crashlytics native component now available.");
         pendingComponent.set((NativeCrashComponent) provider.get());
     }
@@ -35,11 +35,11 @@ public final class DeferredNativeCrashComponent implements NativeCrashComponent 
     // region Deferral
 
     private static void forwardOpenSession(
-            String sessionId, String s2, long n, SessionEventData sessionEventData, DeferredComponent deferredProvider) {
+            String sessionId, String generator, long startedAtSeconds, SessionEventData sessionEventData, Provider deferredProvider) {
         // Takes the component from the delivered provider rather than pendingComponent, so it does
         // not depend on onComponentAvailable having run first.
         final NativeCrashComponent nativeComponent = (NativeCrashComponent) deferredProvider.get();
-        nativeComponent.openSession(sessionId, s2, n, sessionEventData);
+        nativeComponent.openSession(sessionId, generator, startedAtSeconds, sessionEventData);
     }
 
     // endregion
@@ -69,12 +69,12 @@ public final class DeferredNativeCrashComponent implements NativeCrashComponent 
     }
 
     @Override
-    public void openSession(String sessionId, String s2, long n, SessionEventData sessionEventData) {
+    public void openSession(String sessionId, String generator, long startedAtSeconds, SessionEventData sessionEventData) {
         CrashLogger.getLogger().info("Deferring native open session: " + sessionId);
         // The lambda's parameter shadows the field: inside it, deferredProvider is the delivered
-        // DeferredComponent, not the registry.
+        // Provider, not the registry.
         deferredProvider.whenAvailable(
-                deferredProvider -> forwardOpenSession(sessionId, s2, n, sessionEventData, deferredProvider));
+                deferredProvider -> forwardOpenSession(sessionId, generator, startedAtSeconds, sessionEventData, deferredProvider));
     }
 
     // endregion

@@ -10,7 +10,7 @@ public interface NativeCrashComponent {
 
     boolean hasSession(String sessionId);
 
-    void openSession(String sessionId, String s2, long n, SessionEventData data);
+    void openSession(String sessionId, String generator, long startedAtSeconds, SessionEventData data);
 
     FileProvider filesForSession(String sessionId);
 }

@@ -1,17 +1,17 @@
 package app.uncaught;
 
-import core.BaseDispatcher;
-import core.SchedulingSupport;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
-import markers.ConstructorMarker;
+import kotlinx.coroutines.Delay;
+import kotlinx.coroutines.MainCoroutineDispatcher;
 
-public abstract class AbstractRequestTask extends BaseDispatcher implements SchedulingSupport {
+public abstract class AbstractRequestTask extends MainCoroutineDispatcher implements Delay {
     private AbstractRequestTask() {}
 
     /**
      * Subclasses must go through this constructor because the no-arg one is private.
      */
-    public AbstractRequestTask(ConstructorMarker marker) {
+    public AbstractRequestTask(DefaultConstructorMarker marker) {
         this();
     }
 }

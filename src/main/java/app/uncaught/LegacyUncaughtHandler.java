@@ -16,7 +16,7 @@ import java.lang.reflect.Modifier;
  */
 public final class LegacyUncaughtHandler extends AbstractContextElement implements ExceptionHandler {
     // Holds "this" until the pre-handler lookup has run, then the Method or null
-    private volatile Object _preHandler = this;
+    private volatile Object preHandler = this;
 
     public LegacyUncaughtHandler() {
         super(ExceptionHandler.KEY);
@@ -27,7 +27,7 @@ public final class LegacyUncaughtHandler extends AbstractContextElement implemen
      * public static caches null, so the lookup is not repeated.
      */
     private Method getPreHandler() {
-        Object cached = this._preHandler;
+        Object cached = this.preHandler;
         if (cached != this) {
             return (Method) cached;
         }
@@ -39,7 +39,7 @@ public final class LegacyUncaughtHandler extends AbstractContextElement implemen
             }
         } catch (Throwable ignored) {
         }
-        this._preHandler = method;
+        this.preHandler = method;
         return method;
     }
 
@@ -47,16 +47,15 @@ public final class LegacyUncaughtHandler extends AbstractContextElement implemen
     public void handleException(ExecutionContext context, Throwable exception) throws IllegalAccessException, InvocationTargetException {
         int sdk = Build.VERSION.SDK_INT;
         // All other SDK levels return without doing anything.
-        if (26 <= sdk && sdk < 28) {
+        if (Build.VERSION_CODES.O <= sdk && sdk < Build.VERSION_CODES.P) {
             Method preHandlerMethod = getPreHandler();
-            Object expected = null;
+            Thread.UncaughtExceptionHandler h = null;
             // Exceptions from invoke propagate to the caller. A result that is null or not an
             // UncaughtExceptionHandler is ignored.
             Object result = preHandlerMethod != null ? preHandlerMethod.invoke(null, new Object[0]) : null;
             if (result instanceof Thread.UncaughtExceptionHandler) {
-                expected = (Thread.UncaughtExceptionHandler) result;
+                h = (Thread.UncaughtExceptionHandler) result;
             }
-            Thread.UncaughtExceptionHandler h = (Thread.UncaughtExceptionHandler) expected;
             if (h != null) {
                 h.uncaughtException(Thread.currentThread(), exception);
             }

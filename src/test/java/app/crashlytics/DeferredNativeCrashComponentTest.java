@@ -5,7 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import deferral.CrashDeferralRegistry;
+import com.google.firebase.inject.Deferred;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -21,7 +21,7 @@ import session.SessionEventData;
 public class DeferredNativeCrashComponentTest {
     @Test
     public void queuesSessionUntilRealComponentArrives() {
-        List<CrashDeferralRegistry.Handler> waiting = new ArrayList<>();
+        List<Deferred.DeferredHandler> waiting = new ArrayList<>();
         DeferredNativeCrashComponent deferred = new DeferredNativeCrashComponent(waiting::add);
         List<String> opened = new ArrayList<>();
         NativeCrashComponent real = new NativeCrashComponent() {
@@ -36,7 +36,7 @@ public class DeferredNativeCrashComponentTest {
         assertFalse(deferred.hasSession("s1"));
         assertNull(deferred.filesForSession("s1").getNativeDir());
 
-        for (CrashDeferralRegistry.Handler handler : waiting) {
+        for (Deferred.DeferredHandler handler : waiting) {
             handler.handle(() -> real);
         }
         assertEquals(Collections.singletonList("s1"), opened);

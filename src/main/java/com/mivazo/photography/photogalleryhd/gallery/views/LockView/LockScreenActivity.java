@@ -2,7 +2,6 @@ package com.mivazo.photography.photogalleryhd.gallery.views.LockView;
 
 import app.graphics.BitmapTinter;
 import feedback.InputFeedback;
-import app.ui.layout.StatusListener;
 
 import android.content.Intent;
 import android.content.res.Resources;
@@ -22,6 +21,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
 import com.andrognito.pinlockview.IndicatorDots;
+import com.andrognito.pinlockview.PinLockListener;
 import com.andrognito.pinlockview.PinLockView;
 import com.mivazo.photography.photogalleryhd.gallery.R;
 import com.mivazo.photography.photogalleryhd.gallery.ActivityUI.GalleryMainActivity;
@@ -100,14 +100,14 @@ public class LockScreenActivity extends AppCompatActivity {
         pinLockView.attachIndicatorDots(indicatorDots);
         pinLockView.setShowDeleteButton(true);
 
-        pinLockView.setPinLockListener(new StatusListener() {
+        pinLockView.setPinLockListener(new PinLockListener() {
             @Override
-            public void onResult(int result, String text) {
+            public void onPinChange(int pinLength, String text) {
                 Log.d("LockScreen", "onPinChange");
             }
 
             @Override
-            public void onMessage(String text) {
+            public void onComplete(String text) {
                 Log.d("LockScreen", "onComplete");
                 if (lockType.equalsIgnoreCase("CreatePassword") || lockType.equalsIgnoreCase("ChangePassword")) {
                     AppController.setTxtPassword(text);

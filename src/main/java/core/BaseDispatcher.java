@@ -1,5 +1,0 @@
-package core;
-
-public abstract class BaseDispatcher {
-    protected BaseDispatcher() {}
-}

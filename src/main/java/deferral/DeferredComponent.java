@@ -1,5 +1,0 @@
-package deferral;
-
-public interface DeferredComponent {
-    Object get();
-}

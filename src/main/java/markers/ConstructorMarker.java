@@ -1,5 +1,0 @@
-package markers;
-
-public final class ConstructorMarker {
-    private ConstructorMarker() {}
-}
