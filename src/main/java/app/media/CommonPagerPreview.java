@@ -1023,16 +1023,13 @@ public class CommonPagerPreview {
         startSlideshow();
     }
 
-    /**
-     * The parameter shadows the field, so the list is reached through this.items.
-     */
-    public void addImage(MediaItem items) {
+    public void addImage(MediaItem item) {
         // Sort order decides where a new item goes. "asc" appends it; any other value inserts it
         // at the front and moves the pager to it.
         if (AppController.getSortPhotosAscDesc().equalsIgnoreCase("asc")) {
-            this.items.add(items);
+            this.items.add(item);
         } else {
-            this.items.add(0, items);
+            this.items.add(0, item);
             try {
                 adapter.notifyDataSetChanged();
                 viewPager.setCurrentItem(0);
